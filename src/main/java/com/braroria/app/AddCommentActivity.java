@@ -118,7 +118,7 @@ public class AddCommentActivity extends BaseActivity implements
 						}
 						String result = null;
 						try {
-							result = HttpUtil.post("http://203.0.113.10/AddComment.aspx", param, files);
+							result = HttpUtil.post(BraroRia.apiUrl() + "/AddComment.aspx", param, files);
 						} catch (Exception e) {
 							// On any failure result stays null, which onPostExecute reports as a
 							// failed comment.

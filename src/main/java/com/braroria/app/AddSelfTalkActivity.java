@@ -144,7 +144,7 @@ public class AddSelfTalkActivity extends BaseActivity implements
 					
 					try {
 						response = HttpUtil.post(
-								"http://203.0.113.10/AddTalk.aspx", param, files);
+								BraroRia.apiUrl() + "/AddTalk.aspx", param, files);
 					} catch (Exception e) {
 						// response stays null here, and onPostExecute treats null like an empty
 						// reply: it reports failure.

@@ -38,6 +38,17 @@ public class BraroRia extends Application {
     public static final String API_URL = "http://203.0.113.1";
     public static final String API_BASE = API_URL
             + "/DataRequestHandler.ashx";
+
+    /** The backend's base URL: the system property braroria.api, else API_URL. */
+    public static String apiUrl() {
+        return System.getProperty("braroria.api", API_URL);
+    }
+
+    /** A translator URL, its scheme and host swapped for the system property braroria.translator when set. */
+    public static String translatorUrl(String url) {
+        String host = System.getProperty("braroria.translator");
+        return host == null ? url : host + url.replaceFirst("^https?://[^/]+", "");
+    }
     public static BraroRia instance;
     private static RequestQueue mRequestQueue;
     static volatile boolean exiting = false;

@@ -233,7 +233,7 @@ public class CompleteProfileActivity extends BaseActivity {
 										"网络连接超时，您可以稍后在设置中上传头像！", Toast.LENGTH_LONG).show();
 							}
 
-						}, "http://203.0.113.1/NewRegister.aspx", avatarFiles);
+						}, BraroRia.apiUrl() + "/NewRegister.aspx", avatarFiles);
 			}
 		}
 	}

@@ -442,10 +442,10 @@ public final class R {
 		public static final int ic_gray_home=0x7f02004a;
 		public static final int ic_gray_maypage=0x7f02004b;
 		public static final int ic_gray_special=0x7f02004c;
-		public static final int ic_greetings1=0x7f02004d;
-		public static final int ic_greetings2=0x7f02004e;
-		public static final int ic_greetings3=0x7f02004f;
-		public static final int ic_greetings4=0x7f020050;
+		public static final int bg_greetings1=0x7f02004d;
+		public static final int bg_greetings2=0x7f02004e;
+		public static final int bg_greetings3=0x7f02004f;
+		public static final int bg_greetings4=0x7f020050;
 		public static final int ic_hotel=0x7f020051;
 		public static final int ic_info=0x7f020052;
 		public static final int ic_launcher=0x7f020053;

@@ -126,7 +126,7 @@ public class UserInfoActivity extends BaseActivity{
 							}
 							String response = null;
 							try {
-								response = HttpUtil.post("http://203.0.113.10/EditUserInfo.aspx", param, files.toArray(new String[files.size()]));
+								response = HttpUtil.post(BraroRia.apiUrl() + "/EditUserInfo.aspx", param, files.toArray(new String[files.size()]));
 							} catch (Exception e) {
 								Log.e(TAG, e.getMessage());
 							}

@@ -178,7 +178,7 @@ public class CallApi {
 	public static <T> void callApi(final JSONObject param,
 			ApiResponseListener listener, String... url) {
 
-        String api ="http://203.0.113.10/DataRequestHandler.ashx";
+        String api = BraroRia.apiUrl() + "/DataRequestHandler.ashx";
 		// A call with no url arguments passes an empty array, which keeps the default, and only
 		// url[0] is ever used.
 		if (url != null && url.length > 0) {

@@ -1,0 +1,78 @@
+package com.braroria.app;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.braroria.app.common.Const;
+import com.braroria.stub.ApiStubServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.function.BooleanSupplier;
+
+/** Each test gets its own API stand-in on 127.0.0.1, with the app's settings pointed at it. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestSupport {
+    protected ApiStubServer api;
+
+    @Before
+    public void startApi() {
+        api = ApiStubServer.start(0);
+        System.setProperty("braroria.api", api.url());
+        System.setProperty("braroria.translator", api.url());
+        BraroRia.userId = null;
+        BraroRia.exiting = false;
+    }
+
+    @After
+    public void stopApi() {
+        api.stop();
+        BraroRia.userId = null;
+    }
+
+    /** Runs the main looper until the condition holds; the stand-in answers on other threads. */
+    protected static void waitFor(BooleanSupplier condition) {
+        long deadline = System.currentTimeMillis() + 10000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            if (System.currentTimeMillis() > deadline) {
+                fail("condition not met in 10 s");
+            }
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    /** Leaves the user logged in as the app does after a log in. */
+    protected static void loginAs(String userId) {
+        BraroRia.userId = userId;
+        RuntimeEnvironment.getApplication().getSharedPreferences(Const.PREF_SETTINGS, Context.MODE_PRIVATE)
+                .edit().putString(Const.PREF_USER_ID, userId).commit();
+    }
+
+    protected static <T extends Activity> T launch(Class<T> activity, Intent intent) {
+        return Robolectric.buildActivity(activity, intent).setup().get();
+    }
+
+    protected static String lastToast() {
+        CharSequence text = ShadowToast.getTextOfLatestToast();
+        return text == null ? null : text.toString();
+    }
+}

@@ -1,0 +1,12 @@
+/*
+ * Stand-in for the Umeng SDK (not served on any registry here): a plain stand-in with only the
+ * members the app calls.
+ */
+package com.umeng.socialize.media;
+
+public class QZoneShareContent extends BaseShareContent {
+    @Override
+    protected String platform() {
+        return "QQ空间";
+    }
+}

@@ -1,0 +1,8 @@
+/*
+ * Stand-in for the Umeng SDK (not served on any registry here): a plain stand-in with only the
+ * members the app calls.
+ */
+package com.umeng.socialize.sso;
+
+public class SinaSsoHandler extends UMSsoHandler {
+}
