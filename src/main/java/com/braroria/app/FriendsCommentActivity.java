@@ -382,7 +382,8 @@ public class FriendsCommentActivity extends BaseActivity implements
 					// 重新加载评论列表
 					dataList.clear();
 					myAdaper.notifyDataSetChanged();
-					
+					// 重新从第一页加载，页码随之复位
+					myAdaper.setPageNum(1);
 					loadCommentList2(1, true);
 				}
 

@@ -180,7 +180,7 @@ public class FriendsListActivity extends BaseActivity implements
 
 	@Override
 	public void onLoad(AutoListView view) {
-
+		doSearchFriendsList(adapter.getPageNum(), 1);
 	}
 
 }

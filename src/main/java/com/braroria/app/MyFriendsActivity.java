@@ -201,7 +201,7 @@ public class MyFriendsActivity extends Activity implements AdapterView.OnItemCli
                     // They are stored as strings, like the server data.
                     json.put("comcount", String.valueOf(commentCount));
                     json.put("zancount", String.valueOf(zanCount));
-                    json.put("isZan", data.getStringExtra("isZan"));
+                    json.put("iszan", data.getStringExtra("isZan"));
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -226,7 +226,7 @@ public class MyFriendsActivity extends Activity implements AdapterView.OnItemCli
                     // comcount and zancount.
                     json.put("bycomcount", String.valueOf(commentCount));
                     json.put("byzancount", String.valueOf(zanCount));
-                    json.put("isZan", data.getStringExtra("isZan"));
+                    json.put("iszan", data.getStringExtra("isZan"));
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }

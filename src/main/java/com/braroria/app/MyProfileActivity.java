@@ -499,7 +499,7 @@ public class MyProfileActivity extends BaseActivity implements AdapterView.OnIte
 					
 					json.put("comcount", String.valueOf(commentCount));
 					json.put("zancount", String.valueOf(zanCount));
-					json.put("isZan", data.getStringExtra("isZan"));
+					json.put("iszan", data.getStringExtra("isZan"));
 					
 				} catch (JSONException e) {
 					e.printStackTrace();
@@ -525,7 +525,7 @@ public class MyProfileActivity extends BaseActivity implements AdapterView.OnIte
 					
 					json.put("bycomcount", String.valueOf(commentCount));
 					json.put("byzancount", String.valueOf(zanCount));
-					json.put("isZan", data.getStringExtra("isZan"));
+					json.put("iszan", data.getStringExtra("isZan"));
 					
 				} catch (JSONException e) {
 					e.printStackTrace();

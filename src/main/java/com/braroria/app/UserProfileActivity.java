@@ -512,7 +512,7 @@ public class UserProfileActivity extends BaseActivity implements AdapterView.OnI
                 try {
                     json.put("comcount", String.valueOf(commentCount));
                     json.put("zancount", String.valueOf(zanCount));
-                    json.put("isZan", data.getStringExtra("isZan"));
+                    json.put("iszan", data.getStringExtra("isZan"));
 
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -545,7 +545,7 @@ public class UserProfileActivity extends BaseActivity implements AdapterView.OnI
                     // than comcount and zancount.
                     json.put("bycomcount", String.valueOf(commentCount));
                     json.put("byzancount", String.valueOf(zanCount));
-                    json.put("isZan", data.getStringExtra("isZan"));
+                    json.put("iszan", data.getStringExtra("isZan"));
 
                 } catch (JSONException e) {
                     e.printStackTrace();
