@@ -257,7 +257,7 @@ public class ApiStubServer {
 		}
 	}
 
-	/** A JSON object from key/value pairs; relative URLs ("/img/..", "/upload/..", comma lists) become absolute. */
+	/** A JSON object from key/value pairs; stand-in URLs ("/img/..", "/upload/..", comma lists) become absolute. */
 	private JSONObject o(Object... kv) {
 		JSONObject j = new JSONObject();
 		try {
@@ -272,7 +272,7 @@ public class ApiStubServer {
 	}
 
 	private String abs(String v) {
-		if (!v.startsWith("/")) return v;
+		if (!v.startsWith("/img/") && !v.startsWith("/upload/")) return v;
 		StringBuilder b = new StringBuilder();
 		for (String p : v.split(",")) b.append(b.length() > 0 ? "," : "").append(p.startsWith("/") ? url() + p : p);
 		return b.toString();
