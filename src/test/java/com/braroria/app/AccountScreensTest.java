@@ -1,0 +1,146 @@
+package com.braroria.app;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
+import android.os.Looper;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.braroria.app.common.Const;
+
+import java.util.ArrayList;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+
+public class AccountScreensTest extends AppTestSupport {
+
+	/** Waits for the screen the activity starts next. */
+	static Intent next(Activity a) {
+		Intent[] got = new Intent[1];
+		waitFor(() -> (got[0] = shadowOf(a).getNextStartedActivity()) != null);
+		return got[0];
+	}
+
+	/** The shown view whose text is the given string. */
+	static View view(Activity a, int stringId) {
+		ArrayList<View> found = new ArrayList<>();
+		a.getWindow().getDecorView().findViewsWithText(found, a.getString(stringId), View.FIND_VIEWS_WITH_TEXT);
+		found.removeIf(v -> !v.isShown());
+		return found.get(0);
+	}
+
+	/** Taps it, as a user does. */
+	static void click(Activity a, int stringId) {
+		view(a, stringId).performClick();
+	}
+
+	static EditText type(Activity a, int id, String text) {
+		EditText e = (EditText) a.findViewById(id);
+		e.setText(text);
+		e.setError(null);
+		return e;
+	}
+
+	static String error(Activity a, int id) {
+		CharSequence e = ((TextView) a.findViewById(id)).getError();
+		return e == null ? null : e.toString();
+	}
+
+	static Intent page(int viewPosition) {
+		return new Intent().putExtra("viewPosition", viewPosition);
+	}
+
+	/** Logs in on the log-in page and returns the screen that follows. */
+	static Intent logIn(String mobile, String password) {
+		LoginActivity a = launch(LoginActivity.class, page(1));
+		type(a, R.id.mobile_num, mobile);
+		type(a, R.id.password, password);
+		a.findViewById(R.id.email_sign_in_button).performClick();
+		return next(a);
+	}
+
+	/** Types the code the stand-in sent once it has reached the screen, then taps submit. */
+	private void submitCode(Activity a, String mobile, View submit) {
+		waitFor(() -> {
+			String code = api.lastSmsCode(mobile);
+			if (code == null) return false;
+			type(a, R.id.sign_up_code, code);
+			submit.performClick();
+			return error(a, R.id.sign_up_code) == null;
+		});
+	}
+
+	private static String savedUser() {
+		return RuntimeEnvironment.getApplication().getSharedPreferences(Const.PREF_SETTINGS, Context.MODE_PRIVATE)
+				.getString(Const.PREF_USER_ID, null);
+	}
+
+	@Test
+	public void logInSavesTheUserAndOpensTheFrontPage() {
+		Intent front = logIn("13800000001", "123456");
+		assertEquals(FrontPageActivity.class.getName(), front.getComponent().getClassName());
+		assertEquals("1", BraroRia.userId);
+		assertEquals("1", savedUser());
+	}
+
+	@Test
+	public void logInChecksEmptyFieldsAndAWrongPassword() {
+		LoginActivity a = launch(LoginActivity.class, page(1));
+		assertEquals(1, ((ViewPager) a.findViewById(R.id.pager)).getCurrentItem());
+		a.findViewById(R.id.email_sign_in_button).performClick();
+		assertEquals(a.getString(R.string.error_field_required), error(a, R.id.mobile_num));
+		type(a, R.id.mobile_num, "13800000001");
+		a.findViewById(R.id.email_sign_in_button).performClick();
+		assertEquals(a.getString(R.string.error_field_required), error(a, R.id.password));
+
+		type(a, R.id.password, "654321");
+		a.findViewById(R.id.email_sign_in_button).performClick();
+		waitFor(() -> error(a, R.id.password) != null);
+		assertEquals(a.getString(R.string.error_incorrect_password), error(a, R.id.password));
+		assertNull(BraroRia.userId);
+		assertNull(shadowOf(a).getNextStartedActivity());
+	}
+
+	@Test
+	public void signUpGoesThroughCodeAndNicknameToTheProfileThenTheNewUserLogsIn() {
+		LoginActivity login = launch(LoginActivity.class, null);
+		assertEquals(0, ((ViewPager) login.findViewById(R.id.pager)).getCurrentItem());
+		type(login, R.id.sign_up_mobile, "13900001234");
+		click(login, R.string.send_sign_up_code);
+		CheckSmsCodeActivity check = launch(CheckSmsCodeActivity.class, next(login));
+
+		type(check, R.id.sign_up_password, "abc123");
+		type(check, R.id.sign_up_nickname, "新旅友");
+		submitCode(check, "13900001234", view(check, R.string.step_next));
+		Intent profile = next(check);
+		assertEquals("新旅友", profile.getStringExtra("nickname"));
+		waitFor(() -> BraroRia.userId != null);
+		String newUser = BraroRia.userId;
+
+		CompleteProfileActivity p = launch(CompleteProfileActivity.class, profile);
+		click(p, R.string.step_next);
+		assertEquals(p.getString(R.string.select_gender), lastToast());
+		p.findViewById(R.id.rdo_female).performClick();
+		click(p, R.string.step_next);
+		p.findViewById(R.id.age_80s).performClick();
+		click(p, R.string.step_next);
+		p.findViewById(R.id.budget_10k).performClick();
+		p.findViewById(R.id.btn_finish).performClick();
+		assertEquals(FrontPageActivity.class.getName(), next(p).getComponent().getClassName());
+
+		BraroRia.userId = null;
+		logIn("13900001234", "abc123");
+		assertEquals(newUser, BraroRia.userId);
+	}
+}
