@@ -328,7 +328,8 @@ public class TravelsCommentListActivity extends BaseActivity implements
 					dataList.clear();
 					myAdaper.notifyDataSetChanged();
 
-					// 获取评论列表2
+					// 获取评论列表2，页码随之复位
+					myAdaper.setPageNum(1);
 					loadCommentList2(1, true);
 				}
 				
