@@ -40,9 +40,11 @@ public class AccountScreensTest extends AppTestSupport {
 		return found.get(0);
 	}
 
-	/** Taps it, as a user does. */
+	/** Taps it, as a user does: the tap goes to it or to the row that holds it. */
 	static void click(Activity a, int stringId) {
-		view(a, stringId).performClick();
+		View v = view(a, stringId);
+		while (!v.isClickable()) v = (View) v.getParent();
+		v.performClick();
 	}
 
 	static EditText type(Activity a, int id, String text) {
@@ -142,5 +144,72 @@ public class AccountScreensTest extends AppTestSupport {
 		BraroRia.userId = null;
 		logIn("13900001234", "abc123");
 		assertEquals(newUser, BraroRia.userId);
+	}
+
+	@Test
+	public void signUpChecksTheMobileTheCodeThePasswordAndTheNickname() {
+		LoginActivity login = launch(LoginActivity.class, null);
+		type(login, R.id.sign_up_mobile, "1390000123");
+		click(login, R.string.send_sign_up_code);
+		assertEquals(login.getString(R.string.bad_mobile_num), error(login, R.id.sign_up_mobile));
+		assertNull(shadowOf(login).getNextStartedActivity());
+		type(login, R.id.sign_up_mobile, "13900001234");
+		click(login, R.string.send_sign_up_code);
+
+		CheckSmsCodeActivity a = launch(CheckSmsCodeActivity.class, next(login));
+		View submit = view(a, R.string.step_next);
+		type(a, R.id.sign_up_code, "0000000");
+		submit.performClick();
+		assertEquals(a.getString(R.string.msg_invalid_code), error(a, R.id.sign_up_code));
+		submitCode(a, "13900001234", submit);
+		assertEquals(a.getString(R.string.msg_invalid_pass), error(a, R.id.sign_up_password));
+		type(a, R.id.sign_up_password, "abc123");
+		submit.performClick();
+		assertEquals(a.getString(R.string.msg_invalid_nickname), error(a, R.id.sign_up_nickname));
+		type(a, R.id.sign_up_nickname, "樱花酱");
+		submit.performClick();
+		waitFor(() -> error(a, R.id.sign_up_nickname) != null);
+		assertNull(shadowOf(a).getNextStartedActivity());
+	}
+
+	@Test
+	public void thirdPartySignInConfirmsTheNicknameThenCompletesTheProfile() {
+		LoginActivity login = launch(LoginActivity.class, page(1));
+		click(login, R.string.login_via_qq);
+		Intent third = next(login);
+		assertEquals(CheckSmsCodeActivity.CALLER_THIRD_PARTY, third.getIntExtra(CheckSmsCodeActivity.CALLER, -1));
+		assertTrue(BraroRia.userId != null && BraroRia.userId.equals(savedUser()));
+
+		CheckSmsCodeActivity a = launch(CheckSmsCodeActivity.class, third);
+		assertEquals(View.GONE, a.findViewById(R.id.sign_up_code).getVisibility());
+		assertEquals(third.getStringExtra("nickname"),
+				((TextView) a.findViewById(R.id.sign_up_nickname)).getText().toString());
+		waitFor(() -> ((ImageView) a.findViewById(R.id.avatar)).getDrawable() instanceof BitmapDrawable);
+		click(a, R.string.step_next);
+		Intent profile = next(a);
+		assertEquals(CompleteProfileActivity.class.getName(), profile.getComponent().getClassName());
+		assertEquals(third.getStringExtra("nickname"), profile.getStringExtra("nickname"));
+		assertTrue(profile.getStringExtra("avatarPath").endsWith(".jpg"));
+	}
+
+	@Test
+	public void recoverPasswordThenLogInWithTheNewOne() {
+		LoginActivity login = launch(LoginActivity.class, page(1));
+		click(login, R.string.password_forgot);
+		RecoverPasswordActivity r = launch(RecoverPasswordActivity.class, next(login));
+		type(r, R.id.mobile_num, "1380000000");
+		r.findViewById(R.id.to_send_code).performClick();
+		assertEquals(r.getString(R.string.bad_mobile_num), error(r, R.id.mobile_num));
+		type(r, R.id.mobile_num, "13800000002");
+		r.findViewById(R.id.to_send_code).performClick();
+
+		CheckSmsCodeActivity a = launch(CheckSmsCodeActivity.class, next(r));
+		assertEquals(View.GONE, a.findViewById(R.id.sign_up_nickname).getVisibility());
+		type(a, R.id.sign_up_password, "654321");
+		submitCode(a, "13800000002", a.findViewById(R.id.btn_recover_passwd_submit));
+		assertEquals(FrontPageActivity.class.getName(), next(a).getComponent().getClassName());
+
+		logIn("13800000002", "654321");
+		assertEquals("2", BraroRia.userId);
 	}
 }
