@@ -96,10 +96,23 @@ public class AccountScreensTest extends AppTestSupport {
 		assertEquals("1", savedUser());
 	}
 
+	private static int shownPage(Intent toLogin) {
+		return ((ViewPager) launch(LoginActivity.class, toLogin).findViewById(R.id.pager)).getCurrentItem();
+	}
+
+	@Test
+	public void greetingsButtonsOpenTheSignUpAndTheLogInPages() {
+		GreetingsActivity g = launch(GreetingsActivity.class, null);
+		g.findViewById(R.id.to_login).performClick();
+		assertEquals(1, shownPage(next(g)));
+		g = launch(GreetingsActivity.class, null);
+		click(g, R.string.sign_up);
+		assertEquals(0, shownPage(next(g)));
+	}
+
 	@Test
 	public void logInChecksEmptyFieldsAndAWrongPassword() {
 		LoginActivity a = launch(LoginActivity.class, page(1));
-		assertEquals(1, ((ViewPager) a.findViewById(R.id.pager)).getCurrentItem());
 		a.findViewById(R.id.email_sign_in_button).performClick();
 		assertEquals(a.getString(R.string.error_field_required), error(a, R.id.mobile_num));
 		type(a, R.id.mobile_num, "13800000001");
@@ -117,7 +130,6 @@ public class AccountScreensTest extends AppTestSupport {
 	@Test
 	public void signUpGoesThroughCodeAndNicknameToTheProfileThenTheNewUserLogsIn() {
 		LoginActivity login = launch(LoginActivity.class, null);
-		assertEquals(0, ((ViewPager) login.findViewById(R.id.pager)).getCurrentItem());
 		type(login, R.id.sign_up_mobile, "13900001234");
 		click(login, R.string.send_sign_up_code);
 		CheckSmsCodeActivity check = launch(CheckSmsCodeActivity.class, next(login));
