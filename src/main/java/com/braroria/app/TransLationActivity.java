@@ -546,7 +546,7 @@ public class TransLationActivity extends BaseActivity implements
 				+ URLEncoder.encode((is2Japanese ? "ja" : "zh-CHS"), ENCODING)
 				+ PARAM_TEXT_SINGLE + URLEncoder.encode(source, ENCODING);
 		URL url = new URL(
-				"http://api.microsofttranslator.com/V2/Ajax.svc/Translate?"
+				BraroRia.translatorUrl("http://api.microsofttranslator.com/V2/Ajax.svc/Translate?")
 						+ params);
 		return url;
 	}
@@ -606,7 +606,7 @@ public class TransLationActivity extends BaseActivity implements
 				+ URLEncoder.encode(clientId, ENCODING) + "&client_secret="
 				+ URLEncoder.encode(clientSecret, ENCODING);
 		URL url = new URL(
-				"https://datamarket.accesscontrol.windows.net/v2/OAuth2-13");
+				BraroRia.translatorUrl("https://datamarket.accesscontrol.windows.net/v2/OAuth2-13"));
 		HttpURLConnection urlConnection = (HttpURLConnection) url
 				.openConnection();
 		urlConnection.setRequestProperty("Content-Type",

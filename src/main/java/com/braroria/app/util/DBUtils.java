@@ -200,8 +200,10 @@ public class DBUtils {
 		while (cursor.moveToNext()){
 
 			String section = entities.get(from).getSection().trim();
-			if("none".equals(section))
+			if("none".equals(section)) {
+				from += cursor.getInt(1);
 				continue;
+			}
 			Segmentation segmentation = new Segmentation(section);
 
 			entities.add(from,segmentation);
@@ -360,8 +362,8 @@ public class DBUtils {
 		else
 			size = 0;
 		cursor.close();
-		// Integer division plus one: 25 rows give 3, 20 rows also give 3, and 0 rows give 1.
-		return size / PageSize + 1;
+		// Rounds up: 25 rows give 3, 20 rows give 2, and 0 rows give 0.
+		return (size + PageSize - 1) / PageSize;
 	}
 
 	/**
