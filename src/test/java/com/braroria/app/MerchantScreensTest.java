@@ -1,6 +1,7 @@
 package com.braroria.app;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -87,7 +88,7 @@ public class MerchantScreensTest extends AppTestSupport {
 		return ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
 	}
 
-	/** Opens merchant 1 of the seed (一兰拉面) as the merchant list does, once its details are in. */
+	/** Opens a merchant of the seed as the merchant list does, once its details are in. */
 	private MerchantInfoActivity openMerchant(String id) {
 		MerchantInfoActivity a = launch(MerchantInfoActivity.class, new Intent().putExtra("id", id));
 		waitFor(() -> text(a, R.id.detail_merchant_name).length() > 0);
@@ -299,7 +300,7 @@ public class MerchantScreensTest extends AppTestSupport {
 		content.setText(new String(new char[201]).replace('\0', '长'));
 		add.findViewById(R.id.btn_fn).performClick();
 		assertEquals(add.getString(R.string.prompt_comment_too_many), lastToast());
-		assertTrue(!add.isFinishing());
+		assertFalse(add.isFinishing());
 	}
 
 	@Test
