@@ -174,7 +174,7 @@ public class FriendsListActivity extends BaseActivity implements
 	@Override
 	public void onRefresh(AutoListView view) {
 		dataList = new ArrayList<JSONObject>();
-
+		adapter.setPageNum(1);
 		doSearchFriendsList(1, 0);
 	}
 

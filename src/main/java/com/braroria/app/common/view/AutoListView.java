@@ -200,7 +200,9 @@ public class AutoListView extends ListView implements AbsListView.OnScrollListen
     }
 
     private void loadMore() {
-        if (onLoadListener == null || isLoading || state == REFRESHING || resultSize >= pageSize) {
+        // the screens load the first page themselves: an emptied list waits for it
+        if (onLoadListener == null || isLoading || state == REFRESHING || resultSize >= pageSize
+                || dataAdapter == null || dataAdapter.getCount() == 0) {
             return;
         }
         isLoading = true;
