@@ -305,6 +305,10 @@ public class FriendsScreensTest extends AppTestSupport {
 		FriendsListActivity a = launch(FriendsListActivity.class, with("listType", "1", "targetUserId", "3"));
 		AutoListView list = a.findViewById(R.id.bestfriendslist);
 		waitFor(() -> count(list) == 50);
+		// a pull to refresh starts again from page 1, so the next page is still page 2
+		Object firstRow = list.getAdapter().getItem(1);
+		a.onRefresh(list);
+		waitFor(() -> count(list) == 50 && list.getAdapter().getItem(1) != firstRow);
 		// scrolled to its last row, the list asks for the next page
 		list.setSelection(list.getCount() - 2);
 		waitFor(() -> count(list) == 51);
