@@ -163,6 +163,14 @@ public class PlacesScreensTest extends AppTestSupport {
 		waitFor(() -> all.mAdapter.getCount() == 10);
 		scrollToEnd(all.findViewById(R.id.merchant_list_view));
 		waitFor(() -> all.mAdapter.getCount() == 16);
+		// filtered, the list holds the first page of the class once
+		MerchantListActivity food = launch(MerchantListActivity.class, null);
+		waitFor(() -> food.mAdapter.getCount() == 10 && food.dataClass.length() > 0);
+		pick(food, R.id.click_class, 0, 0); // 美食 / 全部美食
+		waitFor(() -> food.mAdapter.getCount() == 4 && "全部美食".equals(text(food, R.id.tv_class)));
+		long settled = System.currentTimeMillis() + 500;
+		waitFor(() -> System.currentTimeMillis() > settled);
+		assertEquals(4, food.mAdapter.getCount());
 
 		// opened for a class, as a place page opens it
 		MerchantListActivity a = launch(MerchantListActivity.class, with("classid", "1"));
