@@ -198,8 +198,8 @@ public class PlacesScreensTest extends AppTestSupport {
 		assertEquals("1", i.getStringExtra("classid"));
 		assertEquals("新宿", i.getStringExtra("localname"));
 		MerchantListActivity m = launch(MerchantListActivity.class, i);
-		waitFor(() -> m.mAdapter.getCount() == 1 && "新宿".equals(text(m, R.id.tv_biz)));
-		assertEquals("全部美食", text(m, R.id.tv_class));
+		waitFor(() -> m.mAdapter.getCount() == 1 && "新宿".equals(text(m, R.id.tv_biz))
+				&& "全部美食".equals(text(m, R.id.tv_class)));
 
 		LocalActivity overview = launch(LocalActivity.class, with("type", "2", "id", "1"));
 		waitFor(() -> "日本概览".equals(text(overview, R.id.app_title)));
