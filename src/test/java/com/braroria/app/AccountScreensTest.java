@@ -9,7 +9,6 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
-import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.EditText;
@@ -26,7 +25,8 @@ import org.robolectric.RuntimeEnvironment;
 public class AccountScreensTest extends AppTestSupport {
 
 	/** Waits for the screen the activity starts next. */
-	static Intent next(Activity a) {
+	/** Waits for the screen the activity starts: some start only once the stand-in has answered. */
+	static Intent awaitNext(Activity a) {
 		Intent[] got = new Intent[1];
 		waitFor(() -> (got[0] = shadowOf(a).getNextStartedActivity()) != null);
 		return got[0];
@@ -69,7 +69,7 @@ public class AccountScreensTest extends AppTestSupport {
 		type(a, R.id.mobile_num, mobile);
 		type(a, R.id.password, password);
 		a.findViewById(R.id.email_sign_in_button).performClick();
-		return next(a);
+		return awaitNext(a);
 	}
 
 	/** Types the code the stand-in sent once it has reached the screen, then taps submit. */
@@ -104,10 +104,10 @@ public class AccountScreensTest extends AppTestSupport {
 	public void greetingsButtonsOpenTheSignUpAndTheLogInPages() {
 		GreetingsActivity g = launch(GreetingsActivity.class, null);
 		g.findViewById(R.id.to_login).performClick();
-		assertEquals(1, shownPage(next(g)));
+		assertEquals(1, shownPage(awaitNext(g)));
 		g = launch(GreetingsActivity.class, null);
 		click(g, R.string.sign_up);
-		assertEquals(0, shownPage(next(g)));
+		assertEquals(0, shownPage(awaitNext(g)));
 	}
 
 	@Test
@@ -132,12 +132,12 @@ public class AccountScreensTest extends AppTestSupport {
 		LoginActivity login = launch(LoginActivity.class, null);
 		type(login, R.id.sign_up_mobile, "13900001234");
 		click(login, R.string.send_sign_up_code);
-		CheckSmsCodeActivity check = launch(CheckSmsCodeActivity.class, next(login));
+		CheckSmsCodeActivity check = launch(CheckSmsCodeActivity.class, awaitNext(login));
 
 		type(check, R.id.sign_up_password, "abc123");
 		type(check, R.id.sign_up_nickname, "新旅友");
 		submitCode(check, "13900001234", view(check, R.string.step_next));
-		Intent profile = next(check);
+		Intent profile = awaitNext(check);
 		assertEquals("新旅友", profile.getStringExtra("nickname"));
 		waitFor(() -> BraroRia.userId != null);
 		String newUser = BraroRia.userId;
@@ -151,7 +151,7 @@ public class AccountScreensTest extends AppTestSupport {
 		click(p, R.string.step_next);
 		p.findViewById(R.id.budget_10k).performClick();
 		p.findViewById(R.id.btn_finish).performClick();
-		assertEquals(FrontPageActivity.class.getName(), next(p).getComponent().getClassName());
+		assertEquals(FrontPageActivity.class.getName(), awaitNext(p).getComponent().getClassName());
 
 		BraroRia.userId = null;
 		logIn("13900001234", "abc123");
@@ -168,7 +168,7 @@ public class AccountScreensTest extends AppTestSupport {
 		type(login, R.id.sign_up_mobile, "13900001234");
 		click(login, R.string.send_sign_up_code);
 
-		CheckSmsCodeActivity a = launch(CheckSmsCodeActivity.class, next(login));
+		CheckSmsCodeActivity a = launch(CheckSmsCodeActivity.class, awaitNext(login));
 		View submit = view(a, R.string.step_next);
 		type(a, R.id.sign_up_code, "0000000");
 		submit.performClick();
@@ -188,7 +188,7 @@ public class AccountScreensTest extends AppTestSupport {
 	public void thirdPartySignInConfirmsTheNicknameThenCompletesTheProfile() {
 		LoginActivity login = launch(LoginActivity.class, page(1));
 		click(login, R.string.login_via_qq);
-		Intent third = next(login);
+		Intent third = awaitNext(login);
 		assertEquals(CheckSmsCodeActivity.CALLER_THIRD_PARTY, third.getIntExtra(CheckSmsCodeActivity.CALLER, -1));
 		assertTrue(BraroRia.userId != null && BraroRia.userId.equals(savedUser()));
 
@@ -198,7 +198,7 @@ public class AccountScreensTest extends AppTestSupport {
 				((TextView) a.findViewById(R.id.sign_up_nickname)).getText().toString());
 		waitFor(() -> ((ImageView) a.findViewById(R.id.avatar)).getDrawable() instanceof BitmapDrawable);
 		click(a, R.string.step_next);
-		Intent profile = next(a);
+		Intent profile = awaitNext(a);
 		assertEquals(CompleteProfileActivity.class.getName(), profile.getComponent().getClassName());
 		assertEquals(third.getStringExtra("nickname"), profile.getStringExtra("nickname"));
 		assertTrue(profile.getStringExtra("avatarPath").endsWith(".jpg"));
@@ -208,18 +208,18 @@ public class AccountScreensTest extends AppTestSupport {
 	public void recoverPasswordThenLogInWithTheNewOne() {
 		LoginActivity login = launch(LoginActivity.class, page(1));
 		click(login, R.string.password_forgot);
-		RecoverPasswordActivity r = launch(RecoverPasswordActivity.class, next(login));
+		RecoverPasswordActivity r = launch(RecoverPasswordActivity.class, awaitNext(login));
 		type(r, R.id.mobile_num, "1380000000");
 		r.findViewById(R.id.to_send_code).performClick();
 		assertEquals(r.getString(R.string.bad_mobile_num), error(r, R.id.mobile_num));
 		type(r, R.id.mobile_num, "13800000002");
 		r.findViewById(R.id.to_send_code).performClick();
 
-		CheckSmsCodeActivity a = launch(CheckSmsCodeActivity.class, next(r));
+		CheckSmsCodeActivity a = launch(CheckSmsCodeActivity.class, awaitNext(r));
 		assertEquals(View.GONE, a.findViewById(R.id.sign_up_nickname).getVisibility());
 		type(a, R.id.sign_up_password, "654321");
 		submitCode(a, "13800000002", a.findViewById(R.id.btn_recover_passwd_submit));
-		assertEquals(FrontPageActivity.class.getName(), next(a).getComponent().getClassName());
+		assertEquals(FrontPageActivity.class.getName(), awaitNext(a).getComponent().getClassName());
 
 		logIn("13800000002", "654321");
 		assertEquals("2", BraroRia.userId);

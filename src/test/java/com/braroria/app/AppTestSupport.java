@@ -7,6 +7,8 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import com.braroria.app.common.Const;
 import com.braroria.stub.ApiStubServer;
@@ -69,6 +71,29 @@ public abstract class AppTestSupport {
 
     protected static <T extends Activity> T launch(Class<T> activity, Intent intent) {
         return Robolectric.buildActivity(activity, intent).setup().get();
+    }
+
+    /** An intent whose string extras are the given key, value pairs. */
+    protected static Intent with(String... kv) {
+        Intent i = new Intent();
+        for (int k = 0; k < kv.length; k += 2) i.putExtra(kv[k], kv[k + 1]);
+        return i;
+    }
+
+    protected static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    /** The screen the activity started last, once the main looper is idle; null when none. */
+    protected static Intent next(Activity a) {
+        shadowOf(Looper.getMainLooper()).idle();
+        return shadowOf(a).getNextStartedActivity();
+    }
+
+    /** Scrolls as a user does until the list's last row shows. */
+    protected static void scrollToEnd(ListView lv) {
+        for (int k = 0; k < 20 && lv.getLastVisiblePosition() < lv.getCount() - 1; k++) lv.scrollListBy(lv.getHeight() / 2);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     protected static String lastToast() {

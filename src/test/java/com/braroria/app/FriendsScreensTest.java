@@ -49,12 +49,6 @@ import org.robolectric.shadows.ShadowPopupMenu;
 @Config(qualifiers = "w360dp-h1280dp")
 public class FriendsScreensTest extends AppTestSupport {
 
-	private static Intent with(String... kv) {
-		Intent i = new Intent();
-		for (int k = 0; k < kv.length; k += 2) i.putExtra(kv[k], kv[k + 1]);
-		return i;
-	}
-
 	/** Data rows of a list (an AutoListView adds a header and a footer row). */
 	private static int count(ListView lv) {
 		return lv.getAdapter().getCount() - lv.getHeaderViewsCount() - lv.getFooterViewsCount();
@@ -72,10 +66,6 @@ public class FriendsScreensTest extends AppTestSupport {
 
 	private static String text(View v, int id) {
 		return ((TextView) v.findViewById(id)).getText().toString();
-	}
-
-	private static String text(Activity a, int id) {
-		return text(a.getWindow().getDecorView(), id);
 	}
 
 	private static int image(View v, int id) {

@@ -13,7 +13,6 @@ import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.braroria.app.common.activity.WebViewActivity;
 import com.braroria.app.common.view.AutoListView;
@@ -25,23 +24,7 @@ import org.junit.Test;
 
 public class PlacesScreensTest extends AppTestSupport {
 
-	private Intent next(Activity a) {
-		shadowOf(Looper.getMainLooper()).idle();
-		return shadowOf(a).getNextStartedActivity();
-	}
-
-	private static Intent with(String... kv) {
-		Intent i = new Intent();
-		for (int k = 0; k < kv.length; k += 2) i.putExtra(kv[k], kv[k + 1]);
-		return i;
-	}
-
 	/** Scrolls the list to its end, as a user does to load the next page. */
-	private void scrollToEnd(ListView lv) {
-		for (int k = 0; k < 20 && lv.getLastVisiblePosition() < lv.getCount() - 1; k++) lv.scrollListBy(lv.getHeight() / 2);
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
 	private View viewWithText(Activity a, int stringId) {
 		ArrayList<View> found = new ArrayList<>();
 		a.getWindow().getDecorView().findViewsWithText(found, a.getString(stringId), View.FIND_VIEWS_WITH_TEXT);
@@ -51,10 +34,6 @@ public class PlacesScreensTest extends AppTestSupport {
 	private String page(WebViewActivity a) {
 		waitFor(() -> shadowOf((android.webkit.WebView) a.findViewById(R.id.web_view)).getLastLoadData() != null);
 		return shadowOf((android.webkit.WebView) a.findViewById(R.id.web_view)).getLastLoadData().data;
-	}
-
-	private String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
 	@Test

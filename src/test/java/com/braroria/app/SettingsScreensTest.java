@@ -2,7 +2,7 @@ package com.braroria.app;
 
 import static com.braroria.app.AccountScreensTest.click;
 import static com.braroria.app.AccountScreensTest.logIn;
-import static com.braroria.app.AccountScreensTest.next;
+import static com.braroria.app.AccountScreensTest.awaitNext;
 import static com.braroria.app.AccountScreensTest.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -17,7 +17,6 @@ import android.content.Intent;
 import android.os.Looper;
 import android.webkit.WebView;
 import android.widget.Switch;
-import android.widget.TextView;
 
 import com.braroria.app.common.Const;
 import com.braroria.app.common.activity.WebViewActivity;
@@ -32,10 +31,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 public class SettingsScreensTest extends AppTestSupport {
-
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
 
 	private static String page(Activity a) {
 		WebView w = (WebView) a.findViewById(R.id.web_view);
@@ -71,7 +66,7 @@ public class SettingsScreensTest extends AppTestSupport {
 		loginAs("2");
 		SettingActivity s = launch(SettingActivity.class, null);
 		click(s, R.string.txt_push_notification);
-		Intent open = next(s);
+		Intent open = awaitNext(s);
 		SetPushStateActivity a = launch(SetPushStateActivity.class, open);
 		Switch content = (Switch) a.findViewById(R.id.selected_content_push_btn);
 		waitFor(content::isChecked);
@@ -134,7 +129,7 @@ public class SettingsScreensTest extends AppTestSupport {
 		loginAs("1");
 		SettingActivity s = launch(SettingActivity.class, null);
 		click(s, R.string.txt_feed_back);
-		FeedBackActivity a = launch(FeedBackActivity.class, next(s));
+		FeedBackActivity a = launch(FeedBackActivity.class, awaitNext(s));
 		a.findViewById(R.id.txt_send).performClick();
 		assertEquals(a.getString(R.string.prompt_input_feed_back), lastToast());
 		type(a, R.id.feed_back_info, "希望增加更多城市");
@@ -166,12 +161,12 @@ public class SettingsScreensTest extends AppTestSupport {
 		loginAs("1");
 		SettingActivity s = launch(SettingActivity.class, null);
 		click(s, R.string.txt_helper);
-		assertTrue(page(launch(WebViewActivity.class, next(s))).contains("使用帮助"));
+		assertTrue(page(launch(WebViewActivity.class, awaitNext(s))).contains("使用帮助"));
 
 		BraroRia.userId = null;
 		LoginActivity login = launch(LoginActivity.class, null);
 		login.findViewById(R.id.terms).performClick();
-		assertTrue(page(launch(WebViewActivity.class, next(login))).contains("注册即表示您同意"));
+		assertTrue(page(launch(WebViewActivity.class, awaitNext(login))).contains("注册即表示您同意"));
 
 		Intent info = new Intent().putExtra(WebInfoActivity.Intent_Data_Key, "<p>满100减10</p>");
 		assertTrue(page(launch(WebInfoActivity.class, info)).contains("满100减10"));
@@ -183,7 +178,7 @@ public class SettingsScreensTest extends AppTestSupport {
 		SettingActivity a = launch(SettingActivity.class, null);
 		click(a, R.string.txt_log_off);
 		((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		Intent login = next(a);
+		Intent login = awaitNext(a);
 		assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
 		assertEquals(1, login.getIntExtra("viewPosition", 0));
 		assertNull(BraroRia.userId);

@@ -25,21 +25,6 @@ import org.robolectric.shadows.ShadowActivity.IntentForResult;
 
 public class TopicsScreensTest extends AppTestSupport {
 
-	private static Intent with(String... kv) {
-		Intent i = new Intent();
-		for (int k = 0; k < kv.length; k += 2) i.putExtra(kv[k], kv[k + 1]);
-		return i;
-	}
-
-	private static Intent next(Activity a) {
-		shadowOf(Looper.getMainLooper()).idle();
-		return shadowOf(a).getNextStartedActivity();
-	}
-
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
 	/** The row view at a list position (the header row is position 0). */
 	private static View row(ListView lv, int position) {
 		return lv.getChildAt(position - lv.getFirstVisiblePosition());
@@ -55,11 +40,6 @@ public class TopicsScreensTest extends AppTestSupport {
 	}
 
 	/** Scrolls the list to its end, as a user does to load the next page. */
-	private static void scrollToEnd(ListView lv) {
-		lv.setSelection(lv.getCount() - 2); // the last row: the footer row takes no selection
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
 	private static int drawable(ImageView v) {
 		return shadowOf(v.getDrawable()).getCreatedFromResId();
 	}
