@@ -517,12 +517,12 @@ public class ApiStubServer {
 		case "UserExit":
 			return me == null ? fail("用户不存在") : ok("已退出登录");
 		case "GetPushState":
-			return me == null ? fail("请先登录") : ok(me.g("push").isEmpty() ? "1,1,1,1,1" : me.g("push"));
+			return me == null ? fail("请先登录") : ok(push(me));
 		case "SetPushState": {
 			if (me == null) return fail("请先登录");
 			int i = num(s(q, "type"), 0);
 			if (i < 1 || i > 5) return fail("类型不正确");
-			String[] p = (me.g("push").isEmpty() ? "1,1,1,1,1" : me.g("push")).split(",");
+			String[] p = push(me).split(",");
 			p[i - 1] = "1".equals(s(q, "state")) ? "1" : "0";
 			me.put("push", String.join(",", p));
 			return ok("设置成功");
@@ -854,7 +854,7 @@ public class ApiStubServer {
 			String u2 = s(q, "userid2");
 			List<JSONObject> l = new ArrayList<>();
 			for (Row c : newest(t("chat")))
-				if (visible(c, uid) && (c.g("from").equals(uid) && c.g("to").equals(u2) || c.g("from").equals(u2) && c.g("to").equals(uid)))
+				if (visible(c, uid) && between(c, uid, u2))
 					l.add(person(c.g("from"), uid, "ismy", flag(c.g("from").equals(uid)), "content", c.g("content"),
 							"createtime", c.g("createtime")));
 			return page(q, l);
@@ -873,7 +873,7 @@ public class ApiStubServer {
 			String u2 = s(q, "userid2");
 			int n = 0;
 			for (Row c : t("chat"))
-				if (visible(c, uid) && (c.g("from").equals(uid) && c.g("to").equals(u2) || c.g("from").equals(u2) && c.g("to").equals(uid))) {
+				if (visible(c, uid) && between(c, uid, u2)) {
 					c.put("hide", c.g("hide") + uid + ",");
 					n++;
 				}
@@ -941,6 +941,16 @@ public class ApiStubServer {
 
 	private static boolean visible(Row r, String uid) {
 		return !r.g("hide").contains("," + uid + ",");
+	}
+
+	/** A private message of the conversation between users a and b, either way. */
+	private static boolean between(Row c, String a, String b) {
+		return c.g("from").equals(a) && c.g("to").equals(b) || c.g("from").equals(b) && c.g("to").equals(a);
+	}
+
+	/** The user's five push switches, all on until the user sets one. */
+	private static String push(Row u) {
+		return u.g("push").isEmpty() ? "1,1,1,1,1" : u.g("push");
 	}
 
 	private JSONObject merchantList(JSONObject q) {
