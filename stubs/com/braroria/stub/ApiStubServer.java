@@ -9,11 +9,14 @@
  * Readings chosen where the app does not tell (see ../shared/API.md):
  * - Login with isthird other than "0" is a third-party sign-in: loginname is the platform's account
  *   id; the user bound to (isthird, loginname) is logged in, or created on first sign-in, with no
- *   password check. Its userid is answered like a normal login.
+ *   password check. Its userid is answered like a normal login, with isfirst "1" when this sign-in
+ *   created the user and "0" otherwise (every password login answers "0").
  * - NewRegister.aspx with userid "null" (or empty) completes the user registered last.
  * - SendMessage answers a fresh 6-digit code for any 11-digit number (register and recover alike).
  * - A page with no rows has totalpage 0. FriendsTrends = talks of uid and of the users uid follows.
  * - OperationBeing/Been sign "1" also adds a trend (想去/去过) that GetTrendList shows.
+ * - TopicsComList1 / TravelsComList1 also carry the item's stored content and iscollection ("1" when
+ *   uid has collected it with OperationCollection type "2" topic / "3" travel note).
  */
 package com.braroria.stub;
 
@@ -458,14 +461,17 @@ public class ApiStubServer {
 			String third = s(q, "isthird"), name = s(q, "loginname");
 			if (name.isEmpty()) return fail("请输入账号");
 			Row u;
+			boolean first = false;
 			if (third.isEmpty() || "0".equals(third)) {
 				u = one("user", "phone", name);
 				if (u == null || !u.g("psw").equals(s(q, "password"))) return fail("手机号或密码错误");
 			} else {
 				u = one("user", "third", third + ":" + name);
-				if (u == null) u = newUser("third", third + ":" + name);
+				first = u == null;
+				if (first) u = newUser("third", third + ":" + name);
 			}
-			return ok("登录成功", "data", o("userid", u.g("userid"), "nickname", u.g("nickname"), "headimg", u.g("headimg")));
+			return ok("登录成功", "data", o("userid", u.g("userid"), "nickname", u.g("nickname"), "headimg", u.g("headimg"),
+					"isfirst", flag(first)));
 		}
 		case "NewRegister": {
 			String phone = s(q, "phone");
@@ -717,8 +723,9 @@ public class ApiStubServer {
 			String kind = cmd.startsWith("Topics") ? "topic" : "travel";
 			Row r = one(kind, "id", id);
 			if (r == null) return fail("内容不存在");
-			JSONObject j = o("id", id, "name", r.g("title"), "pic", r.g("pic"), "zancount", zans(kind, id),
-					"iszan", zanned(uid, kind, id), "zanlist", zanList(kind, id, uid),
+			JSONObject j = o("id", id, "name", r.g("title"), "pic", r.g("pic"), "content", r.g("content"),
+					"zancount", zans(kind, id), "iszan", zanned(uid, kind, id), "zanlist", zanList(kind, id, uid),
+					"iscollection", flag(marked(uid, "collection", "topic".equals(kind) ? "2" : "3", id)),
 					"comcount", count("comment", "kind", kind, "targetid", id));
 			if ("travel".equals(kind)) {
 				JSONObject a = person(r.g("userid"), uid);
@@ -930,7 +937,8 @@ public class ApiStubServer {
 			}
 			List<JSONObject> l = new ArrayList<>();
 			for (Row n : newest(notes))
-				l.add(person(n.g("userid"), uid, "byclass", n.g("byclass"), "bytype", n.g("bytype"), "byid", n.g("byid"),
+				l.add(person(n.g("userid"), uid, "byclass", n.g("byclass"),
+						"bytype", n.g("bytype").isEmpty() ? JSONObject.NULL : n.g("bytype"), "byid", n.g("byid"),
 						"createtime", n.g("createtime")));
 			return page(q, l);
 		}
@@ -1064,7 +1072,7 @@ public class ApiStubServer {
 			String nick = f.getOrDefault("nickname", "").trim();
 			Row other = nick.isEmpty() ? null : one("user", "nickname", nick);
 			if (other != null && other != u) return fail("该昵称已被使用");
-			for (String k : new String[] {"nickname", "sex", "signature", "city", "age", "budget"})
+			for (String k : new String[] {"nickname", "sex", "signature", "city", "age", "budget", "interest"})
 				if (f.containsKey(k) && !(f.get(k).trim().isEmpty() && (register || "sex".equals(k) || "nickname".equals(k))))
 					u.put(k, f.get(k).trim());
 			for (Map.Entry<String, String> e : byName.entrySet())

@@ -149,7 +149,7 @@ public class LoginActivity extends SignUpActivity {
 	}
 
 	/**
-	 * 第三方授权后取得 uid、昵称和头像，以 isthird 登录，再到 CheckSmsCodeActivity 确认昵称、头像。
+	 * 第三方授权后取得 uid、昵称和头像，以 isthird 登录；首次登录（isfirst "1"）再到 CheckSmsCodeActivity 确认昵称、头像。
 	 */
 	private void thirdPartyLogin(SHARE_MEDIA platform) {
 		final UMSocialService service = UMServiceFactory.getUMSocialService("com.umeng.login");
@@ -180,6 +180,12 @@ public class LoginActivity extends SignUpActivity {
 			@Override
 			public void onSuccess(JSONObject response) {
 				saveUser(response);
+				// a returning account has confirmed its nickname and profile already
+				if (!"1".equals(response.optJSONObject("data").optString("isfirst"))) {
+					startActivity(new Intent(mContext, FrontPageActivity.class));
+					finish();
+					return;
+				}
 				Intent intent = new Intent(mContext, CheckSmsCodeActivity.class);
 				intent.putExtra(CheckSmsCodeActivity.CALLER, CheckSmsCodeActivity.CALLER_THIRD_PARTY);
 				intent.putExtra("nickname", nickname);

@@ -723,6 +723,8 @@ public class MerchantListActivity extends BaseActivity implements AdapterView.On
      */
     public void updateLoc(View view) {
         updateLocation(null);
+        longitude = String.valueOf(LocationUtil.longitude);
+        latitude = String.valueOf(LocationUtil.latitude);
         displayLocation();
         // String.valueOf(0d) is "0.0", so this reloads only when a non-zero latitude exists and
         // nothing is listed yet.

@@ -312,6 +312,12 @@ public class TopicsCommentListActivity extends BaseActivity implements View.OnTo
 		}
 	}
 
+	// 返回键同标题栏返回，一样交回计数
+	@Override
+	public void onBackPressed() {
+		goBack(null);
+	}
+
 	@Override
 	public void goBack(View view) {
 		Intent intent = new Intent();

@@ -450,6 +450,12 @@ public class TravelsCommentListActivity extends BaseActivity implements
 		}
 	}
 
+	// 返回键同标题栏返回，一样交回计数
+	@Override
+	public void onBackPressed() {
+		goBack(null);
+	}
+
 	// 返回事件
 	@Override
 	public void goBack(View view) {

@@ -108,6 +108,7 @@ public class UserInfoActivity extends BaseActivity{
 							param.put("sex", sex);
 							param.put("signature", signature.getText().toString());
 							param.put("city", city.getText().toString());
+							param.put("interest", TextUtils.join(",", selectedList));
 							List<String> files = new ArrayList<String>();
 							if(headImagePath != null && !headImagePath.isEmpty()){
 								files.add(headImagePath);

@@ -24,7 +24,6 @@ import org.robolectric.RuntimeEnvironment;
 
 public class AccountScreensTest extends AppTestSupport {
 
-	/** Waits for the screen the activity starts next. */
 	/** Waits for the screen the activity starts: some start only once the stand-in has answered. */
 	static Intent awaitNext(Activity a) {
 		Intent[] got = new Intent[1];
@@ -185,7 +184,7 @@ public class AccountScreensTest extends AppTestSupport {
 	}
 
 	@Test
-	public void thirdPartySignInConfirmsTheNicknameThenCompletesTheProfile() {
+	public void thirdPartySignInConfirmsTheNicknameThenCompletesTheProfileOnlyTheFirstTime() {
 		LoginActivity login = launch(LoginActivity.class, page(1));
 		click(login, R.string.login_via_qq);
 		Intent third = awaitNext(login);
@@ -202,6 +201,12 @@ public class AccountScreensTest extends AppTestSupport {
 		assertEquals(CompleteProfileActivity.class.getName(), profile.getComponent().getClassName());
 		assertEquals(third.getStringExtra("nickname"), profile.getStringExtra("nickname"));
 		assertTrue(profile.getStringExtra("avatarPath").endsWith(".jpg"));
+
+		String user = BraroRia.userId;
+		LoginActivity returning = launch(LoginActivity.class, page(1));
+		click(returning, R.string.login_via_qq);
+		assertEquals(FrontPageActivity.class.getName(), awaitNext(returning).getComponent().getClassName());
+		assertEquals(user, BraroRia.userId);
 	}
 
 	@Test

@@ -11,6 +11,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.braroria.app.common.Const;
+import com.braroria.app.util.LocationUtil;
 import com.braroria.stub.ApiStubServer;
 
 import org.junit.After;
@@ -35,6 +36,8 @@ public abstract class AppTestSupport {
         System.setProperty("braroria.translator", api.url());
         BraroRia.userId = null;
         BraroRia.exiting = false;
+        LocationUtil.latitude = 0; // no fix yet, as when the app starts
+        LocationUtil.longitude = 0;
     }
 
     @After

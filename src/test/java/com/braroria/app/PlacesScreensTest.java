@@ -6,7 +6,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -16,6 +19,7 @@ import android.widget.ListView;
 
 import com.braroria.app.common.activity.WebViewActivity;
 import com.braroria.app.common.view.AutoListView;
+import com.braroria.stub.ApiStubServer;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -200,5 +204,25 @@ public class PlacesScreensTest extends AppTestSupport {
 		waitFor(() -> a.findViewById(R.id.view_no_result).getVisibility() == View.VISIBLE);
 		assertEquals(0, a.mAdapter.getCount());
 		waitFor(() -> ":(".equals(text(a, R.id.tv_biz)));
+	}
+
+	@Test
+	public void relocateShowsTheNewFixAndLoadsTheListThatFoundNothing() {
+		loginAs("1");
+		ApiStubServer gone = ApiStubServer.start(0);
+		System.setProperty("braroria.api", gone.url());
+		gone.stop();
+		MerchantListActivity a = launch(MerchantListActivity.class, null);
+		assertEquals("lat:0.0,lgt:0.0", text(a, R.id.tv_location));
+
+		System.setProperty("braroria.api", api.url());
+		Location fix = new Location(LocationManager.GPS_PROVIDER);
+		fix.setLatitude(35.69);
+		fix.setLongitude(139.7);
+		shadowOf((LocationManager) a.getSystemService(Context.LOCATION_SERVICE))
+				.setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
+		a.findViewById(R.id.relocate).performClick();
+		assertEquals("lat:35.69,lgt:139.7", text(a, R.id.tv_location));
+		waitFor(() -> a.mAdapter.getCount() == 10);
 	}
 }

@@ -160,7 +160,7 @@ public class ProfileScreensTest extends AppTestSupport {
     }
 
     @Test
-    public void interestsArePickedFromTheTagsAtMostFive() {
+    public void interestsArePickedFromTheTagsAtMostFiveAndSaved() {
         loginAs("1");
         UserInfoActivity info = launch(UserInfoActivity.class, null);
         waitFor(() -> "温泉".equals(text(info, R.id.interest2)));
@@ -188,6 +188,12 @@ public class ProfileScreensTest extends AppTestSupport {
         shadowOf(info).receiveResult(request, Activity.RESULT_OK, shadowOf(select).getResultIntent());
         assertEquals(tags[5], text(info, R.id.interest5));
         assertEquals(View.VISIBLE, info.findViewById(R.id.interest5).getVisibility());
+
+        clickFn(info);
+        waitFor(() -> "修改成功".equals(lastToast()));
+        UserInfoActivity again = launch(UserInfoActivity.class, null);
+        waitFor(() -> tags[5].equals(text(again, R.id.interest5)));
+        assertEquals("温泉", text(again, R.id.interest1));
     }
 
     @Test

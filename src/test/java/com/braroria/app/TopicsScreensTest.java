@@ -22,6 +22,7 @@ import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 public class TopicsScreensTest extends AppTestSupport {
 
@@ -39,7 +40,7 @@ public class TopicsScreensTest extends AppTestSupport {
 		return ((HeaderViewListAdapter) lv.getAdapter()).getWrappedAdapter().getCount();
 	}
 
-	/** Scrolls the list to its end, as a user does to load the next page. */
+	/** The resource the view's picture was made from. */
 	private static int drawable(ImageView v) {
 		return shadowOf(v.getDrawable()).getCreatedFromResId();
 	}
@@ -136,11 +137,40 @@ public class TopicsScreensTest extends AppTestSupport {
 		c.findViewById(R.id.zan_image_btn).performClick();
 		waitFor(() -> "赞 1".equals(text(c, R.id.zan_count_txt)));
 		assertEquals("已取消赞", lastToast());
-		c.findViewById(R.id.btn_back).performClick();
+		c.onBackPressed();
 		assertTrue(c.isFinishing());
 		shadowOf(d).receiveResult(r.intent, shadowOf(c).getResultCode(), shadowOf(c).getResultIntent());
 		assertEquals("赞 1", text(d, R.id.zan_txt));
 		assertEquals(R.drawable.like_no, drawable(d.findViewById(R.id.zan_src)));
+	}
+
+	@Test
+	public void travelNoteShowsItsTextAndCollectingListsItInCollectionsUntilUncollected() {
+		loginAs("2");
+		SelectedDetailActivity d = launch(SelectedDetailActivity.class, with("id", "201", "selectedType", "2"));
+		waitFor(() -> "从成田机场出发……".equals(text(d, R.id.content)));
+		assertEquals("樱花酱", text(d, R.id.nickname));
+		assertEquals("2024-03-25 / 5天 东京", text(d, R.id.starttime) + text(d, R.id.day) + " " + text(d, R.id.address));
+		((View) d.findViewById(R.id.share_txt).getParent()).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString().contains("第一次去东京，五天四夜"));
+
+		((View) d.findViewById(R.id.collection_txt).getParent()).performClick();
+		waitFor(() -> "已收藏".equals(text(d, R.id.collection_txt)));
+		assertEquals("收藏成功", lastToast());
+		CollectionListActivity c = launch(CollectionListActivity.class, with("type", "0"));
+		ListView list = c.findViewById(R.id.collection_list);
+		waitFor(() -> rows(list) == 1);
+		list.performItemClick(null, 1, 0);
+		Intent again = next(c);
+		assertEquals(SelectedDetailActivity.class.getName(), again.getComponent().getClassName());
+		SelectedDetailActivity d2 = launch(SelectedDetailActivity.class, again);
+		waitFor(() -> "已收藏".equals(text(d2, R.id.collection_txt)));
+
+		((View) d2.findViewById(R.id.collection_txt).getParent()).performClick();
+		waitFor(() -> "收藏".equals(text(d2, R.id.collection_txt)));
+		CollectionListActivity after = launch(CollectionListActivity.class, with("type", "0"));
+		waitFor(() -> after.findViewById(R.id.sakura_chann).getVisibility() == View.VISIBLE);
 	}
 
 	@Test
