@@ -3,7 +3,7 @@
 
 R.java stays the app's R class, so aapt must number each resource as R.java does. This script
 writes res/values/ids.xml (every id that the layouts and menus name) and res/values/public.xml
-(every resource defined under res/ that R.java names, with R.java's id). Run it after adding or
+(every resource defined under res/ that R.java names, with R.java's id; any other after R.java's ids). Run it after adding or
 removing a resource: python3 tools/pin_resources.py
 """
 import os, re, sys
@@ -66,7 +66,13 @@ with open(os.path.join(values, "public.xml"), "w", encoding="utf-8") as out:
         if (kind, name) in ids:
             out.write('    <public type="%s" name="%s" id="%s"/>\n' % (kind, name, ids[(kind, name)]))
         else:
-            unpinned.append("%s/%s" % (kind, name))
+            unpinned.append((kind, name))
+    # a resource that R.java lacks takes the next id after R.java's last of its type, so that it
+    # never takes the id of a name that R.java gives and res/ does not define
+    for kind, name in unpinned:
+        last = max(int(v, 16) for (k, n), v in ids.items() if k == kind)
+        ids[(kind, name)] = "0x%08x" % (last + 1)
+        out.write('    <public type="%s" name="%s" id="%s"/>\n' % (kind, name, ids[(kind, name)]))
     out.write("</resources>\n")
 if unpinned:
-    print("not in R.java (left unpinned): " + ", ".join(unpinned), file=sys.stderr)
+    print("not in R.java, pinned after it: " + ", ".join("%s/%s" % u for u in unpinned), file=sys.stderr)
