@@ -48,6 +48,8 @@ public class AppTest extends ActivityInstrumentationTestCase2<LoadingPageActivit
 			String cn = cursor.getString(2);
 			Log.d("debug", ">>>>> " + id + " : " + cn);
 		}
+		cursor.close();
+		sqLiteDatabase.close();
 
 	}
 

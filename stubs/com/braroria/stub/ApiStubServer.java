@@ -1086,7 +1086,7 @@ public class ApiStubServer {
 
 	/**
 	 * Parts of a multipart body as {header bytes, content bytes}. Delimiters are "--boundary" at the start
-	 * or after a line end; the app ends lines with LF, CRLF is accepted too.
+	 * or after a line end; the app ends lines with CRLF, a bare LF is accepted too.
 	 */
 	static List<byte[][]> parts(byte[] body, String boundary) {
 		byte[] delim = ("--" + boundary).getBytes(StandardCharsets.ISO_8859_1);

@@ -206,6 +206,7 @@ public class SearchKeyWordsProvider extends ContentProvider {
             // All stored keywords are discarded on upgrade.
             String sql = "DROP TABLE IF EXISTS " + "keywords";
             db.execSQL(sql);
+            onCreate(db);
         }
 
     }

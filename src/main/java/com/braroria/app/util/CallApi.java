@@ -258,7 +258,7 @@ public class CallApi {
 	public static String decodeUri(String str) {
 		try {
 			return URLDecoder.decode(str, "UTF-8");
-		} catch (UnsupportedEncodingException e) {
+		} catch (UnsupportedEncodingException | IllegalArgumentException e) {
 			return str;
 		}
 	}

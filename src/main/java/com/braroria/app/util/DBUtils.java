@@ -36,7 +36,8 @@ public class DBUtils {
 	 */
 	private static SQLiteDatabase mDB;
 	/** 数据库文件路径 */
-	public static String DB_TRANSITEM_PATH = BraroRia.instance.getExternalCacheDir().getAbsolutePath() + "/trans.db";
+	public static String DB_TRANSITEM_PATH = BraroRia.instance.getExternalCacheDir() == null ? null
+			: BraroRia.instance.getExternalCacheDir().getAbsolutePath() + "/trans.db";
 
 	static {
 		if (TextUtils.isEmpty(DB_TRANSITEM_PATH)) {

@@ -13,7 +13,7 @@ import java.util.Map;
 public class HttpUtil {
     /* 上传文件至Server的方法 */
 
-    private static final String lineEnd = System.getProperty("line.separator");
+    private static final String lineEnd = "\r\n";
     private static final String twoHyphens = "--";
     /**
      * The Content-Type header and every part delimiter use this one string, so it must not appear

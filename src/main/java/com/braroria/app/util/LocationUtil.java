@@ -77,18 +77,25 @@ public class LocationUtil {
 		criteria.setPowerRequirement(Criteria.POWER_LOW);// 设置低耗电模式
 		// Passing true limits the choice to enabled providers; if none match, this returns null.
 		String provider = locationManager.getBestProvider(criteria, true);// 获取当前条件最好的provider,true代表开启的意思
+		if (provider == null) {
+			return;
+		}
 		// 多久获取一次新的位置，参数二是每多少毫秒发生一次，参数三是位置变化每隔多少米刷新一次
 		locationManager.requestLocationUpdates(provider, 20000, 2, locationListener, Looper.getMainLooper());
 		// 2.获取最后一次位置
 		Location gpsLocation = locationManager.getLastKnownLocation(provider);
-		// A cached fix sets the coordinates at once and cancels the update request, so callbacks
-		// added so far are not notified by this path.
+		// A cached fix sets the coordinates at once, cancels the update request and notifies the
+		// callbacks added so far.
 		if (gpsLocation != null) {
 			lastLocation = gpsLocation;
 			longitude = lastLocation.getLongitude();
 			latitude = lastLocation.getLatitude();
 			Log.i("LocationUtil", "location: longitude=" + longitude + ",latitude=" + latitude);
 			locationManager.removeUpdates(locationListener);
+			for (CallBack callBack : callbacks) {
+				callBack.onSuccessLocate();
+			}
+			callbacks.clear();
 		} else {
 			Log.w("LocationUtil", "failed on getLastKnownLocation()");
 		}

@@ -79,6 +79,9 @@ public class TransAppListUIHelper {
     public void setDataSource(final String url) {
         try {
             reset();
+            if (player != null) {
+                player.release();
+            }
             player = new MediaPlayer();
             AudioManager audioManager = (AudioManager) mContext
                     .getSystemService(Context.AUDIO_SERVICE);
@@ -105,6 +108,7 @@ public class TransAppListUIHelper {
                                 .openFd(url + ".m4a");
                         player.setDataSource(afd.getFileDescriptor(),
                                 afd.getStartOffset(), afd.getLength());
+                        afd.close();
 
                         player.prepare();
 
@@ -119,6 +123,7 @@ public class TransAppListUIHelper {
             AssetFileDescriptor afd = mContext.getAssets().openFd(url + ".m4a");
             player.setDataSource(afd.getFileDescriptor(),
                     afd.getStartOffset(), afd.getLength());
+            afd.close();
 
             player.prepare();
             playOrPause();

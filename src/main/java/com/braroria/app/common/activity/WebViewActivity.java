@@ -145,7 +145,7 @@ public class WebViewActivity extends BaseActivity {
 		String[] replaces = new String[] { "104", "9110", "119", "匪警：110" };
 
 		for (String replace : replaces) {
-			data = data.replace(replace, getNewPhone(replace));
+			data = data.replaceAll("(?<![-\\d])" + replace + "(?![-\\d])", getNewPhone(replace).toString());
 		}
 		String patternStr = "[-\\d]{11,}";
 

@@ -55,16 +55,18 @@ public class SimpleRatingBar extends LinearLayout {
             mScore = typedArray.getFloat(1, 0);
             maxScore = typedArray.getInteger(0, 5);
 
-            mPadLeft = (int) typedArray.getDimension(2, 0);
-            mPadRight = (int) typedArray.getDimension(3, 0);
-            mPadTop = (int) typedArray.getDimension(4, 0);
-            mPadBottom = (int) typedArray.getDimension(5, 0);
+            mPadLeft = (int) typedArray.getDimension(2, defaultPadding);
+            mPadRight = (int) typedArray.getDimension(3, defaultPadding);
+            mPadTop = (int) typedArray.getDimension(4, defaultPadding);
+            mPadBottom = (int) typedArray.getDimension(5, defaultPadding);
             // 统一内边距，覆盖上面的单独设置
-            int padding = (int) typedArray.getDimension(6, 0);
-            mPadBottom = padding;
-            mPadTop = padding;
-            mPadRight = padding;
-            mPadLeft = padding;
+            if (typedArray.hasValue(6)) {
+                int padding = (int) typedArray.getDimension(6, 0);
+                mPadBottom = padding;
+                mPadTop = padding;
+                mPadRight = padding;
+                mPadLeft = padding;
+            }
 
             typedArray.recycle();// 释放typedArray
         }
@@ -192,7 +194,7 @@ public class SimpleRatingBar extends LinearLayout {
      */
     private void setStep(float steps) {
         mScore = (float)steps / (float)2;
-        setScores(Math.round(mScore));
+        setScores(mScore);
     }
 
     public float getRating() {
