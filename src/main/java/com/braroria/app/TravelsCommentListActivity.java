@@ -148,10 +148,9 @@ public class TravelsCommentListActivity extends BaseActivity implements
 
 						String starttime = jsonObject.getString("starttime");
 						if (!TextUtils.isEmpty(starttime)) {
-							// A non-empty starttime needs at least 10 characters; substring throws
-							// otherwise, and only JSONException is caught here.
-							starttimeView.setText(starttime
-									.substring(0, 10));
+							// Keeps the first 10 characters. A shorter value is shown whole.
+							starttimeView.setText(starttime.length() >= 10 ? starttime
+									.substring(0, 10) : starttime);
 						}
 
 						String day = jsonObject.getString("day");

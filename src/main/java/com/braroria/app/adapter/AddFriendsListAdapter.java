@@ -92,13 +92,17 @@ public class AddFriendsListAdapter extends AutoListBaseAdapter<List<JSONObject>>
     }
     final ViewHolder holder1 = holder;
     // isFocused lives in this listener, which is replaced every time the row is bound. It starts
-    // false, so after any rebind the next tap sends type "1".
+    // false, so after any rebind the next tap sends type "1", and the button is reset to match.
+    holder.focus_btn.setText("关注");
+    holder.focus_btn.setTextColor(Color.parseColor("#ffffff"));
+    holder.focus_btn.setBackgroundResource(R.drawable.textview_red_border);
+    holder.focus_btn.setTag(data);
     holder.focus_btn.setOnClickListener(new View.OnClickListener() {
       private boolean isFocused = false;
 
       @Override
       public void onClick(View v) {
-        switchFocus(holder1.focus_btn, data.optString("userid"), isFocused);
+        switchFocus(holder1.focus_btn, data, isFocused);
         // Flipped as soon as the request is sent, not on success, so the next tap sends the
         // opposite type either way.
         isFocused = !isFocused;
@@ -123,15 +127,15 @@ public class AddFriendsListAdapter extends AutoListBaseAdapter<List<JSONObject>>
 
   /**
    * isFocused true sends type "2", false sends "1". On success the button shows the opposite
-   * state, and the server's "message" appears as a toast.
+   * state while it still shows this row, and the server's "message" appears as a toast.
    */
-  private void switchFocus(View v, String userid, final boolean isFocused) {
+  private void switchFocus(View v, final JSONObject data, final boolean isFocused) {
     HashMap<String, String> map = new HashMap<String, String>();
 
     final TextView changeFocus = (TextView) v;
     map.put("requestCommand", "OperationAtten");
     map.put("userid", BraroRia.userId);
-    map.put("userid2", userid);
+    map.put("userid2", data.optString("userid"));
     if (isFocused)
       map.put("type", "2");
     else
@@ -140,11 +144,12 @@ public class AddFriendsListAdapter extends AutoListBaseAdapter<List<JSONObject>>
     CallApi.callApi(map, new CallApi.ApiResponseListener() {
       @Override
       public void onSuccess(JSONObject response) {
-        if (isFocused) {
+        // A button recycled meanwhile for another row keeps that row's state.
+        if (isFocused && changeFocus.getTag() == data) {
           changeFocus.setText("关注");
           changeFocus.setTextColor(Color.parseColor("#ffffff"));
           changeFocus.setBackgroundResource(R.drawable.textview_red_border);
-        } else {
+        } else if (changeFocus.getTag() == data) {
           changeFocus.setText("已关注");
           changeFocus.setTextColor(Color.parseColor("#000000"));
           changeFocus.setBackgroundResource(R.drawable.textview_grey_border);

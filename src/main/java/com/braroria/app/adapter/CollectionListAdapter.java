@@ -70,7 +70,9 @@ public class CollectionListAdapter extends AutoListBaseAdapter<List<JSONObject>>
     holder.destTitle.setText(object.optString("bytitle"));
 
     // pagetype "0" gives bytype "2" and "3" one pair of labels; any other pagetype gives a
-    // different pair.
+    // different pair. The label is cleared first, so a bytype given no label keeps none from a
+    // recycled row.
+    holder.destType.setText("");
     if ("0".equals(pagetype)) {
       if ("2".equals(object.optString("bytype"))) {
         holder.destType.setText("专题");

@@ -334,8 +334,14 @@ public class FriendsCircleActivityListAdapter extends AutoListBaseAdapter<List<J
 		        CallApi.callApi(neededParams, new CallApi.ApiResponseListener() {
 		            @Override
 		            public void onSuccess(JSONObject response) {
+		            	// A reply that finds the state it asked for already set, as after a second
+		            	// quick tap, changes nothing.
+		            	if (object.optString("iszan").equals("1".equals(neededParams.get("type")) ? "1" : "0")) {
+		            		return;
+		            	}
 		            	// The row's JSON is updated as well as the views, so a later getView for
-		            	// this position, or another click, sees the new iszan and count.
+		            	// this position, or another click, sees the new iszan and count. The views
+		            	// change only while the row still shows this item.
 		            	int newZanNum = Integer.valueOf(object.optString("byzancount"));
 		                if(object.optString("iszan").equals("1")) { //取消赞
 		                	// The count is kept from going below zero when a like is cancelled.
@@ -349,7 +355,7 @@ public class FriendsCircleActivityListAdapter extends AutoListBaseAdapter<List<J
 								e.printStackTrace();
 							}
 		                	
-		                    v.setImageResource(R.drawable.like_no);
+		                    if (holder1.getPosition() == position) v.setImageResource(R.drawable.like_no);
 		                    Toast.makeText(context, R.string.dialogue_cancel_zan, Toast.LENGTH_SHORT).show();
 		                } else {
 		                	newZanNum += 1;
@@ -360,10 +366,10 @@ public class FriendsCircleActivityListAdapter extends AutoListBaseAdapter<List<J
 								e.printStackTrace();
 							}
 		                	
-		                    v.setImageResource(R.drawable.like_yes);
+		                    if (holder1.getPosition() == position) v.setImageResource(R.drawable.like_yes);
 		                    Toast.makeText(context, R.string.dialogue_zan_success, Toast.LENGTH_SHORT).show();
 		                }
-		                holder1.liked_nums.setText(object.optString("byzancount"));
+		                if (holder1.getPosition() == position) holder1.liked_nums.setText(object.optString("byzancount"));
 		            }
 		        });
 			}

@@ -213,7 +213,7 @@ public class FriendsCircleFocusListAdapter extends AutoListBaseAdapter<List<JSON
                 final ImageView v = (ImageView)view;
                 final JSONObject json = object;
                 // Type "1" likes and type "2" cancels. The choice depends on the iszan value at
-                // click time, which onSuccess flips.
+                // click time, which onSuccess sets to the state the request asked for.
                 String type = "1";
 
                 if(json.optString("iszan").equals("1")) {
@@ -238,9 +238,15 @@ public class FriendsCircleFocusListAdapter extends AutoListBaseAdapter<List<JSON
                 CallApi.callApi(map, new CallApi.ApiResponseListener() {
                     @Override
                     public void onSuccess(JSONObject response) {
+                        // A reply that finds the state it asked for already set, as after a second
+                        // quick tap, changes nothing.
+                        if(object.optString("iszan").equals("1".equals(map.get("type")) ? "1" : "0")) {
+                            return;
+                        }
                         // zancount must hold a decimal integer, because Integer.valueOf throws on
                         // an empty or non-numeric string. The list's own JSON object is updated,
-                        // so the new state survives when the row is bound again.
+                        // so the new state survives when the row is bound again. The views change
+                        // only while the row still shows this post.
                         int tempNum = Integer.valueOf(object.optString("zancount"));
                         if(object.optString("iszan").equals("1")) {
                             // The count never drops below 0: "0" stays "0" after cancelling.
@@ -254,7 +260,7 @@ public class FriendsCircleFocusListAdapter extends AutoListBaseAdapter<List<JSON
                                 e.printStackTrace();
                             }
                             //修改成取消状态状态
-							v.setImageResource(R.drawable.like_no);
+							if(holder1.getPosition() == position) v.setImageResource(R.drawable.like_no);
                             Toast.makeText(context, R.string.dialogue_cancel_zan, Toast.LENGTH_SHORT).show();
                         } else {
                             tempNum = tempNum + 1;
@@ -264,10 +270,10 @@ public class FriendsCircleFocusListAdapter extends AutoListBaseAdapter<List<JSON
                             } catch (JSONException e) {
                                 e.printStackTrace();
                             }
-							v.setImageResource(R.drawable.like_yes);
+							if(holder1.getPosition() == position) v.setImageResource(R.drawable.like_yes);
                             Toast.makeText(context, R.string.dialogue_zan_success, Toast.LENGTH_SHORT).show();
                         }
-                        holder1.liked_nums.setText(object.optString("zancount"));
+                        if(holder1.getPosition() == position) holder1.liked_nums.setText(object.optString("zancount"));
                     }
                 });
             }

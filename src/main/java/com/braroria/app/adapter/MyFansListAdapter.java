@@ -19,6 +19,7 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import java.util.HashMap;
 import java.util.List;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -93,6 +94,7 @@ public class MyFansListAdapter extends AutoListBaseAdapter<List<JSONObject>> {
         // "isattent" "0" passes true, which renders "关注". Any other value renders "已关注".
         changeFoucusView("0".equals(data.optString("isattent")), holder.focus_btn);
         holder.nickname.setText(data.optString("nickname"));
+        holder.focus_btn.setTag(data);
         // A final copy is needed because the anonymous listener cannot capture holder, which is
         // assigned in two branches.
         final ViewHolder holder1 = holder;
@@ -101,7 +103,7 @@ public class MyFansListAdapter extends AutoListBaseAdapter<List<JSONObject>> {
             public void onClick(View view) {
                 // The follow state is read from the button text, not from the JSON, so it reflects
                 // taps made since the row was bound.
-                switchFocus(holder1.focus_btn, data.optString("userid"), "已关注".equals(holder1.focus_btn.getText()));
+                switchFocus(holder1.focus_btn, data, "已关注".equals(holder1.focus_btn.getText()));
             }
         });
         return convertView;
@@ -109,15 +111,15 @@ public class MyFansListAdapter extends AutoListBaseAdapter<List<JSONObject>> {
 
 
     /**
-     * Sends type "2" when currently followed and "1" otherwise. On success the button flips: "已关注"
-     * → isFocused true → type "2" → shows "关注".
+     * Sends type "2" when currently followed and "1" otherwise. On success the row's "isattent" and
+     * the button flip: "已关注" → isFocused true → type "2" → "isattent" "0", shows "关注".
      */
-    private void switchFocus(View view, String targetUserId, final boolean isFocused) {
+    private void switchFocus(View view, final JSONObject data, final boolean isFocused) {
         HashMap<String, String> map = new HashMap<>();
         final TextView changeFocus = (TextView) view;
         map.put("requestCommand", "OperationAtten");
         map.put("userid", BraroRia.userId);
-        map.put("userid2", targetUserId);
+        map.put("userid2", data.optString("userid"));
         if (isFocused)
             map.put("type", "2");
         else
@@ -125,7 +127,14 @@ public class MyFansListAdapter extends AutoListBaseAdapter<List<JSONObject>> {
         CallApi.callApi(map, new CallApi.ApiResponseListener() {
             @Override
             public void onSuccess(JSONObject response) {
-                changeFoucusView(isFocused, changeFocus);
+                try {
+                    data.put("isattent", isFocused ? "0" : "1");
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
+                // A button recycled meanwhile for another row keeps that row's state.
+                if (changeFocus.getTag() == data)
+                    changeFoucusView(isFocused, changeFocus);
                 // Shows the server's "message" text as-is.
                 Toast.makeText(context, response.optString("message"), Toast.LENGTH_SHORT).show();
             }

@@ -84,7 +84,9 @@ public class MySideCategoriesAdapter extends BaseAdapter {
 		// The row object is captured by the click listeners. They are set again on every bind, so
 		// a recycled view always opens the category it currently shows.
 		final JSONObject json = (JSONObject) getItem(position);
-		holder.image.setBackgroundResource(imagMap.get(json.optString("classid")));
+		// A classid outside imagMap shows no image.
+		Integer image = imagMap.get(json.optString("classid"));
+		holder.image.setBackgroundResource(image == null ? 0 : image);
 		holder.image.setOnClickListener(new View.OnClickListener(){
 			@Override
 			public void onClick(View v) {
@@ -93,7 +95,13 @@ public class MySideCategoriesAdapter extends BaseAdapter {
 			}
 		});
 		// Entry i of "secondclass" fills keyword0i. Only the first six entries are shown, and any
-		// beyond index 5 are ignored.
+		// beyond index 5 are ignored. All six are cleared first, so the cells a shorter list leaves
+		// keep no text or listener of the category a recycled view showed before.
+		for (TextView keyword : new TextView[] {holder.keyword00, holder.keyword01, holder.keyword02,
+				holder.keyword03, holder.keyword04, holder.keyword05}) {
+			keyword.setText("");
+			keyword.setOnClickListener(null);
+		}
 		JSONArray ary = json.optJSONArray("secondclass");
 		if(ary.length()>=6){
 			final JSONObject obj = ary.optJSONObject(5); 

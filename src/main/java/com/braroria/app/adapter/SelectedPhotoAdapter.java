@@ -112,7 +112,7 @@ public class SelectedPhotoAdapter extends AutoListBaseAdapter<List<Map<String,Ob
 		holder.deleteView.setOnClickListener(onclick);
 		
 		// The delete mark shows only in delete mode and never on the add tile.
-		if(this.isShowDelete && !"default".equals(data.get("img"))){
+		if(this.isShowDelete && !"default".equals(data.get("img")) && data.get("img")!=null){
 			holder.deleteView.setVisibility(View.VISIBLE);
 		}else{
 			holder.deleteView.setVisibility(View.GONE);

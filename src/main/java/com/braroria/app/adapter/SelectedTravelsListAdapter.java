@@ -93,8 +93,8 @@ public class SelectedTravelsListAdapter extends AutoListBaseAdapter<List<Map<Str
         {
             String starttime = data.get("starttime");
             if (!TextUtils.isEmpty(starttime)) {
-                // Keeps the first 10 characters. A non-empty value shorter than that throws.
-                holder.starttime.setText(starttime.substring(0, 10));
+                // Keeps the first 10 characters. A shorter value is shown whole.
+                holder.starttime.setText(starttime.length() >= 10 ? starttime.substring(0, 10) : starttime);
             } else {
                 holder.starttime.setText("");
             }

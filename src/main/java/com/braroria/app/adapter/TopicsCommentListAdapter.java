@@ -185,9 +185,8 @@ public class TopicsCommentListAdapter extends AutoListBaseAdapter<List<Map<Strin
             Map<String, String> data = dataList.get(position);
             switch (v.getId()) {
                 case R.id.comment_reply:
-                    // Uses the raw nickname, not convertName, so an empty name leaves nothing
-                    // after the prefix.
-                    commentContent.setHint("回复: " + data.get("nickname"));
+                    // Uses convertName, so a missing or empty name shows the placeholder the row shows.
+                    commentContent.setHint("回复: " + convertName(data.get("nickname")));
                     commentId = data.get("id");
                     break;
                 default:

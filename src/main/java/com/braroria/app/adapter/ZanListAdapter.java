@@ -104,6 +104,8 @@ public class ZanListAdapter extends AutoListBaseAdapter<List<Map<String, String>
         if(userid.equals(data.get("userid"))){//如果是自己则不显示
             holder.attentBtn.setVisibility(View.INVISIBLE);
         }else {
+            // Shown again, as a recycled row may come from the own row that hid it.
+            holder.attentBtn.setVisibility(View.VISIBLE);
             if ("1".equals(data.get("isattent"))) {
                 holder.attentBtn.setText(R.string.txt_is_attent);
                 holder.attentBtn.setTextColor(context.getResources().getColor(R.color.black));
