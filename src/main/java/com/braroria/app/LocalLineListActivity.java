@@ -104,6 +104,11 @@ public class LocalLineListActivity extends BaseActivity implements AdapterView.O
                     mAdapter.pageNum++;
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    if (action == 0) {
+                        lv.onRefreshComplete();
+                    } else if (action == 1) {
+                        lv.onLoadComplete();
+                    }
                 }
 
 

@@ -53,7 +53,7 @@ public class LocalListActivity extends BaseActivity implements AdapterView.OnIte
         super.onCreate(savedInstanceState);
         mContext = this;
 
-        tabTitles = new String[]{getString(R.string.title_city), getString(R.string.title_local)};
+        tabTitles = new String[]{getString(R.string.title_local), getString(R.string.title_city)};
         inflater = LayoutInflater.from(this);
         setContentView(R.layout.layout_pager);
         hideActionBar();
@@ -162,6 +162,11 @@ public class LocalListActivity extends BaseActivity implements AdapterView.OnIte
                     adapters.get(vPosition).pageNum++;
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    if (type == 0) {// 刷新或第一标签页签
+                        listViews.get(vPosition).onRefreshComplete();
+                    } else if (type == 1) {// 加载更多
+                        listViews.get(vPosition).onLoadComplete();
+                    }
                 }
             }
         });

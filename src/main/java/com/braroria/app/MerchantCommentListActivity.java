@@ -88,8 +88,14 @@ public class MerchantCommentListActivity extends BaseActivity implements AutoLis
   			public void onSuccess(JSONObject response){
 	     		  try {
 	     		    JSONArray jsonArray = response.getJSONArray("data");
-    		      // An empty page hides the list and shows the sakura_chann placeholder instead.
+    		      // An empty first page hides the list and shows the sakura_chann placeholder instead;
+    		      // an empty later page leaves the comments already shown.
     		      if (jsonArray == null || jsonArray.length() == 0) {
+    		    	  if (mode == 1) {
+    		    		  listView.onLoadComplete();
+    		    		  return;
+    		    	  }
+    		    	  listView.onRefreshComplete();
     		    	  listView.setVisibility(View.GONE);
     		    	  sakura_chann_words.setVisibility(View.VISIBLE);
     		    	  sakura_chann.setVisibility(View.VISIBLE);

@@ -265,7 +265,12 @@ public class MerchantInfoActivity extends BaseActivity {
 									DecimalFormat df=new DecimalFormat("#.##"); 
 									 
 									// 最多保留两位小数
-									value=df.format(Double.valueOf(value));  
+									// A reply without a number there leaves the price as it is.
+									try {
+										value=df.format(Double.valueOf(value));  
+									} catch (NumberFormatException e) {
+										return;
+									}
 									// The converted amount is appended to the displayed text, so
 									// percapita must already hold the original value when this
 									// reply arrives.
@@ -419,6 +424,12 @@ public class MerchantInfoActivity extends BaseActivity {
 			public void onSuccess(JSONObject response) {
 				Toast.makeText(getApplicationContext(), response.optString("message"), Toast.LENGTH_SHORT).show();
 				
+				// A second tap sent before the first reply came asks for the state that reply
+				// already shows, so its own reply changes nothing; the same holds for been and
+				// collection.
+				if ("2".equals(json.optString("sign")) != "1".equals(isbeing)) {
+					return;
+				}
 				// The flip uses isbeing as it stands when the reply arrives, and the count and
 				// colours change only after a successful call.
 				if ("1".equals(isbeing)) 
@@ -462,6 +473,9 @@ public class MerchantInfoActivity extends BaseActivity {
 			public void onSuccess(JSONObject response) {
 				Toast.makeText(getApplicationContext(), response.optString("message"), Toast.LENGTH_SHORT).show();
 				
+				if ("2".equals(json.optString("sign")) != "1".equals(isbeen)) {
+					return;
+				}
 				if ("1".equals(isbeen)) 
 				{
 					isbeen = "0";
@@ -744,6 +758,9 @@ public class MerchantInfoActivity extends BaseActivity {
 		CallApi.callApi(json, new ApiResponseListener() {
 			@Override
 			public void onSuccess(JSONObject response) {
+				if ("2".equals(json.optString("sign")) != "1".equals(iscollection)) {
+					return;
+				}
 				if ("1".equals(iscollection)) 
 				{
 					iscollection = "0";

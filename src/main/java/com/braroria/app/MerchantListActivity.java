@@ -659,10 +659,15 @@ public class MerchantListActivity extends BaseActivity implements AdapterView.On
         par.put("page", page + "");
 
         showProgress(true);
+        // A reply to a query that a later initData has replaced is dropped.
+        final List<Map<String, String>> queryList = dataList;
         CallApi.callApi(par, new CallApi.ApiResponseListener() {
 
             @Override
             public void onSuccess(JSONObject response) {
+                if (queryList != dataList) {
+                    return;
+                }
                 showProgress(false);
                 try {
                     JSONArray jsonArray = response.getJSONArray("data");
@@ -697,6 +702,11 @@ public class MerchantListActivity extends BaseActivity implements AdapterView.On
                     mAdapter.pageNum += 1;
                 } catch (JSONException e) {
                     showProgress(false);
+                    if (type == 0) {
+                        lv.onRefreshComplete();
+                    } else if (type == 1) {
+                        lv.onLoadComplete();
+                    }
                 }
             }
 

@@ -67,7 +67,7 @@ public class MySideSearchHistoryActivity extends Activity {
         	for (int i=keywords.size()-1;i>=0 ;i--) {
         		String word = keywords.get(i);
         		TextView item = new TextView(this, null);
-	            	item.setTextAppearance(this, android.R.attr.textAppearanceMedium);
+	            	item.setTextAppearance(this, android.R.style.TextAppearance_Medium);
 	            	LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT, (int) DensityUtil.dip2px(this, 50));
 	            	item.setLayoutParams(lp);
 	            	item.setText(word);
@@ -125,7 +125,7 @@ public class MySideSearchHistoryActivity extends Activity {
     	if (writeNewKeywords(BraroRia.userId, keyword)) {
             LinearLayout listview = (LinearLayout) findViewById(R.id.keywordslist);
             TextView item = new TextView(this, null);
-        	item.setTextAppearance(this, android.R.attr.textAppearanceMedium);
+        	item.setTextAppearance(this, android.R.style.TextAppearance_Medium);
         	LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT, (int) DensityUtil.dip2px(this, 50));
         	item.setLayoutParams(lp);
         	item.setText(keyword);

@@ -76,7 +76,6 @@ public class PictureGalleryActivity extends BaseActivity implements
 					public void run() {
 						mCustomSwipeRefreshLayout.setRefreshing(false);
 						progressBar.setVisibility(View.GONE);
-						refreshData();
 					}
 				}, 500);
 			}
