@@ -122,7 +122,7 @@ public class AddCommentActivity extends BaseActivity implements
 						} catch (Exception e) {
 							// On any failure result stays null, which onPostExecute reports as a
 							// failed comment.
-							Log.e(TAG, e.getMessage());
+							Log.e(TAG, String.valueOf(e.getMessage()));
 						}
 						return result;
 					}
@@ -131,7 +131,7 @@ public class AddCommentActivity extends BaseActivity implements
 					protected void onPostExecute(String result) {
 						super.onPostExecute(result);
 						// Cleared on every outcome, including unparsable JSON, so the user can
-						// retry.
+						// retry; a success sets it again below until the activity finishes.
 						isSubmitingNow = false;
 						if(result == null || result.isEmpty()) {
 							Toast.makeText(getApplicationContext(), R.string.prompt_comment_fail, Toast.LENGTH_SHORT).show();
@@ -139,6 +139,7 @@ public class AddCommentActivity extends BaseActivity implements
 							try {
 								JSONObject resultObj = new JSONObject(result);
 								if(resultObj.getInt("result") == 1) {
+									isSubmitingNow = true;
 									Toast.makeText(getApplicationContext(), R.string.prompt_comment_success, Toast.LENGTH_SHORT).show();
 									// The 2000 ms delay keeps the success toast visible before
 									// finishing; RESULT_OK tells the caller a comment was added.
@@ -332,7 +333,7 @@ public class AddCommentActivity extends BaseActivity implements
 			} else if(s.length() < 10) {
 				charNumText.setTextColor(getResources().getColor(R.color.red));
 				charNumText.setText(R.string.prompt_least_char_num);
-			} else if(s.length() < 200) {
+			} else if(s.length() <= 200) {
 				charNumText.setTextColor(getResources().getColor(android.R.color.darker_gray));
 				// Shows the remaining allowance, e.g. 150 typed characters give "还能输入50字符".
 				charNumText.setText("还能输入"+(charMaxNum-s.length())+"字符");

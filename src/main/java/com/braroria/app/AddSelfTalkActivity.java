@@ -148,7 +148,7 @@ public class AddSelfTalkActivity extends BaseActivity implements
 					} catch (Exception e) {
 						// response stays null here, and onPostExecute treats null like an empty
 						// reply: it reports failure.
-						Log.e(TAG, e.getMessage());
+						Log.e(TAG, String.valueOf(e.getMessage()));
 					}
 					return response;
 				}
@@ -428,7 +428,7 @@ public class AddSelfTalkActivity extends BaseActivity implements
 						R.color.black));
 				charNumText.setText("还剩"
 						+ (charMaxNum) + "字");
-			} else if(s.length() < charMaxNum){
+			} else if(s.length() <= charMaxNum){
 				charNumText.setTextColor(getResources().getColor(
 						R.color.black));
 				charNumText.setText("还能输入"

@@ -137,7 +137,7 @@ public class FriendsListActivity extends BaseActivity implements
 			@Override
 			public void onSuccess(JSONObject response) {
 				try {
-					JSONArray jsonArray = response.getJSONArray("data");
+					JSONArray jsonArray = response.optJSONArray("data");
 					// An empty or missing data array hides the list and shows the placeholder
 					// image and text instead.
 					if (jsonArray == null || jsonArray.length() == 0) {
@@ -166,6 +166,12 @@ public class FriendsListActivity extends BaseActivity implements
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					// A malformed reply ends the refresh or load as a reply does.
+					if (type == 0) {
+						bestfriendslist.onRefreshComplete();
+					} else if (type == 1) {
+						bestfriendslist.onLoadComplete();
+					}
 				}
 			}
 		});

@@ -87,7 +87,8 @@ public class MyFriendsActivity extends Activity implements AdapterView.OnItemCli
     }
 
     /**
-     * Set by the first successful load, so switching tabs does not refetch data already shown.
+     * Set when a load is sent and cleared when a first load or refresh fails, so switching tabs
+     * neither refetches data already shown or on its way nor gives up a failed first load.
      */
     private boolean focuseViewIsLoaded = false;
     private boolean activityViewIsLoaded = false;
@@ -98,6 +99,7 @@ public class MyFriendsActivity extends Activity implements AdapterView.OnItemCli
      */
     public void loadFocusData(int page, final int type) {
         progressContainer.setVisibility(View.VISIBLE);
+        focuseViewIsLoaded = true;
         HashMap<String, String> map = new HashMap<String, String>();
         map.put("requestCommand", "FriendsTrends");
         map.put("userid", BraroRia.userId);
@@ -128,6 +130,21 @@ public class MyFriendsActivity extends Activity implements AdapterView.OnItemCli
                     focusAdaper.setDataList(dataListOfFocus);
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    // A malformed reply ends the refresh or load as a reply does.
+                    progressContainer.setVisibility(View.INVISIBLE);
+                    if (type == 0) {
+                        focuseViewIsLoaded = false;
+                        focusListView.onRefreshComplete();
+                    } else if (type == 1) {
+                        focusListView.onLoadComplete();
+                    }
+                }
+            }
+
+            @Override
+            public void onFail(JSONObject response) {
+                if (type == 0) {
+                    focuseViewIsLoaded = false;
                 }
             }
         });
@@ -138,6 +155,7 @@ public class MyFriendsActivity extends Activity implements AdapterView.OnItemCli
      */
     public void loadActivityData(int page, final int type) {
         progressContainer.setVisibility(View.VISIBLE);
+        activityViewIsLoaded = true;
         HashMap<String, String> map = new HashMap<String, String>();
         map.put("requestCommand", "GetTrendList");
         map.put("userid", BraroRia.userId);
@@ -168,6 +186,21 @@ public class MyFriendsActivity extends Activity implements AdapterView.OnItemCli
                     activityAdapter.setDataList(dataListOfActivity);
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    // A malformed reply ends the refresh or load as a reply does.
+                    progressContainer.setVisibility(View.INVISIBLE);
+                    if (type == 0) {
+                        activityViewIsLoaded = false;
+                        activityListView.onRefreshComplete();
+                    } else if (type == 1) {
+                        activityListView.onLoadComplete();
+                    }
+                }
+            }
+
+            @Override
+            public void onFail(JSONObject response) {
+                if (type == 0) {
+                    activityViewIsLoaded = false;
                 }
             }
         });

@@ -138,7 +138,7 @@ public class MyMessageActivity extends BaseActivity implements
 		myNotificationListView.setVisibility(View.INVISIBLE);
 		myTrendsListView.setVisibility(View.INVISIBLE);
 		
-		// A tab fetches its data only once, and only after a successful first load. Later updates
+		// A tab fetches its data only once; a first load that failed is fetched again. Later updates
 		// come from pull-to-refresh or load-more.
 		if (!messageViewIsLoaded) {
 			loadMessageData(1, 0);
@@ -330,25 +330,28 @@ public class MyMessageActivity extends BaseActivity implements
 		// A refresh resets paging to 1 and starts an empty list, so page 1 is not added twice.
 		if (listView.equals(myMessageListView)) {
 			messageAdaper.setPageNum(1);
-			// The new list reaches the adapter only through setDataList in the load callback, so
-			// until the reply arrives the adapter keeps its earlier list. This applies to all four
-			// tabs.
+			// The adapter gets the new list at once, so no row stays on screen that the click
+			// handlers can no longer find. This applies to all four tabs.
 			dataListOfMessage = new ArrayList<JSONObject>();
+			messageAdaper.setDataList(dataListOfMessage);
 			loadMessageData(1, 0);
 		}
 		if (listView.equals(myCommentListView)) {
 			commentAdapter.setPageNum(1);
 			dataListOfComment = new ArrayList<JSONObject>();
+			commentAdapter.setDataList(dataListOfComment);
 			loadCommentData(1, 0);
 		}
 		if (listView.equals(myNotificationListView)) {
 			notificationAdapter.setPageNum(1);
 			dataListOfNotification = new ArrayList<JSONObject>();
+			notificationAdapter.setDataList(dataListOfNotification);
 			loadNotificationData(1, 0);
 		}
 		if(listView.equals(myTrendsListView)){
 			trendsAdapter.setPageNum(1);
 			dataListOfTrend = new ArrayList<JSONObject>();
+			trendsAdapter.setDataList(dataListOfTrend);
 			loadTrendsData(1, 0);
 		}
 	}
@@ -357,6 +360,7 @@ public class MyMessageActivity extends BaseActivity implements
 		// One spinner is shared by all four loaders. Whichever request finishes first hides it,
 		// even if another tab's request is still pending.
 		progressContainer.setVisibility(View.VISIBLE);
+		messageViewIsLoaded = true;
 		HashMap<String, String> map = new HashMap<String, String>();
 		map.put("requestCommand", "MyPrivateMessage");
 		map.put("userid", BraroRia.userId);
@@ -367,9 +371,9 @@ public class MyMessageActivity extends BaseActivity implements
 			public void onSuccess(JSONObject response) {
 				try {
 					JSONArray jsonArray = response.getJSONArray("data");
-					// The loaded flag is set only after "data" parses. If getJSONArray throws,
-					// nothing below runs: the flag stays false, the spinner stays up, and the next
-					// tab click requests page 1 again.
+					// The loaded flag is already set when the request is sent. If getJSONArray
+					// throws, nothing below runs: the catch ends the refresh or load, and after a
+					// failed first page the next tab click requests page 1 again.
 					messageViewIsLoaded = true;
 					progressContainer.setVisibility(View.INVISIBLE);
 					// type 0 is a first load or a pull-to-refresh and is the only path that reads
@@ -394,12 +398,24 @@ public class MyMessageActivity extends BaseActivity implements
 					myMessageListView.setVisibility(View.VISIBLE);
 				} catch (JSONException e) {
 					e.printStackTrace();
+					// A malformed reply ends the refresh or load as a reply does, and the spinner
+					// goes as in onFail.
+					progressContainer.setVisibility(View.INVISIBLE);
+					if (type == 0) {
+						messageViewIsLoaded = false;
+						myMessageListView.onRefreshComplete();
+					} else if (type == 1) {
+						myMessageListView.onLoadComplete();
+					}
 				}
 			}
 			
 			@Override
 			public void onFail(JSONObject response) {
 				progressContainer.setVisibility(View.INVISIBLE);
+				if (type == 0) {
+					messageViewIsLoaded = false;
+				}
 			}
 			
 		});
@@ -408,6 +424,7 @@ public class MyMessageActivity extends BaseActivity implements
 
 	public void loadCommentData(int page, final int type) {
 		progressContainer.setVisibility(View.VISIBLE);
+		commentViewIsLoaded = true;
 		HashMap<String, String> map = new HashMap<String, String>();
 		map.put("requestCommand", "MyCommentMessage");
 		map.put("userid", BraroRia.userId);
@@ -436,18 +453,31 @@ public class MyMessageActivity extends BaseActivity implements
 					myCommentListView.setVisibility(View.VISIBLE);
 				} catch (JSONException e) {
 					e.printStackTrace();
+					// A malformed reply ends the refresh or load as a reply does, and the spinner
+					// goes as in onFail.
+					progressContainer.setVisibility(View.INVISIBLE);
+					if (type == 0) {
+						commentViewIsLoaded = false;
+						myCommentListView.onRefreshComplete();
+					} else if (type == 1) {
+						myCommentListView.onLoadComplete();
+					}
 				}
 			}
 			
 			@Override
 			public void onFail(JSONObject response) {
 				progressContainer.setVisibility(View.INVISIBLE);
+				if (type == 0) {
+					commentViewIsLoaded = false;
+				}
 			}
 		});
 	}
 
 	public void loadNotificationData(int page, final int type) {
 		progressContainer.setVisibility(View.VISIBLE);
+		notificationViewIsLoaded = true;
 		HashMap<String, String> map = new HashMap<String, String>();
 		map.put("requestCommand", "MySysMessage");
 		map.put("userid", BraroRia.userId);
@@ -476,18 +506,31 @@ public class MyMessageActivity extends BaseActivity implements
 					myNotificationListView.setVisibility(View.VISIBLE);
 				} catch (JSONException e) {
 					e.printStackTrace();
+					// A malformed reply ends the refresh or load as a reply does, and the spinner
+					// goes as in onFail.
+					progressContainer.setVisibility(View.INVISIBLE);
+					if (type == 0) {
+						notificationViewIsLoaded = false;
+						myNotificationListView.onRefreshComplete();
+					} else if (type == 1) {
+						myNotificationListView.onLoadComplete();
+					}
 				}
 			}
 			
 			@Override
 			public void onFail(JSONObject response) {
 				progressContainer.setVisibility(View.INVISIBLE);
+				if (type == 0) {
+					notificationViewIsLoaded = false;
+				}
 			}
 		});
 	}
 	
 	public void loadTrendsData(int page, final int type) {
 		progressContainer.setVisibility(View.VISIBLE);
+		trendsViewIsLoaded = true;
 		HashMap<String, String> map = new HashMap<String, String>();
 		map.put("requestCommand", "MyTrendsMessage");
 		map.put("userid", BraroRia.userId);
@@ -516,12 +559,24 @@ public class MyMessageActivity extends BaseActivity implements
 					myTrendsListView.setVisibility(View.VISIBLE);
 				} catch (JSONException e) {
 					e.printStackTrace();
+					// A malformed reply ends the refresh or load as a reply does, and the spinner
+					// goes as in onFail.
+					progressContainer.setVisibility(View.INVISIBLE);
+					if (type == 0) {
+						trendsViewIsLoaded = false;
+						myTrendsListView.onRefreshComplete();
+					} else if (type == 1) {
+						myTrendsListView.onLoadComplete();
+					}
 				}
 			}
 			
 			@Override
 			public void onFail(JSONObject response) {
 				progressContainer.setVisibility(View.INVISIBLE);
+				if (type == 0) {
+					trendsViewIsLoaded = false;
+				}
 			}
 		});
 	}
@@ -591,17 +646,17 @@ public class MyMessageActivity extends BaseActivity implements
 		HashMap<String, String> map = new HashMap<String, String>();
 		map.put("requestCommand", "DelPrivateMessage");
 		map.put("userid", BraroRia.userId);
-		// The position was captured when the row was long-pressed. The same index is used for the
-		// request and for the later removal, so both rely on the list not changing while the
-		// request is outstanding.
-		map.put("userid2",dataListOfMessage.get(position).optString("userid"));
+		// The row is taken when the delete is confirmed and removed by itself on success, so an
+		// earlier delete that shifts the list does not move the removal to another row.
+		final JSONObject row = dataListOfMessage.get(position);
+		map.put("userid2",row.optString("userid"));
 		CallApi.callApi(map, new CallApi.ApiResponseListener() {
 			@Override
 			public void onSuccess(JSONObject response) {
 				Toast.makeText(getApplicationContext(), response.optString("message"), Toast.LENGTH_SHORT).show();
 				// The row is removed only in onSuccess, after the server has answered. The toast
 				// shows whatever "message" the reply carries.
-				dataListOfMessage.remove(position);
+				dataListOfMessage.remove(row);
 		        messageAdaper.notifyDataSetChanged();
 			}
 		});
@@ -611,12 +666,13 @@ public class MyMessageActivity extends BaseActivity implements
 		HashMap<String, String> map = new HashMap<String, String>();
 		map.put("requestCommand", "DelComment");
 		map.put("userid", BraroRia.userId);
-		map.put("id", dataListOfComment.get(position).optString("id"));
+		final JSONObject row = dataListOfComment.get(position);
+		map.put("id", row.optString("id"));
 		CallApi.callApi(map, new CallApi.ApiResponseListener() {
 			@Override
 			public void onSuccess(JSONObject response) {
 				Toast.makeText(getApplicationContext(), response.optString("message"), Toast.LENGTH_SHORT).show();
-				dataListOfComment.remove(position);
+				dataListOfComment.remove(row);
 		        commentAdapter.notifyDataSetChanged();
 			}
 		});
@@ -626,12 +682,13 @@ public class MyMessageActivity extends BaseActivity implements
 		HashMap<String, String> map = new HashMap<String, String>();
 		map.put("requestCommand", "DelSysMessage");
 		map.put("userid", BraroRia.userId);
-		map.put("id", dataListOfNotification.get(position).optString("id"));
+		final JSONObject row = dataListOfNotification.get(position);
+		map.put("id", row.optString("id"));
 		CallApi.callApi(map, new CallApi.ApiResponseListener() {
 			@Override
 			public void onSuccess(JSONObject response) {
 				Toast.makeText(getApplicationContext(), response.optString("message"), Toast.LENGTH_SHORT).show();
-				dataListOfNotification.remove(position);
+				dataListOfNotification.remove(row);
 		        notificationAdapter.notifyDataSetChanged();
 			}
 		});

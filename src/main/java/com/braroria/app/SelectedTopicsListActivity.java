@@ -48,8 +48,8 @@ public class SelectedTopicsListActivity extends BaseActivity implements
 	private boolean isTopicShow = true;
 
 	/**
-	 * These flags are set only when a page of data arrives. Until then, each selection of the tab
-	 * starts a fresh first-page load.
+	 * These flags are set when the tab's first page is requested and cleared if that request
+	 * fails. Until then, each selection of the tab starts a fresh first-page load.
 	 */
 	private boolean topicsViewIsLoaded = false;
 	private boolean travelNoteViewIsLoaded = false;
@@ -117,14 +117,17 @@ public class SelectedTopicsListActivity extends BaseActivity implements
 
 	/**
 	 * Starts the current tab over with an empty list and requests page 1 as a refresh (type 0).
-	 * onRefresh resets the adapter page number before calling this.
+	 * onRefresh resets the adapter page number before calling this. The adapter gets the empty
+	 * list at once, so no row stays on screen that onItemClick can no longer find.
 	 */
 	private void initData() {
 		if (isTopicShow) {
 			dataListOfTopics = new ArrayList<Map<String, String>>();
+			adaperOfTopics.setDataList(dataListOfTopics);
 			loadData(1, 0);
 		} else {
 			dataListOfTravelNote = new ArrayList<Map<String, String>>();
+			adaperOfTravelNote.setDataList(dataListOfTravelNote);
 			loadData(1, 0);
 		}
 
@@ -184,8 +187,22 @@ public class SelectedTopicsListActivity extends BaseActivity implements
 						adaperOfTopics.setDataList(dataListOfTopics);
 					} catch (JSONException e) {
 						e.printStackTrace();
+						// A malformed reply ends the refresh or load as a reply does.
+						if (type == 0) {
+							topicsViewIsLoaded = false;
+							topoicListView.onRefreshComplete();
+						} else if (type == 1) {
+							topoicListView.onLoadComplete();
+						}
 					}
 
+				}
+
+				@Override
+				public void onFail(JSONObject response) {
+					if (type == 0) {
+						topicsViewIsLoaded = false;
+					}
 				}
 			});
 		} else {
@@ -231,8 +248,22 @@ public class SelectedTopicsListActivity extends BaseActivity implements
 						adaperOfTravelNote.setDataList(dataListOfTravelNote);
 					} catch (JSONException e) {
 						e.printStackTrace();
+						// A malformed reply ends the refresh or load as a reply does.
+						if (type == 0) {
+							travelNoteViewIsLoaded = false;
+							travelListView.onRefreshComplete();
+						} else if (type == 1) {
+							travelListView.onLoadComplete();
+						}
 					}
 
+				}
+
+				@Override
+				public void onFail(JSONObject response) {
+					if (type == 0) {
+						travelNoteViewIsLoaded = false;
+					}
 				}
 			});
 		}
@@ -373,6 +404,7 @@ public class SelectedTopicsListActivity extends BaseActivity implements
 					.setBackgroundResource(R.drawable.topics_right_blur);
 			isTopicShow = true;
 			if (!topicsViewIsLoaded) {
+				topicsViewIsLoaded = true;
 				initData();
 			}
 		} else {
@@ -383,6 +415,7 @@ public class SelectedTopicsListActivity extends BaseActivity implements
 			textView_topics.setBackgroundResource(R.drawable.topics_left_blur);
 			isTopicShow = false;
 			if (!travelNoteViewIsLoaded) {
+				travelNoteViewIsLoaded = true;
 				initData();
 			}
 

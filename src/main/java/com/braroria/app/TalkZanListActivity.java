@@ -47,8 +47,7 @@ public class TalkZanListActivity extends BaseActivity implements AutoListView.On
         type = intent.getStringExtra("type");
         //初始化listView
         listView = (AutoListView) findViewById(R.id.zan_listview);
-        // The adapter is built before initData creates dataList. The rows reach it later through
-        // setDataList in the response callback.
+        // The adapter is built before initData creates dataList, and initData hands it that list.
         myAdapter = new TalkZanListAdapter(this, dataList, imageLoader, BraroRia.userId);
         listView.setAdapter(myAdapter);
         //调用自定义的方法获取数据
@@ -60,8 +59,10 @@ public class TalkZanListActivity extends BaseActivity implements AutoListView.On
 
     private void initData() {
         // A new list is made on every refresh so that the old rows are dropped. Each response
-        // appends to whichever list is current.
+        // appends to whichever list is current; the adapter shows it at once, so no row stays on
+        // screen whose follow button attentOperation can no longer find.
         dataList = new ArrayList<Map<String, String>>();
+        myAdapter.setDataList(dataList);
         loadData(1, 0);
     }
 
@@ -107,6 +108,12 @@ public class TalkZanListActivity extends BaseActivity implements AutoListView.On
                     myAdapter.setDataList(dataList);
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    // A malformed reply ends the refresh or load as a reply does.
+                    if (mode == 0) {
+                        listView.onRefreshComplete();
+                    } else if (mode == 1) {
+                        listView.onLoadComplete();
+                    }
                 }
             }
         });
