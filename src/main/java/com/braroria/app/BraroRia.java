@@ -35,7 +35,7 @@ import org.json.JSONObject;
 public class BraroRia extends Application {
     public static final String TAG = BraroRia.class
             .getSimpleName();
-    public static final String API_URL = "http://203.0.113.1";
+    public static final String API_URL = "https://203.0.113.1";
     public static final String API_BASE = API_URL
             + "/DataRequestHandler.ashx";
 

@@ -145,6 +145,10 @@ public class CheckSmsCodeActivity extends BaseActivity {
 				&& passwd.getText().length() == 0) {
 			passwd.setError(getString(R.string.msg_invalid_pass));
 			passwd.requestFocus();
+		} else if (passwd2.getVisibility() == View.VISIBLE
+				&& !passwd2.getText().toString().equals(passwd.getText().toString())) {
+			passwd2.setError(getString(R.string.prompt_not_equal_password));
+			passwd2.requestFocus();
 		}
 
 		else if (nickname.getVisibility() == View.VISIBLE) {
@@ -232,10 +236,9 @@ public class CheckSmsCodeActivity extends BaseActivity {
 									.apply();
 						}
 
+						completeProfile();
 					}
 				});
-
-				completeProfile();
 			}
 
 			@Override

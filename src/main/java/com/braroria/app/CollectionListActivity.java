@@ -105,7 +105,7 @@ public class CollectionListActivity extends BaseActivity implements
 				try {
 					jsonArray = jsonObject.getJSONArray("data");
 
-					if (jsonArray == null || jsonArray.length() == 0) {
+					if ((jsonArray == null || jsonArray.length() == 0) && dataList.isEmpty()) {
 						listView.setVisibility(View.GONE);
 						sakura_chann_words.setVisibility(View.VISIBLE);
 						sakura_chann.setVisibility(View.VISIBLE);
@@ -123,7 +123,7 @@ public class CollectionListActivity extends BaseActivity implements
 						JSONObject job = (JSONObject) jsonArray.get(i);
 						dataList.add(job);
 					}
-					count = jsonArray.length();
+					count = dataList.size();
 
 					listView.setResultSize(myAdapter.getPageNum());
 					myAdapter.setPageNum(myAdapter.getPageNum() + 1);
@@ -211,7 +211,7 @@ public class CollectionListActivity extends BaseActivity implements
 							}
 						}).setCancelable(true).create().show();
 
-		return false;
+		return true;
 	}
 
 	// 删除收藏

@@ -108,7 +108,7 @@ public class EditUserInfoActivity extends BaseActivity implements
 			Log.i(TAG, "输入文字中的状态，start:" + start);
 			Log.i(TAG, "输入文字中的状态，before:" + before);
 			// Empty input shows the full allowance; e.g. a nickname with 5 characters shows 10
-			// remaining, and at or above the limit the label turns red.
+			// remaining, and above the limit the label turns red.
 			if (s.length() == 0) {
 				charNumText.setTextColor(getResources().getColor(
 						android.R.color.darker_gray));
@@ -121,7 +121,7 @@ public class EditUserInfoActivity extends BaseActivity implements
 							R.color.red));
 					charNumText
 							.setText(R.string.prompt_least_char_num_nickname);
-				} else if (s.length() < length) {
+				} else if (s.length() <= length) {
 					charNumText.setTextColor(getResources().getColor(
 							android.R.color.darker_gray));
 					charNumText.setText("还能输入" + (length - s.length()) + "字符");

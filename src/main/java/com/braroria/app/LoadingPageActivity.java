@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.os.Handler;
 
 public class LoadingPageActivity extends Activity {
+    private Handler handler = new Handler();
 
     @Override
     public void onCreate(Bundle savedInstance) {
@@ -19,9 +20,14 @@ public class LoadingPageActivity extends Activity {
         showFrontPage();
     }
 
+    @Override
+    public void onStop() {
+        super.onStop();
+        handler.removeCallbacksAndMessages(null);
+    }
+
     public void showFrontPage() {
         final Activity activity = this;
-        Handler handler = new Handler();
         handler.postDelayed(new Runnable() {
             public void run() {
                 if (BraroRia.userId == null) {

@@ -167,8 +167,8 @@ public class MyProfileActivity extends BaseActivity implements AdapterView.OnIte
 		activityListView.setVisibility(View.GONE);
 		collectionListView.setVisibility(View.GONE);
 		focusListView.setVisibility(View.VISIBLE);
-		// The flag is set only after a successful response, so a failed first load is retried when
-		// the tab is selected again.
+		// The flag is set when a request is sent and cleared when a first load or a refresh fails,
+		// so a failed first load is retried when the tab is selected again.
 		if(!focuseViewIsLoaded){
 			loadFocusData(1, 0);
 		}
@@ -276,6 +276,7 @@ public class MyProfileActivity extends BaseActivity implements AdapterView.OnIte
 					collectionList.add(json.optString("collcount"));
 					collectionList.add(json.optString("beingcount"));
 					collectionList.add(json.optString("beencount"));
+					collectionAdapter.notifyDataSetChanged();
 					
 				} catch (JSONException e) {
 					Toast.makeText(getApplicationContext(), "获取用户信息失败", Toast.LENGTH_SHORT).show();
@@ -383,6 +384,7 @@ public class MyProfileActivity extends BaseActivity implements AdapterView.OnIte
 	}
 	
 	public void loadFocusData(int page, final int type){
+		focuseViewIsLoaded = true;
 		progressContainer.setVisibility(View.VISIBLE);
 		HashMap<String, String> requestParams = new HashMap<String, String>();
 		requestParams.put("requestCommand", "GetTalkList");
@@ -401,8 +403,8 @@ public class MyProfileActivity extends BaseActivity implements AdapterView.OnIte
 					focuseViewIsLoaded = true;
 					progressContainer.setVisibility(View.GONE);
 					// Type 0 is the first load or a pull to refresh, and only it reads
-					// "totalpage". Type 1 is a load-more. If "data" is missing, the exception
-					// comes before the loaded flag is set, so switching back to the tab retries.
+					// "totalpage". Type 1 is a load-more. A reply lacking "data" or "totalpage"
+					// is handled as a failed one, so a failed first load is retried on the tab.
 					if(type==0){
 						focusListView.onRefreshComplete();
 						focusListView.setPageSize(response.getInt("totalpage"));
@@ -422,17 +424,25 @@ public class MyProfileActivity extends BaseActivity implements AdapterView.OnIte
 					focusAdaper.setDataList(dataListOfFocus);
 				} catch (JSONException e) {
 					e.printStackTrace();
+					onFail(response);
 				}
 			}
 			
 			@Override
 			public void onFail(JSONObject response) {
 				progressContainer.setVisibility(View.GONE);
+				if(type==0){
+					focuseViewIsLoaded = false;
+					focusListView.onRefreshComplete();
+				}else if(type==1){
+					focusListView.onLoadComplete();
+				}
 			}
 		});
 	}
 	
 	public void loadActivityData(int page, final int type){
+		activityViewIsLoaded = true;
 		progressContainer.setVisibility(View.VISIBLE);
 		HashMap<String, String> requestParams = new HashMap<String, String>();
 		requestParams.put("requestCommand", "GetTrendList");
@@ -472,11 +482,18 @@ public class MyProfileActivity extends BaseActivity implements AdapterView.OnIte
 					activityAdapter.setDataList(dataListOfActivity);
 				} catch (JSONException e) {
 					e.printStackTrace();
+					onFail(response);
 				}
 			}
 			@Override
 			public void onFail(JSONObject response) {
 				progressContainer.setVisibility(View.GONE);
+				if(type==0){
+					activityViewIsLoaded = false;
+					activityListView.onRefreshComplete();
+				}else if(type==1){
+					activityListView.onLoadComplete();
+				}
 			}
 		});
 	}

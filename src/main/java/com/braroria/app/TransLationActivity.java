@@ -94,7 +94,7 @@ public class TransLationActivity extends BaseActivity implements
 
 		Locale mLocale = getResources().getConfiguration().locale;
 		return BraroRia.isNeedSplash
-				&& !(mLocale == Locale.JAPAN | mLocale == Locale.JAPANESE)
+				&& !(Locale.JAPAN.equals(mLocale) | Locale.JAPANESE.equals(mLocale))
 				&& !(LocationUtil.latitude < 45.3328
 						&& LocationUtil.latitude > 20.2531
 						&& LocationUtil.longitude < 153.5911 && LocationUtil.longitude > 122.5601);
@@ -546,7 +546,7 @@ public class TransLationActivity extends BaseActivity implements
 				+ URLEncoder.encode((is2Japanese ? "ja" : "zh-CHS"), ENCODING)
 				+ PARAM_TEXT_SINGLE + URLEncoder.encode(source, ENCODING);
 		URL url = new URL(
-				BraroRia.translatorUrl("http://api.microsofttranslator.com/V2/Ajax.svc/Translate?")
+				BraroRia.translatorUrl("https://api.microsofttranslator.com/V2/Ajax.svc/Translate?")
 						+ params);
 		return url;
 	}
@@ -583,7 +583,7 @@ public class TransLationActivity extends BaseActivity implements
 		if (token != null)
 			urlConnection.setRequestProperty("Authorization", token);
 		urlConnection.setRequestMethod("GET");
-		urlConnection.setDoOutput(true);
+		urlConnection.setDoOutput(false);
 		try {
 			int responseCode = urlConnection.getResponseCode();
 			String response = inputStreamToString(urlConnection.getInputStream());

@@ -160,6 +160,7 @@ public class UserInfoActivity extends BaseActivity{
 									}
 								} catch (JSONException e) {
 									e.printStackTrace();
+									Toast.makeText(getApplicationContext(), "失败", Toast.LENGTH_SHORT).show();
 								}
 		            		}else{
 		    					Toast toast = Toast.makeText(getApplicationContext(), "失败", Toast.LENGTH_SHORT);

@@ -57,8 +57,8 @@ public class UserProfileActivity extends BaseActivity implements AdapterView.OnI
     public static ImageLoader imageLoader = ImageLoader.getInstance();
 
     /**
-     * Set only after a page of that tab has been parsed. Switching tabs fetches page 1 only while
-     * its flag is still false.
+     * Set when a page of that tab is requested and cleared when a first load or a refresh fails.
+     * Switching tabs fetches page 1 only while its flag is still false.
      */
     private boolean focuseViewIsLoaded = false;
     private boolean activityViewIsLoaded = false;
@@ -311,14 +311,15 @@ public class UserProfileActivity extends BaseActivity implements AdapterView.OnI
             @Override
             public void onSuccess(JSONObject response) {
                 
-                // Reads isFocused at response time and flips it, moving fansCount by one in step.
-                // Example: 12 fans, follow succeeds, shows 13.
-                if (isFocused){
+                // Flips isFocused when the reply confirms the type sent, moving fansCount by one in
+                // step; a second reply of the same type changes nothing. Example: 12 fans, follow
+                // succeeds, shows 13.
+                if (isFocused && "2".equals(post.get("type"))){
                     fansCount--;
                     fansNum.setText(String.valueOf(fansCount));
                     changeFocus.setText("关注");
                     isFocused = false;
-                }else{
+                }else if (!isFocused && "1".equals(post.get("type"))){
                     fansCount++;
                     fansNum.setText(String.valueOf(fansCount));
                     changeFocus.setText("已关注");
@@ -377,6 +378,7 @@ public class UserProfileActivity extends BaseActivity implements AdapterView.OnI
      * @Description: load data from server
      */
     public void loadFocusData(int pageNum, final int type) {
+        focuseViewIsLoaded = true;
         progressContainer.setVisibility(View.VISIBLE);
 
         HashMap<String, String> user = new HashMap<String, String>();
@@ -425,6 +427,18 @@ public class UserProfileActivity extends BaseActivity implements AdapterView.OnI
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    onFail(response);
+                }
+            }
+
+            @Override
+            public void onFail(JSONObject response) {
+                progressContainer.setVisibility(View.INVISIBLE);
+                if (type == 0) {
+                    focuseViewIsLoaded = false;
+                    focusListView.onRefreshComplete();
+                } else if (type == 1) {
+                    focusListView.onLoadComplete();
                 }
             }
         });
@@ -436,6 +450,7 @@ public class UserProfileActivity extends BaseActivity implements AdapterView.OnI
      * @Description: load data from server
      */
     public void loadActivityData(int pageNum, final int type) {
+        activityViewIsLoaded = true;
         progressContainer.setVisibility(View.VISIBLE);
 
         HashMap<String, String> user = new HashMap<String, String>();
@@ -483,6 +498,18 @@ public class UserProfileActivity extends BaseActivity implements AdapterView.OnI
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    onFail(response);
+                }
+            }
+
+            @Override
+            public void onFail(JSONObject response) {
+                progressContainer.setVisibility(View.INVISIBLE);
+                if (type == 0) {
+                    activityViewIsLoaded = false;
+                    activityListView.onRefreshComplete();
+                } else if (type == 1) {
+                    activityListView.onLoadComplete();
                 }
             }
         });
