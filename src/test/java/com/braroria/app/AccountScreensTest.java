@@ -122,6 +122,11 @@ public class AccountScreensTest extends AppTestSupport {
 		a.findViewById(R.id.email_sign_in_button).performClick();
 		waitFor(() -> error(a, R.id.password) != null);
 		assertEquals(a.getString(R.string.error_incorrect_password), error(a, R.id.password));
+		// a password with a percent sign is sent too
+		type(a, R.id.password, "50%off");
+		a.findViewById(R.id.email_sign_in_button).performClick();
+		waitFor(() -> error(a, R.id.password) != null);
+		assertEquals(a.getString(R.string.error_incorrect_password), error(a, R.id.password));
 		assertNull(BraroRia.userId);
 		assertNull(shadowOf(a).getNextStartedActivity());
 	}
@@ -134,11 +139,12 @@ public class AccountScreensTest extends AppTestSupport {
 		CheckSmsCodeActivity check = launch(CheckSmsCodeActivity.class, awaitNext(login));
 
 		type(check, R.id.sign_up_password, "abc123");
+		type(check, R.id.sign_up_password2, "abc123");
 		type(check, R.id.sign_up_nickname, "新旅友");
 		submitCode(check, "13900001234", view(check, R.string.step_next));
 		Intent profile = awaitNext(check);
 		assertEquals("新旅友", profile.getStringExtra("nickname"));
-		waitFor(() -> BraroRia.userId != null);
+		assertTrue(BraroRia.userId != null); // logged in before the profile opens
 		String newUser = BraroRia.userId;
 
 		CompleteProfileActivity p = launch(CompleteProfileActivity.class, profile);
@@ -175,6 +181,10 @@ public class AccountScreensTest extends AppTestSupport {
 		submitCode(a, "13900001234", submit);
 		assertEquals(a.getString(R.string.msg_invalid_pass), error(a, R.id.sign_up_password));
 		type(a, R.id.sign_up_password, "abc123");
+		type(a, R.id.sign_up_password2, "abc124");
+		submit.performClick();
+		assertEquals(a.getString(R.string.prompt_not_equal_password), error(a, R.id.sign_up_password2));
+		type(a, R.id.sign_up_password2, "abc123");
 		submit.performClick();
 		assertEquals(a.getString(R.string.msg_invalid_nickname), error(a, R.id.sign_up_nickname));
 		type(a, R.id.sign_up_nickname, "樱花酱");
@@ -223,6 +233,7 @@ public class AccountScreensTest extends AppTestSupport {
 		CheckSmsCodeActivity a = launch(CheckSmsCodeActivity.class, awaitNext(r));
 		assertEquals(View.GONE, a.findViewById(R.id.sign_up_nickname).getVisibility());
 		type(a, R.id.sign_up_password, "654321");
+		type(a, R.id.sign_up_password2, "654321");
 		submitCode(a, "13800000002", a.findViewById(R.id.btn_recover_passwd_submit));
 		assertEquals(FrontPageActivity.class.getName(), awaitNext(a).getComponent().getClassName());
 

@@ -22,7 +22,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.function.BooleanSupplier;
+
+import org.json.JSONObject;
 
 /** Each test gets its own API stand-in on 127.0.0.1, with the app's settings pointed at it. */
 @RunWith(RobolectricTestRunner.class)
@@ -97,6 +102,16 @@ public abstract class AppTestSupport {
     protected static void scrollToEnd(ListView lv) {
         for (int k = 0; k < 20 && lv.getLastVisiblePosition() < lv.getCount() - 1; k++) lv.scrollListBy(lv.getHeight() / 2);
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Sends a command to the stand-in directly, to set up data the screens under test then read. */
+    protected JSONObject call(String... kv) throws Exception {
+        JSONObject q = new JSONObject();
+        for (int k = 0; k < kv.length; k += 2) q.put(kv[k], kv[k + 1]);
+        HttpURLConnection c = (HttpURLConnection) new URL(api.url() + "/DataRequestHandler.ashx").openConnection();
+        c.setDoOutput(true);
+        c.getOutputStream().write(q.toString().getBytes(StandardCharsets.UTF_8));
+        return new JSONObject(new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8));
     }
 
     protected static String lastToast() {

@@ -29,8 +29,6 @@ import android.widget.TextView;
 import com.braroria.app.common.view.AutoListView;
 
 import java.io.File;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
@@ -72,15 +70,6 @@ public class FriendsScreensTest extends AppTestSupport {
 		return shadowOf(((ImageView) v.findViewById(id)).getDrawable()).getCreatedFromResId();
 	}
 
-	/** Sends a command to the stand-in directly, to set up data the screens under test then read. */
-	private JSONObject call(String... kv) throws Exception {
-		JSONObject q = new JSONObject();
-		for (int k = 0; k < kv.length; k += 2) q.put(kv[k], kv[k + 1]);
-		HttpURLConnection c = (HttpURLConnection) new URL(api.url() + "/DataRequestHandler.ashx").openConnection();
-		c.setDoOutput(true);
-		c.getOutputStream().write(q.toString().getBytes(StandardCharsets.UTF_8));
-		return new JSONObject(new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8));
-	}
 
 	private MyFriendsActivity trendsOf(String user, int talks) {
 		loginAs(user);
@@ -130,6 +119,23 @@ public class FriendsScreensTest extends AppTestSupport {
 		assertEquals("去过", text(m.get(1), R.id.goneOrGoing));
 		assertEquals("一兰拉面 新宿店", text(m.get(1), R.id.destination));
 		assertEquals(View.VISIBLE, m.get(1).findViewById(R.id.merchantRow2).getVisibility());
+	}
+
+	@Test
+	public void aTabTappedAgainBeforeItsFirstPageCameListsThatPageOnce() {
+		loginAs("2");
+		MyFriendsActivity a;
+		synchronized (api) { // the first pages are answered only after the taps
+			a = launch(MyFriendsActivity.class, null);
+			a.findViewById(R.id.textView_focus).performClick();
+			a.findViewById(R.id.textView_active).performClick();
+			a.findViewById(R.id.textView_active).performClick();
+		}
+		waitFor(() -> count(a.findViewById(R.id.focused_user_status)) >= 4 && count(a.findViewById(R.id.focused_user_activity)) >= 2);
+		long answered = System.currentTimeMillis() + 1000;
+		waitFor(() -> System.currentTimeMillis() > answered);
+		assertEquals(4, count(a.findViewById(R.id.focused_user_status)));
+		assertEquals(2, count(a.findViewById(R.id.focused_user_activity)));
 	}
 
 	@Test
@@ -299,6 +305,10 @@ public class FriendsScreensTest extends AppTestSupport {
 		Object firstRow = list.getAdapter().getItem(1);
 		a.onRefresh(list);
 		waitFor(() -> count(list) == 50 && list.getAdapter().getItem(1) != firstRow);
+		// a follow back given on a row is still shown when the row comes back into view
+		View newest = rows(list, R.id.focus_btn).get(0);
+		newest.findViewById(R.id.focus_btn).performClick();
+		waitFor(() -> "已关注".equals(text(newest, R.id.focus_btn)));
 		// scrolled to its last row, the list asks for the next page
 		list.setSelection(list.getCount() - 2);
 		waitFor(() -> count(list) == 51);
@@ -308,6 +318,8 @@ public class FriendsScreensTest extends AppTestSupport {
 		// the oldest fan, whom user 3 follows back
 		assertEquals("旅行家小王", text(last, R.id.nickname));
 		assertEquals("已关注", text(last, R.id.focus_btn));
+		list.setSelection(1);
+		assertEquals("已关注", text(rows(list, R.id.focus_btn).get(0), R.id.focus_btn));
 	}
 
 	@Test
@@ -321,6 +333,14 @@ public class FriendsScreensTest extends AppTestSupport {
 		name.onEditorAction(EditorInfo.IME_ACTION_SEND);
 		waitFor(() -> count(list) == 1);
 		assertEquals("东京小李", text(rows(list, R.id.nickname).get(0), R.id.nickname));
+		// the follow shown on a row does not stay when the next search puts another user in it
+		View li = rows(list, R.id.nickname).get(0);
+		li.findViewById(R.id.focus_btn).performClick();
+		waitFor(() -> "已关注".equals(text(li, R.id.focus_btn)));
+		name.setText("阿美");
+		name.onEditorAction(EditorInfo.IME_ACTION_SEND);
+		waitFor(() -> "阿美".equals(text(rows(list, R.id.nickname).get(0), R.id.nickname)));
+		assertEquals("关注", text(rows(list, R.id.nickname).get(0), R.id.focus_btn));
 
 		name.setText("没有这个人");
 		name.onEditorAction(EditorInfo.IME_ACTION_SEND);

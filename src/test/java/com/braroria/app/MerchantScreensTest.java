@@ -18,6 +18,7 @@ import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.AdapterView;
@@ -30,6 +31,7 @@ import android.widget.TextView;
 
 import com.braroria.app.common.image.ImageDetailActivity;
 import com.braroria.app.common.view.PinterestLikeAdapterView.MultiColumnListView;
+import com.braroria.app.common.view.SimpleRatingBar;
 import com.braroria.app.util.HttpUtil;
 
 import java.io.File;
@@ -177,6 +179,17 @@ public class MerchantScreensTest extends AppTestSupport {
 		assertEquals("一兰拉面 新宿店", text(g, R.id.app_title));
 		MultiColumnListView cells = g.findViewById(R.id.multi_view);
 		waitFor(() -> cells.getChildCount() == 4);
+		// one pull to refresh lists the pictures once
+		View pull = g.findViewById(R.id.main_pull_refresh_view);
+		synchronized (api) { // the answer comes after the refresh header has closed
+			for (int[] e : new int[][] {{MotionEvent.ACTION_DOWN, 10}, {MotionEvent.ACTION_MOVE, 100},
+					{MotionEvent.ACTION_MOVE, 2000}, {MotionEvent.ACTION_UP, 2000}})
+				pull.dispatchTouchEvent(MotionEvent.obtain(0, 0, e[0], 100, e[1], 0));
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+		}
+		long answered = System.currentTimeMillis() + 1000;
+		waitFor(() -> System.currentTimeMillis() > answered);
+		assertEquals(4, cells.getChildCount());
 		cells.performItemClick(cells.getChildAt(1), 1, 1);
 		Intent open = next(g);
 		assertEquals(4, open.getStringArrayExtra(ImageDetailActivity.IMAGE_URL_ARRAY).length);
@@ -257,9 +270,17 @@ public class MerchantScreensTest extends AppTestSupport {
 		shadowOf(add).receiveResult(toFolders.intent, Activity.RESULT_OK, shadowOf(folders).getResultIntent());
 		assertEquals(2, picked.getAdapter().getCount());
 
+		// a touch on the middle of the third star rates two and a half
+		SimpleRatingBar stars = add.findViewById(R.id.starrating);
+		View third = stars.getChildAt(2);
+		stars.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN,
+				third.getLeft() + third.getWidth() / 2f, stars.getHeight() / 2f, 0));
 		((EditText) add.findViewById(R.id.content_edittext)).setText("汤头浓郁，叉烧很嫩，半夜也值得排队。");
 		add.findViewById(R.id.btn_fn).performClick();
 		waitFor(() -> "评论成功".equals(lastToast()));
+		add.findViewById(R.id.btn_fn).performClick(); // a tap while the success shows posts nothing more
+		long answered = System.currentTimeMillis() + 1000;
+		waitFor(() -> System.currentTimeMillis() > answered);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
 		assertTrue(add.isFinishing());
 		shadowOf(a).receiveResult(toAdd.intent, shadowOf(add).getResultCode(), shadowOf(add).getResultIntent());
@@ -272,6 +293,7 @@ public class MerchantScreensTest extends AppTestSupport {
 		View newest = rows(list).getView(0, null, list);
 		assertEquals("汤头浓郁，叉烧很嫩，半夜也值得排队。",
 				((TextView) newest.findViewById(R.id.merchant_comment_content)).getText().toString());
+		assertEquals(2.5f, ((SimpleRatingBar) newest.findViewById(R.id.starrating)).getRating(), 0f);
 		AdapterView<?> pics = newest.findViewById(R.id.images_gridview);
 		assertEquals(1, pics.getAdapter().getCount());
 		assertTrue(((String) pics.getAdapter().getItem(0)).startsWith(api.url() + "/upload/"));

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
@@ -25,6 +26,9 @@ import java.time.Duration;
 import java.util.ArrayList;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 public class PlacesScreensTest extends AppTestSupport {
 
@@ -169,6 +173,13 @@ public class PlacesScreensTest extends AppTestSupport {
 		waitFor(() -> a.mAdapter.getCount() == 1);
 		assertEquals("浅草寺", firstMerchant(a));
 		assertEquals(View.GONE, a.findViewById(R.id.view_no_result).getVisibility());
+		// the order changed while the search's answer is on its way: only the newer answer is listed
+		((EditText) a.findViewById(R.id.et_keyword)).onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+		pick(a, R.id.click_order, -1, 0); // 默认排序
+		waitFor(() -> a.findViewById(R.id.pb_querying).getVisibility() == View.GONE);
+		long answered = System.currentTimeMillis() + 500;
+		waitFor(() -> System.currentTimeMillis() > answered);
+		assertEquals(1, a.mAdapter.getCount());
 	}
 
 	@Test
@@ -223,6 +234,30 @@ public class PlacesScreensTest extends AppTestSupport {
 				.setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
 		a.findViewById(R.id.relocate).performClick();
 		assertEquals("lat:35.69,lgt:139.7", text(a, R.id.tv_location));
+		waitFor(() -> a.mAdapter.getCount() == 10);
+	}
+
+	@Test
+	public void withLocationOffTheListSendsToTheSettingsAndLoadsWithTheFixKnownOnReturn() {
+		loginAs("1");
+		shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE))
+				.setLocationEnabled(false);
+		ApiStubServer gone = ApiStubServer.start(0);
+		System.setProperty("braroria.api", gone.url());
+		gone.stop();
+		MerchantListActivity a = launch(MerchantListActivity.class, null);
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		IntentForResult toSettings = shadowOf(a).getNextStartedActivityForResult();
+
+		System.setProperty("braroria.api", api.url());
+		LocationManager manager = (LocationManager) a.getSystemService(Context.LOCATION_SERVICE);
+		shadowOf(manager).setLocationEnabled(true);
+		Location fix = new Location(LocationManager.GPS_PROVIDER);
+		fix.setLatitude(35.69);
+		fix.setLongitude(139.7);
+		shadowOf(manager).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
+		shadowOf(a).receiveResult(toSettings.intent, Activity.RESULT_OK, null);
 		waitFor(() -> a.mAdapter.getCount() == 10);
 	}
 }

@@ -103,6 +103,25 @@ public class ProfileScreensTest extends AppTestSupport {
     }
 
     @Test
+    public void myPageTabsTappedBeforeTheirRepliesListEachPageOnceAndShowTheCounts() {
+        loginAs("1");
+        MyProfileActivity my;
+        synchronized (api) { // the profile and the first pages are answered only after the taps
+            my = launch(MyProfileActivity.class, null);
+            my.findViewById(R.id.textView_focus).performClick();
+            my.findViewById(R.id.textView_active).performClick();
+            my.findViewById(R.id.textView_active).performClick();
+            my.findViewById(R.id.textView_collection).performClick();
+        }
+        waitFor(() -> data(my, R.id.focused_user_status).getCount() >= 2 && data(my, R.id.focused_user_activity).getCount() >= 2);
+        long answered = System.currentTimeMillis() + 1000;
+        waitFor(() -> System.currentTimeMillis() > answered);
+        assertEquals(2, data(my, R.id.focused_user_status).getCount());
+        assertEquals(2, data(my, R.id.focused_user_activity).getCount());
+        assertEquals(3, ((ListView) my.findViewById(R.id.my_collection_activity)).getCount());
+    }
+
+    @Test
     public void otherUsersPageFollowsAndUnfollowsWithItsFansCountAndMyCountFollowing() {
         loginAs("1");
         Intent intent = new Intent().putExtra("targetUserId", "3");
@@ -236,6 +255,33 @@ public class ProfileScreensTest extends AppTestSupport {
         // what was deleted stays gone when the screen loads again
         MyMessageActivity again = launch(MyMessageActivity.class, null);
         waitFor(() -> data(again, R.id.my_private_msg).getCount() == 1);
+    }
+
+    @Test
+    public void aMessageTabTappedAgainBeforeItsFirstPageCameListsThatPageOnceAndRefreshes() {
+        loginAs("1");
+        MyMessageActivity msg;
+        synchronized (api) { // the first pages are answered only after the taps
+            msg = launch(MyMessageActivity.class, null);
+            msg.findViewById(R.id.textView_my_private_msg).performClick();
+            msg.findViewById(R.id.textView_my_comment).performClick();
+            msg.findViewById(R.id.textView_my_comment).performClick();
+        }
+        waitFor(() -> data(msg, R.id.my_private_msg).getCount() >= 2 && data(msg, R.id.my_comment).getCount() >= 2);
+        long answered = System.currentTimeMillis() + 1000;
+        waitFor(() -> System.currentTimeMillis() > answered);
+        assertEquals(2, data(msg, R.id.my_private_msg).getCount());
+        assertEquals(2, data(msg, R.id.my_comment).getCount());
+
+        // each row shown while a pull to refresh waits for its answer opens its chat
+        ListView privates = (ListView) msg.findViewById(R.id.my_private_msg);
+        synchronized (api) {
+            msg.onRefresh(msg.findViewById(R.id.my_private_msg));
+            for (int p = 1; p <= data(msg, R.id.my_private_msg).getCount(); p++) privates.performItemClick(null, p, p);
+        }
+        waitFor(() -> data(msg, R.id.my_private_msg).getCount() == 2);
+        privates.performItemClick(null, 1, 1);
+        assertEquals("3", next(msg, PrivateMessageActivity.class).getStringExtra("targetUserId"));
     }
 
     @Test

@@ -1,14 +1,17 @@
 package com.braroria.app;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.LinearLayout;
@@ -22,6 +25,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
+import java.lang.reflect.Method;
 import java.time.ZoneId;
 import java.time.ZonedDateTime;
 import java.time.format.DateTimeFormatter;
@@ -85,12 +89,22 @@ public class ToolsScreensTest extends AppTestSupport {
     }
 
     @Test
-    public void travelToolsOpenTheirGuidePages() {
+    public void travelToolsOpenTheirGuidePages() throws Exception {
         TravelToolsActivity tools = open(TravelToolsActivity.class, null);
         Intent page = click(tools, byText(tools, "紧急电话"), WebViewActivity.class);
         assertEquals("GeneralNews", page.getStringExtra("requestCommand"));
         assertEquals("紧急电话", page.getStringExtra("title"));
         assertEquals("%E7%B4%A7%E6%80%A5%E7%94%B5%E8%AF%9D", page.getStringExtra("name"));
+
+        // the emergency page links a longer number whole, even when it holds a short one
+        WebViewActivity emergency = open(WebViewActivity.class, page);
+        WebView web = (WebView) emergency.findViewById(R.id.web_view);
+        waitFor(() -> shadowOf(web).getLastLoadData() != null);
+        Method display = WebViewActivity.class.getDeclaredMethod("display", String.class);
+        display.setAccessible(true);
+        display.invoke(emergency, "<p>客服：0120-119-104</p>");
+        String shown = shadowOf(web).getLastLoadData().data;
+        assertTrue(shown, shown.contains("openphone('0120-119-104')\" >0120-119-104</a>"));
     }
 
     @Test
@@ -127,6 +141,16 @@ public class ToolsScreensTest extends AppTestSupport {
         TextView ramen = (TextView) grid.getChildAt(0).findViewById(R.id.textView_kw_12);
         assertEquals("拉面", ramen.getText().toString());
         assertEquals("101", click(nearby, ramen, MerchantListActivity.class).getStringExtra("classid"));
+
+        // one swipe brings in the last categories, with two keywords each, on the cells of the first
+        grid.scrollListBy(grid.getHeight() - 1);
+        shadowOf(Looper.getMainLooper()).idle();
+        for (int p = 4; p <= 5; p++) {
+            TextView blank = (TextView) grid.getChildAt(p - grid.getFirstVisiblePosition()).findViewById(R.id.textView_kw_21);
+            assertEquals("", blank.getText().toString());
+            blank.performClick();
+            assertNull(shadowOf(nearby).getNextStartedActivity());
+        }
 
         MySideSearchActivity again = open(MySideSearchActivity.class, null);
         TextView recent = (TextView) again.findViewById(R.id.textView02);

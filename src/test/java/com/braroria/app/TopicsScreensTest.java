@@ -2,10 +2,12 @@ package com.braroria.app;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -19,6 +21,10 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.ScrollView;
 import android.widget.TextView;
+
+import com.braroria.app.common.view.AutoListView;
+
+import java.time.Duration;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
@@ -55,6 +61,7 @@ public class TopicsScreensTest extends AppTestSupport {
 		a.findViewById(R.id.send_btn).performClick();
 	}
 
+
 	@Test
 	public void topicsTabPagesItsListThenTheTravelNoteTabAndRowsOpenTheirDetail() {
 		loginAs("1");
@@ -78,6 +85,23 @@ public class TopicsScreensTest extends AppTestSupport {
 		i = next(a);
 		assertEquals("202", i.getStringExtra("id"));
 		assertEquals("2", i.getStringExtra("selectedType"));
+	}
+
+	@Test
+	public void tabsSwitchedBeforeTheirFirstPagesCameListEachPageOnce() {
+		loginAs("1");
+		SelectedTopicsListActivity a;
+		synchronized (api) { // the first pages are answered only after the switches
+			a = launch(SelectedTopicsListActivity.class, null);
+			for (int k = 0; k < 2; k++) {
+				a.findViewById(R.id.textView_travelnote).performClick();
+				a.findViewById(R.id.textView_topics).performClick();
+			}
+		}
+		long answered = System.currentTimeMillis() + 1000;
+		waitFor(() -> System.currentTimeMillis() > answered);
+		assertEquals(10, rows(a.findViewById(R.id.selected_topics_listview)));
+		assertEquals(10, rows(a.findViewById(R.id.selected_travels_listview)));
 	}
 
 	@Test
@@ -174,6 +198,33 @@ public class TopicsScreensTest extends AppTestSupport {
 	}
 
 	@Test
+	public void longPressOnACollectionOnlyAsksToDeleteAndBackReturnsTheCountOfAllPages() {
+		loginAs("1");
+		for (int id = 101; id <= 110; id++) { // with the seeded merchant, eleven collections: two pages
+			SelectedDetailActivity d = launch(SelectedDetailActivity.class, with("id", String.valueOf(id), "selectedType", "1"));
+			((View) d.findViewById(R.id.collection_txt).getParent()).performClick();
+			waitFor(() -> "已收藏".equals(text(d, R.id.collection_txt)));
+		}
+		CollectionListActivity c = launch(CollectionListActivity.class, with("type", "0"));
+		ListView list = c.findViewById(R.id.collection_list);
+		waitFor(() -> rows(list) == 10);
+		scrollToEnd(list);
+		waitFor(() -> rows(list) == 11);
+
+		View shown = row(list, list.getFirstVisiblePosition() + 1);
+		float x = shown.getLeft() + shown.getWidth() / 2f, y = shown.getTop() + shown.getHeight() / 2f;
+		long t = SystemClock.uptimeMillis();
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		list.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
+		assertNull(next(c));
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		waitFor(() -> rows(list) == 10);
+		c.goBack(null);
+		assertEquals(10, shadowOf(c).getResultIntent().getIntExtra("count", -1));
+	}
+
+	@Test
 	public void topicCommentAndReplyToAnotherCommentShowAtOnce() {
 		loginAs("1");
 		TopicsCommentListActivity c = launch(TopicsCommentListActivity.class, with("id", "101"));
@@ -242,6 +293,21 @@ public class TopicsScreensTest extends AppTestSupport {
 		ListView fl = f.findViewById(R.id.bestfriendslist);
 		waitFor(() -> rows(fl) == 1);
 		assertEquals("东京小李", text(row(fl, 1), R.id.nickname));
+	}
+
+	@Test
+	public void aLikerShownOnTheOwnRowsViewOffersFollow() throws Exception {
+		loginAs("1");
+		call("requestCommand", "OperationTravelsZan", "userid", "1", "id", "201", "type", "1");
+		ZanListActivity z = launch(ZanListActivity.class, with("id", "201", "type", "1"));
+		AutoListView lv = z.findViewById(R.id.zan_listview);
+		waitFor(() -> rows(lv) == 2);
+		assertEquals(View.INVISIBLE, row(lv, 1).findViewById(R.id.attent_btn).getVisibility());
+		// refreshed, the newest liker takes the own row's place and view
+		call("requestCommand", "OperationTravelsZan", "userid", "4", "id", "201", "type", "1");
+		z.onRefresh(lv);
+		waitFor(() -> "阿美".equals(text(row(lv, 1), R.id.nickname)));
+		assertEquals(View.VISIBLE, row(lv, 1).findViewById(R.id.attent_btn).getVisibility());
 	}
 
 	@Test

@@ -10,6 +10,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Color;
+import android.media.MediaPlayer;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -20,6 +21,7 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.braroria.app.common.Helper.TransAppListUIHelper;
 import com.braroria.app.common.view.indicator.ScrollIndicatorView;
 import com.braroria.app.entity.BaseEntity;
 import com.braroria.app.entity.HistoryTransItem;
@@ -179,6 +181,15 @@ public class TranslationScreensTest extends AppTestSupport {
         assertEquals(R.drawable.tran_icon_pause, shadowOf(playIcon.getDrawable()).getCreatedFromResId());
         list.findViewById(R.id.progress_wheel).performClick();
         assertEquals(R.drawable.tran_icon_play, shadowOf(playIcon.getDrawable()).getCreatedFromResId());
+        // another phrase plays on a new player and frees the one before
+        Field helper = TransLationAppListActivity.class.getDeclaredField("helper");
+        helper.setAccessible(true);
+        Field player = TransAppListUIHelper.class.getDeclaredField("player");
+        player.setAccessible(true);
+        MediaPlayer first = (MediaPlayer) player.get(helper.get(list));
+        pinnedList(list, 1).performItemClick(null, 4, 4);
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(first).getState());
+        pinnedList(list, 1).performItemClick(null, 3, 3);
 
         list.trans_share(null);
         String shared = shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage().toString();
