@@ -130,21 +130,19 @@ public class MyFriendsActivity extends Activity implements AdapterView.OnItemCli
                     focusAdaper.setDataList(dataListOfFocus);
                 } catch (JSONException e) {
                     e.printStackTrace();
-                    // A malformed reply ends the refresh or load as a reply does.
-                    progressContainer.setVisibility(View.INVISIBLE);
-                    if (type == 0) {
-                        focuseViewIsLoaded = false;
-                        focusListView.onRefreshComplete();
-                    } else if (type == 1) {
-                        focusListView.onLoadComplete();
-                    }
+                    // A malformed reply is handled as a failed one.
+                    onFail(response);
                 }
             }
 
             @Override
             public void onFail(JSONObject response) {
+                progressContainer.setVisibility(View.INVISIBLE);
                 if (type == 0) {
                     focuseViewIsLoaded = false;
+                    focusListView.onRefreshComplete();
+                } else if (type == 1) {
+                    focusListView.onLoadComplete();
                 }
             }
         });
@@ -186,21 +184,19 @@ public class MyFriendsActivity extends Activity implements AdapterView.OnItemCli
                     activityAdapter.setDataList(dataListOfActivity);
                 } catch (JSONException e) {
                     e.printStackTrace();
-                    // A malformed reply ends the refresh or load as a reply does.
-                    progressContainer.setVisibility(View.INVISIBLE);
-                    if (type == 0) {
-                        activityViewIsLoaded = false;
-                        activityListView.onRefreshComplete();
-                    } else if (type == 1) {
-                        activityListView.onLoadComplete();
-                    }
+                    // A malformed reply is handled as a failed one.
+                    onFail(response);
                 }
             }
 
             @Override
             public void onFail(JSONObject response) {
+                progressContainer.setVisibility(View.INVISIBLE);
                 if (type == 0) {
                     activityViewIsLoaded = false;
+                    activityListView.onRefreshComplete();
+                } else if (type == 1) {
+                    activityListView.onLoadComplete();
                 }
             }
         });

@@ -398,15 +398,8 @@ public class MyMessageActivity extends BaseActivity implements
 					myMessageListView.setVisibility(View.VISIBLE);
 				} catch (JSONException e) {
 					e.printStackTrace();
-					// A malformed reply ends the refresh or load as a reply does, and the spinner
-					// goes as in onFail.
-					progressContainer.setVisibility(View.INVISIBLE);
-					if (type == 0) {
-						messageViewIsLoaded = false;
-						myMessageListView.onRefreshComplete();
-					} else if (type == 1) {
-						myMessageListView.onLoadComplete();
-					}
+					// A malformed reply is handled as a failed one.
+					onFail(response);
 				}
 			}
 			
@@ -415,6 +408,9 @@ public class MyMessageActivity extends BaseActivity implements
 				progressContainer.setVisibility(View.INVISIBLE);
 				if (type == 0) {
 					messageViewIsLoaded = false;
+					myMessageListView.onRefreshComplete();
+				} else if (type == 1) {
+					myMessageListView.onLoadComplete();
 				}
 			}
 			
@@ -453,15 +449,8 @@ public class MyMessageActivity extends BaseActivity implements
 					myCommentListView.setVisibility(View.VISIBLE);
 				} catch (JSONException e) {
 					e.printStackTrace();
-					// A malformed reply ends the refresh or load as a reply does, and the spinner
-					// goes as in onFail.
-					progressContainer.setVisibility(View.INVISIBLE);
-					if (type == 0) {
-						commentViewIsLoaded = false;
-						myCommentListView.onRefreshComplete();
-					} else if (type == 1) {
-						myCommentListView.onLoadComplete();
-					}
+					// A malformed reply is handled as a failed one.
+					onFail(response);
 				}
 			}
 			
@@ -470,6 +459,9 @@ public class MyMessageActivity extends BaseActivity implements
 				progressContainer.setVisibility(View.INVISIBLE);
 				if (type == 0) {
 					commentViewIsLoaded = false;
+					myCommentListView.onRefreshComplete();
+				} else if (type == 1) {
+					myCommentListView.onLoadComplete();
 				}
 			}
 		});
@@ -506,15 +498,8 @@ public class MyMessageActivity extends BaseActivity implements
 					myNotificationListView.setVisibility(View.VISIBLE);
 				} catch (JSONException e) {
 					e.printStackTrace();
-					// A malformed reply ends the refresh or load as a reply does, and the spinner
-					// goes as in onFail.
-					progressContainer.setVisibility(View.INVISIBLE);
-					if (type == 0) {
-						notificationViewIsLoaded = false;
-						myNotificationListView.onRefreshComplete();
-					} else if (type == 1) {
-						myNotificationListView.onLoadComplete();
-					}
+					// A malformed reply is handled as a failed one.
+					onFail(response);
 				}
 			}
 			
@@ -523,6 +508,9 @@ public class MyMessageActivity extends BaseActivity implements
 				progressContainer.setVisibility(View.INVISIBLE);
 				if (type == 0) {
 					notificationViewIsLoaded = false;
+					myNotificationListView.onRefreshComplete();
+				} else if (type == 1) {
+					myNotificationListView.onLoadComplete();
 				}
 			}
 		});
@@ -559,15 +547,8 @@ public class MyMessageActivity extends BaseActivity implements
 					myTrendsListView.setVisibility(View.VISIBLE);
 				} catch (JSONException e) {
 					e.printStackTrace();
-					// A malformed reply ends the refresh or load as a reply does, and the spinner
-					// goes as in onFail.
-					progressContainer.setVisibility(View.INVISIBLE);
-					if (type == 0) {
-						trendsViewIsLoaded = false;
-						myTrendsListView.onRefreshComplete();
-					} else if (type == 1) {
-						myTrendsListView.onLoadComplete();
-					}
+					// A malformed reply is handled as a failed one.
+					onFail(response);
 				}
 			}
 			
@@ -576,6 +557,9 @@ public class MyMessageActivity extends BaseActivity implements
 				progressContainer.setVisibility(View.INVISIBLE);
 				if (type == 0) {
 					trendsViewIsLoaded = false;
+					myTrendsListView.onRefreshComplete();
+				} else if (type == 1) {
+					myTrendsListView.onLoadComplete();
 				}
 			}
 		});

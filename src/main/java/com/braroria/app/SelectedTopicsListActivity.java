@@ -187,13 +187,8 @@ public class SelectedTopicsListActivity extends BaseActivity implements
 						adaperOfTopics.setDataList(dataListOfTopics);
 					} catch (JSONException e) {
 						e.printStackTrace();
-						// A malformed reply ends the refresh or load as a reply does.
-						if (type == 0) {
-							topicsViewIsLoaded = false;
-							topoicListView.onRefreshComplete();
-						} else if (type == 1) {
-							topoicListView.onLoadComplete();
-						}
+						// A malformed reply is handled as a failed one.
+						onFail(response);
 					}
 
 				}
@@ -202,6 +197,9 @@ public class SelectedTopicsListActivity extends BaseActivity implements
 				public void onFail(JSONObject response) {
 					if (type == 0) {
 						topicsViewIsLoaded = false;
+						topoicListView.onRefreshComplete();
+					} else if (type == 1) {
+						topoicListView.onLoadComplete();
 					}
 				}
 			});
@@ -248,13 +246,8 @@ public class SelectedTopicsListActivity extends BaseActivity implements
 						adaperOfTravelNote.setDataList(dataListOfTravelNote);
 					} catch (JSONException e) {
 						e.printStackTrace();
-						// A malformed reply ends the refresh or load as a reply does.
-						if (type == 0) {
-							travelNoteViewIsLoaded = false;
-							travelListView.onRefreshComplete();
-						} else if (type == 1) {
-							travelListView.onLoadComplete();
-						}
+						// A malformed reply is handled as a failed one.
+						onFail(response);
 					}
 
 				}
@@ -263,6 +256,9 @@ public class SelectedTopicsListActivity extends BaseActivity implements
 				public void onFail(JSONObject response) {
 					if (type == 0) {
 						travelNoteViewIsLoaded = false;
+						travelListView.onRefreshComplete();
+					} else if (type == 1) {
+						travelListView.onLoadComplete();
 					}
 				}
 			});
