@@ -70,6 +70,12 @@ public abstract class AppTestSupport {
         }
     }
 
+    /** Runs the main looper for the given milliseconds, so that replies still on their way arrive. */
+    protected static void runLooperFor(long millis) {
+        long end = System.currentTimeMillis() + millis;
+        waitFor(() -> System.currentTimeMillis() > end);
+    }
+
     /** Leaves the user logged in as the app does after a log in. */
     protected static void loginAs(String userId) {
         BraroRia.userId = userId;

@@ -132,8 +132,7 @@ public class FriendsScreensTest extends AppTestSupport {
 			a.findViewById(R.id.textView_active).performClick();
 		}
 		waitFor(() -> count(a.findViewById(R.id.focused_user_status)) >= 4 && count(a.findViewById(R.id.focused_user_activity)) >= 2);
-		long answered = System.currentTimeMillis() + 1000;
-		waitFor(() -> System.currentTimeMillis() > answered);
+		runLooperFor(1000);
 		assertEquals(4, count(a.findViewById(R.id.focused_user_status)));
 		assertEquals(2, count(a.findViewById(R.id.focused_user_activity)));
 	}

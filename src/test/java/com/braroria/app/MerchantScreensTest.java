@@ -187,8 +187,7 @@ public class MerchantScreensTest extends AppTestSupport {
 				pull.dispatchTouchEvent(MotionEvent.obtain(0, 0, e[0], 100, e[1], 0));
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
 		}
-		long answered = System.currentTimeMillis() + 1000;
-		waitFor(() -> System.currentTimeMillis() > answered);
+		runLooperFor(1000);
 		assertEquals(4, cells.getChildCount());
 		cells.performItemClick(cells.getChildAt(1), 1, 1);
 		Intent open = next(g);
@@ -279,8 +278,7 @@ public class MerchantScreensTest extends AppTestSupport {
 		add.findViewById(R.id.btn_fn).performClick();
 		waitFor(() -> "评论成功".equals(lastToast()));
 		add.findViewById(R.id.btn_fn).performClick(); // a tap while the success shows posts nothing more
-		long answered = System.currentTimeMillis() + 1000;
-		waitFor(() -> System.currentTimeMillis() > answered);
+		runLooperFor(1000);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
 		assertTrue(add.isFinishing());
 		shadowOf(a).receiveResult(toAdd.intent, shadowOf(add).getResultCode(), shadowOf(add).getResultIntent());

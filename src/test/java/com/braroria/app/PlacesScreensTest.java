@@ -177,8 +177,7 @@ public class PlacesScreensTest extends AppTestSupport {
 		((EditText) a.findViewById(R.id.et_keyword)).onEditorAction(EditorInfo.IME_ACTION_SEARCH);
 		pick(a, R.id.click_order, -1, 0); // 默认排序
 		waitFor(() -> a.findViewById(R.id.pb_querying).getVisibility() == View.GONE);
-		long answered = System.currentTimeMillis() + 500;
-		waitFor(() -> System.currentTimeMillis() > answered);
+		runLooperFor(500);
 		assertEquals(1, a.mAdapter.getCount());
 	}
 

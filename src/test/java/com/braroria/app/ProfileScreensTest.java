@@ -114,8 +114,7 @@ public class ProfileScreensTest extends AppTestSupport {
             my.findViewById(R.id.textView_collection).performClick();
         }
         waitFor(() -> data(my, R.id.focused_user_status).getCount() >= 2 && data(my, R.id.focused_user_activity).getCount() >= 2);
-        long answered = System.currentTimeMillis() + 1000;
-        waitFor(() -> System.currentTimeMillis() > answered);
+        runLooperFor(1000);
         assertEquals(2, data(my, R.id.focused_user_status).getCount());
         assertEquals(2, data(my, R.id.focused_user_activity).getCount());
         assertEquals(3, ((ListView) my.findViewById(R.id.my_collection_activity)).getCount());
@@ -268,8 +267,7 @@ public class ProfileScreensTest extends AppTestSupport {
             msg.findViewById(R.id.textView_my_comment).performClick();
         }
         waitFor(() -> data(msg, R.id.my_private_msg).getCount() >= 2 && data(msg, R.id.my_comment).getCount() >= 2);
-        long answered = System.currentTimeMillis() + 1000;
-        waitFor(() -> System.currentTimeMillis() > answered);
+        runLooperFor(1000);
         assertEquals(2, data(msg, R.id.my_private_msg).getCount());
         assertEquals(2, data(msg, R.id.my_comment).getCount());
 

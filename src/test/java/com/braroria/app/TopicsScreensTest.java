@@ -98,8 +98,7 @@ public class TopicsScreensTest extends AppTestSupport {
 				a.findViewById(R.id.textView_topics).performClick();
 			}
 		}
-		long answered = System.currentTimeMillis() + 1000;
-		waitFor(() -> System.currentTimeMillis() > answered);
+		runLooperFor(1000);
 		assertEquals(10, rows(a.findViewById(R.id.selected_topics_listview)));
 		assertEquals(10, rows(a.findViewById(R.id.selected_travels_listview)));
 	}
