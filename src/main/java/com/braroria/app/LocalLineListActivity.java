@@ -87,7 +87,7 @@ public class LocalLineListActivity extends BaseActivity implements AdapterView.O
                         JSONObject temp = (JSONObject) jsonArray.get(i);
                         Iterator<String> it = temp.keys();
                         while (it.hasNext()) {
-                            String key = (String) it.next();
+                            String key = it.next();
                             String value = temp.getString(key);
                             data.put(key, value);
                         }

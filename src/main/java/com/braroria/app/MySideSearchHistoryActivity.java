@@ -68,10 +68,10 @@ public class MySideSearchHistoryActivity extends Activity {
         		String word = keywords.get(i);
         		TextView item = new TextView(this, null);
 	            	item.setTextAppearance(this, android.R.style.TextAppearance_Medium);
-	            	LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT, (int) DensityUtil.dip2px(this, 50));
+	            	LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT, DensityUtil.dip2px(this, 50));
 	            	item.setLayoutParams(lp);
 	            	item.setText(word);
-	            	item.setPadding((int)(DensityUtil.dip2px(this, 10)), 0,0,0);
+	            	item.setPadding(DensityUtil.dip2px(this, 10), 0,0,0);
 	            	item.setTextColor(Color.parseColor("#000000"));
 	            	item.setGravity(20);
 	            	item.setBackgroundResource(R.drawable.item_border);
@@ -126,10 +126,10 @@ public class MySideSearchHistoryActivity extends Activity {
             LinearLayout listview = (LinearLayout) findViewById(R.id.keywordslist);
             TextView item = new TextView(this, null);
         	item.setTextAppearance(this, android.R.style.TextAppearance_Medium);
-        	LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT, (int) DensityUtil.dip2px(this, 50));
+        	LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT, DensityUtil.dip2px(this, 50));
         	item.setLayoutParams(lp);
         	item.setText(keyword);
-        	item.setPadding((int)(DensityUtil.dip2px(this, 10)), 0,0,0);
+        	item.setPadding(DensityUtil.dip2px(this, 10), 0,0,0);
         	item.setTextColor(Color.parseColor("#000000"));
         	item.setGravity(20);
         	item.setBackgroundResource(R.drawable.item_border);
