@@ -154,13 +154,13 @@ public class MerchantInfoActivity extends BaseActivity {
 					shareImgUrl = jsonObject.getString("pic");
 					imageLoader.displayImage(shareImgUrl, merchantImage);
 					imageCount.setText(jsonObject.getString("piccount")+"张");
-					String comCount = jsonObject.getString("starrating");
-					starratingVal.setText(comCount);
+					String rating = jsonObject.getString("starrating");
+					starratingVal.setText(rating);
 					// The rating bar is set only when a value came back; the text view shows the
 					// raw string either way.
-					if (comCount != null && !comCount.isEmpty()) 
+					if (rating != null && !rating.isEmpty()) 
 					{
-						starrating.setRating(Float.parseFloat(comCount));
+						starrating.setRating(Float.parseFloat(rating));
 					}
 					
 					className.setText(jsonObject.getString("classname"));
