@@ -70,7 +70,7 @@ public class LocalOtherInfoActivity extends WebViewActivity {
 					}
 				}
 			});
-		} catch (UnsupportedEncodingException e1) {
+		} catch (UnsupportedEncodingException e) {
 		}
 		
 	}

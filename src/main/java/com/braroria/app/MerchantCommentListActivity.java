@@ -152,7 +152,7 @@ public class MerchantCommentListActivity extends BaseActivity implements AutoLis
 	}
 
 	@Override
-	public void onClick(View arg0) {
+	public void onClick(View view) {
 		Intent intent = new Intent(this, AddCommentActivity.class);
 		intent.putExtra("id", merchantid);
 		intent.putExtra("type", "1");
