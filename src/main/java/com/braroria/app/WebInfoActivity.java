@@ -7,7 +7,7 @@ import com.braroria.app.common.activity.WebViewActivity;
 import org.json.JSONException;
 
 /**
- * Opens the URL passed under Intent_Data_Key.
+ * Shows the HTML passed under Intent_Data_Key.
  */
 public class WebInfoActivity extends WebViewActivity {
     public static final String Intent_Data_Key = "Intent_Data_Key";
@@ -15,8 +15,8 @@ public class WebInfoActivity extends WebViewActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        String openUrl = getIntent().getStringExtra(Intent_Data_Key);
-        display(openUrl);
+        String html = getIntent().getStringExtra(Intent_Data_Key);
+        display(html);
     }
 
     /**
