@@ -226,13 +226,13 @@ public class LocalListActivity extends BaseActivity implements AdapterView.OnIte
     public void togglePage(View view) {
         switch (view.getId()) {
             case R.id.fake_bar_btn_local: {
-                mPager.setCurrentItem(0);
-                toggleFakeButton(0);
+                mPager.setCurrentItem(V_POS_LOCAL);
+                toggleFakeButton(V_POS_LOCAL);
                 break;
             }
             case R.id.fake_bar_btn_city: {
-                mPager.setCurrentItem(1);
-                toggleFakeButton(1);
+                mPager.setCurrentItem(V_POS_CITY);
+                toggleFakeButton(V_POS_CITY);
                 break;
             }
             default:
@@ -247,16 +247,16 @@ public class LocalListActivity extends BaseActivity implements AdapterView.OnIte
      */
     private void toggleFakeButton(int pos) {
         switch (pos) {
-            case 0: {
-                mPager.setCurrentItem(0);
+            case V_POS_LOCAL: {
+                mPager.setCurrentItem(V_POS_LOCAL);
                 fakeBarBtnLocal.setTextColor(Color.parseColor("#ed1c24"));
                 fakeBarBtnLocal.setBackgroundResource(R.drawable.topics_left_focus);
                 fakeBarBtnCity.setTextColor(Color.parseColor("#ffffff"));
                 fakeBarBtnCity.setBackgroundResource(R.drawable.topics_right_blur);
                 break;
             }
-            case 1: {
-                mPager.setCurrentItem(1);
+            case V_POS_CITY: {
+                mPager.setCurrentItem(V_POS_CITY);
                 fakeBarBtnCity.setTextColor(Color.parseColor("#ed1c24"));
                 fakeBarBtnCity.setBackgroundResource(R.drawable.topics_right_focus);
                 fakeBarBtnLocal.setTextColor(Color.parseColor("#ffffff"));
