@@ -61,7 +61,7 @@ public class MyCommentListAdapter extends AutoListBaseAdapter<List<JSONObject>> 
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        final JSONObject object = (JSONObject) dataList.get(position);
+        final JSONObject object = dataList.get(position);
         ViewHolder holder = null;
         if (convertView == null) {
             holder = new ViewHolder();
