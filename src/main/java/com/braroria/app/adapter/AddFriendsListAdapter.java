@@ -90,7 +90,7 @@ public class AddFriendsListAdapter extends AutoListBaseAdapter<List<JSONObject>>
     } else {
       holder.starimage.setVisibility(View.INVISIBLE);
     }
-    final ViewHolder holder1 = holder;
+    final ViewHolder rowHolder = holder;
     // isFocused lives in this listener, which is replaced every time the row is bound. It starts
     // false, so after any rebind the next tap sends type "1", and the button is reset to match.
     holder.focus_btn.setText("关注");
@@ -102,7 +102,7 @@ public class AddFriendsListAdapter extends AutoListBaseAdapter<List<JSONObject>>
 
       @Override
       public void onClick(View v) {
-        switchFocus(holder1.focus_btn, data, isFocused);
+        switchFocus(rowHolder.focus_btn, data, isFocused);
         // Flipped as soon as the request is sent, not on success, so the next tap sends the
         // opposite type either way.
         isFocused = !isFocused;

@@ -306,7 +306,7 @@ public class FriendsCircleActivityListAdapter extends AutoListBaseAdapter<List<J
 			holder.liked_logo.setImageResource(R.drawable.like_no);
 		
 		// A final copy is needed so the click listeners can reach this row's views.
-		final ViewHolder holder1 = holder;
+		final ViewHolder rowHolder = holder;
 		holder.liked_logo.setOnClickListener(new View.OnClickListener(){
 			@Override
 			public void onClick(View view) {
@@ -355,7 +355,7 @@ public class FriendsCircleActivityListAdapter extends AutoListBaseAdapter<List<J
 								e.printStackTrace();
 							}
 		                	
-		                    if (holder1.getPosition() == position) v.setImageResource(R.drawable.like_no);
+		                    if (rowHolder.getPosition() == position) v.setImageResource(R.drawable.like_no);
 		                    Toast.makeText(context, R.string.dialogue_cancel_zan, Toast.LENGTH_SHORT).show();
 		                } else {
 		                	newZanNum += 1;
@@ -366,10 +366,10 @@ public class FriendsCircleActivityListAdapter extends AutoListBaseAdapter<List<J
 								e.printStackTrace();
 							}
 		                	
-		                    if (holder1.getPosition() == position) v.setImageResource(R.drawable.like_yes);
+		                    if (rowHolder.getPosition() == position) v.setImageResource(R.drawable.like_yes);
 		                    Toast.makeText(context, R.string.dialogue_zan_success, Toast.LENGTH_SHORT).show();
 		                }
-		                if (holder1.getPosition() == position) holder1.liked_nums.setText(object.optString("byzancount"));
+		                if (rowHolder.getPosition() == position) rowHolder.liked_nums.setText(object.optString("byzancount"));
 		            }
 		        });
 			}
@@ -387,7 +387,7 @@ public class FriendsCircleActivityListAdapter extends AutoListBaseAdapter<List<J
 				// Stores this row's like and comment views so the result of
 				// FriendsCommentActivity, started with request code 1, can update them. dataIndex
 				// carries the row position as a string.
-				setCurrentViews(holder1.liked_logo, holder1.liked_nums, holder1.commented_nums);//设置当前修改的点赞、评论数操作局部视图
+				setCurrentViews(rowHolder.liked_logo, rowHolder.liked_nums, rowHolder.commented_nums);//设置当前修改的点赞、评论数操作局部视图
 				Intent intent = new Intent(context, FriendsCommentActivity.class);
 				intent.putExtra("id", object.optString("id"));
 				intent.putExtra("type", "2");

@@ -201,7 +201,7 @@ public class FriendsCircleFocusListAdapter extends AutoListBaseAdapter<List<JSON
         }
 
         // Final copy so the click listeners and the API callback can capture the holder.
-        final ViewHolder holder1 = holder;
+        final ViewHolder rowHolder = holder;
 
         //Zan点击事件处理
         holder.liked_logo.setOnClickListener(new View.OnClickListener() {
@@ -260,7 +260,7 @@ public class FriendsCircleFocusListAdapter extends AutoListBaseAdapter<List<JSON
                                 e.printStackTrace();
                             }
                             //修改成取消状态状态
-							if(holder1.getPosition() == position) v.setImageResource(R.drawable.like_no);
+							if(rowHolder.getPosition() == position) v.setImageResource(R.drawable.like_no);
                             Toast.makeText(context, R.string.dialogue_cancel_zan, Toast.LENGTH_SHORT).show();
                         } else {
                             tempNum = tempNum + 1;
@@ -270,10 +270,10 @@ public class FriendsCircleFocusListAdapter extends AutoListBaseAdapter<List<JSON
                             } catch (JSONException e) {
                                 e.printStackTrace();
                             }
-							if(holder1.getPosition() == position) v.setImageResource(R.drawable.like_yes);
+							if(rowHolder.getPosition() == position) v.setImageResource(R.drawable.like_yes);
                             Toast.makeText(context, R.string.dialogue_zan_success, Toast.LENGTH_SHORT).show();
                         }
-                        if(holder1.getPosition() == position) holder1.liked_nums.setText(object.optString("zancount"));
+                        if(rowHolder.getPosition() == position) rowHolder.liked_nums.setText(object.optString("zancount"));
                     }
                 });
             }
@@ -285,7 +285,7 @@ public class FriendsCircleFocusListAdapter extends AutoListBaseAdapter<List<JSON
             public void onClick(View view) {
                 Log.d(TAG, "Goto comment!"+object.optString("comcount"));
                 // This row's views are recorded before the comment screen opens.
-                setCurrentViews(holder1.liked_logo, holder1.liked_nums, holder1.commented_nums);
+                setCurrentViews(rowHolder.liked_logo, rowHolder.liked_nums, rowHolder.commented_nums);
                 Intent intent = new Intent(context, FriendsCommentActivity.class);
                 if(dataType == 0) {
                     //主状态/关注列表 动态

@@ -97,13 +97,13 @@ public class MyFansListAdapter extends AutoListBaseAdapter<List<JSONObject>> {
         holder.focus_btn.setTag(data);
         // A final copy is needed because the anonymous listener cannot capture holder, which is
         // assigned in two branches.
-        final ViewHolder holder1 = holder;
+        final ViewHolder rowHolder = holder;
         holder.focus_btn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // The follow state is read from the button text, not from the JSON, so it reflects
                 // taps made since the row was bound.
-                switchFocus(holder1.focus_btn, data, "已关注".equals(holder1.focus_btn.getText()));
+                switchFocus(rowHolder.focus_btn, data, "已关注".equals(rowHolder.focus_btn.getText()));
             }
         });
         return convertView;

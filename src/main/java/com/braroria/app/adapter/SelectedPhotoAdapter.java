@@ -83,8 +83,8 @@ public class SelectedPhotoAdapter extends AutoListBaseAdapter<List<Map<String,Ob
 			FileInputStream f = null;
 			try {
 				f = new FileInputStream((String)data.get("img"));
-			} catch (FileNotFoundException e1) {
-				e1.printStackTrace();
+			} catch (FileNotFoundException e) {
+				e.printStackTrace();
 			}
 			Bitmap bm = null;
 			if(f != null){
@@ -97,8 +97,8 @@ public class SelectedPhotoAdapter extends AutoListBaseAdapter<List<Map<String,Ob
 				try {
 					bis.close();
 					f.close();
-				} catch (IOException e1) {
-					e1.printStackTrace();
+				} catch (IOException e) {
+					e.printStackTrace();
 				}
 			}
 			// bm is null when the file cannot be opened or decoded, which leaves the tile blank.

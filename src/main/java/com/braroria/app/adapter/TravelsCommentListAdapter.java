@@ -193,15 +193,15 @@ public class TravelsCommentListAdapter extends AutoListBaseAdapter<List<Map<Stri
                     commentId = data.get("id");
                     break;
                 default:
-                    Intent intent1 = new Intent(context, UserProfileActivity.class);
+                    Intent intent = new Intent(context, UserProfileActivity.class);
                     // The second nickname opens "userid2". The avatar and first nickname open
                     // "userid".
                     if (v.getId() == R.id.comment_nickname2) {
-                        intent1.putExtra("targetUserId", data.get("userid2"));
+                        intent.putExtra("targetUserId", data.get("userid2"));
                     } else {
-                        intent1.putExtra("targetUserId", data.get("userid"));
+                        intent.putExtra("targetUserId", data.get("userid"));
                     }
-                    context.startActivity(intent1);
+                    context.startActivity(intent);
                     break;
             }
 
