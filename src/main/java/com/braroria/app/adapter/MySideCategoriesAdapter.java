@@ -102,78 +102,78 @@ public class MySideCategoriesAdapter extends BaseAdapter {
 			keyword.setText("");
 			keyword.setOnClickListener(null);
 		}
-		JSONArray ary = json.optJSONArray("secondclass");
-		if(ary.length()>=6){
-			final JSONObject obj = ary.optJSONObject(5); 
-			holder.keyword05.setText(obj.optString("secondname"));
+		JSONArray secondClasses = json.optJSONArray("secondclass");
+		if(secondClasses.length()>=6){
+			final JSONObject secondClass = secondClasses.optJSONObject(5); 
+			holder.keyword05.setText(secondClass.optString("secondname"));
 			holder.keyword05.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					Log.i(TAG, "Secondid is: "+obj.optString("secondid"));
+					Log.i(TAG, "Secondid is: "+secondClass.optString("secondid"));
 					// Records the tapped keyword in the user's history, then opens the search
 					// narrowed to that second-level class.
-					writeNewKeywords(BraroRia.userId, obj.optString("secondname"));
-					openMerchantSearch(json.optString("classid"), obj.optString("secondid"), obj.optString("secondname"));
+					writeNewKeywords(BraroRia.userId, secondClass.optString("secondname"));
+					openMerchantSearch(json.optString("classid"), secondClass.optString("secondid"), secondClass.optString("secondname"));
 				}
 			});
 		}
-		if(ary.length()>=5){
-			final JSONObject obj = ary.optJSONObject(4); 
-			holder.keyword04.setText(obj.optString("secondname"));
+		if(secondClasses.length()>=5){
+			final JSONObject secondClass = secondClasses.optJSONObject(4); 
+			holder.keyword04.setText(secondClass.optString("secondname"));
 			holder.keyword04.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					Log.i(TAG, "Secondid is: "+obj.optString("secondid"));
-					writeNewKeywords(BraroRia.userId, obj.optString("secondname"));
-					openMerchantSearch(json.optString("classid"), obj.optString("secondid"), obj.optString("secondname"));
+					Log.i(TAG, "Secondid is: "+secondClass.optString("secondid"));
+					writeNewKeywords(BraroRia.userId, secondClass.optString("secondname"));
+					openMerchantSearch(json.optString("classid"), secondClass.optString("secondid"), secondClass.optString("secondname"));
 				}
 			});
 		}
-		if(ary.length()>=4){
-			final JSONObject obj = ary.optJSONObject(3); 
-			holder.keyword03.setText(obj.optString("secondname"));
+		if(secondClasses.length()>=4){
+			final JSONObject secondClass = secondClasses.optJSONObject(3); 
+			holder.keyword03.setText(secondClass.optString("secondname"));
 			holder.keyword03.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					Log.i(TAG, "Secondid is: "+obj.optString("secondid"));
-					writeNewKeywords(BraroRia.userId, obj.optString("secondname"));
-					openMerchantSearch(json.optString("classid"), obj.optString("secondid"), obj.optString("secondname"));
+					Log.i(TAG, "Secondid is: "+secondClass.optString("secondid"));
+					writeNewKeywords(BraroRia.userId, secondClass.optString("secondname"));
+					openMerchantSearch(json.optString("classid"), secondClass.optString("secondid"), secondClass.optString("secondname"));
 				}
 			});
 		}
-		if(ary.length()>=3){
-			final JSONObject obj = ary.optJSONObject(2); 
-			holder.keyword02.setText(obj.optString("secondname"));
+		if(secondClasses.length()>=3){
+			final JSONObject secondClass = secondClasses.optJSONObject(2); 
+			holder.keyword02.setText(secondClass.optString("secondname"));
 			holder.keyword02.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					Log.i(TAG, "Secondid is: "+obj.optString("secondid"));
-					writeNewKeywords(BraroRia.userId, obj.optString("secondname"));
-					openMerchantSearch(json.optString("classid"), obj.optString("secondid"), obj.optString("secondname"));
+					Log.i(TAG, "Secondid is: "+secondClass.optString("secondid"));
+					writeNewKeywords(BraroRia.userId, secondClass.optString("secondname"));
+					openMerchantSearch(json.optString("classid"), secondClass.optString("secondid"), secondClass.optString("secondname"));
 				}
 			});
 		}
-		if(ary.length()>=2){
-			final JSONObject obj = ary.optJSONObject(1); 
-			holder.keyword01.setText(obj.optString("secondname"));
+		if(secondClasses.length()>=2){
+			final JSONObject secondClass = secondClasses.optJSONObject(1); 
+			holder.keyword01.setText(secondClass.optString("secondname"));
 			holder.keyword01.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					Log.i(TAG, "Secondid is: "+obj.optString("secondid"));
-					writeNewKeywords(BraroRia.userId, obj.optString("secondname"));
-					openMerchantSearch(json.optString("classid"), obj.optString("secondid"), obj.optString("secondname"));
+					Log.i(TAG, "Secondid is: "+secondClass.optString("secondid"));
+					writeNewKeywords(BraroRia.userId, secondClass.optString("secondname"));
+					openMerchantSearch(json.optString("classid"), secondClass.optString("secondid"), secondClass.optString("secondname"));
 				}
 			});
 		}
-		if(ary.length()>=1){
-			final JSONObject obj = ary.optJSONObject(0); 
-			holder.keyword00.setText(obj.optString("secondname"));
+		if(secondClasses.length()>=1){
+			final JSONObject secondClass = secondClasses.optJSONObject(0); 
+			holder.keyword00.setText(secondClass.optString("secondname"));
 			holder.keyword00.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					Log.i(TAG, "Secondid is: "+obj.optString("secondid"));
-					writeNewKeywords(BraroRia.userId, obj.optString("secondname"));
-					openMerchantSearch(json.optString("classid"), obj.optString("secondid"), obj.optString("secondname"));
+					Log.i(TAG, "Secondid is: "+secondClass.optString("secondid"));
+					writeNewKeywords(BraroRia.userId, secondClass.optString("secondname"));
+					openMerchantSearch(json.optString("classid"), secondClass.optString("secondid"), secondClass.optString("secondname"));
 				}
 			});
 		}
