@@ -171,11 +171,11 @@ public class FriendsCircleActivityListAdapter extends AutoListBaseAdapter<List<J
 			String[] urlArray = object.optString("pic").split(",");
 		}	
 		
-		Double[] ary = GPSUtil.getLastGPSLocation(context);
+		Double[] lastLocation = GPSUtil.getLastGPSLocation(context);
 		
 		// The distance is shown only when both coordinates of the last GPS fix are known.
 		// Otherwise the text is cleared so a recycled row shows nothing.
-		if (ary[0] != null && ary[1] != null) {
+		if (lastLocation[0] != null && lastLocation[1] != null) {
 			String distence = String.valueOf(GPSUtil.GetDistance(31.473259999999996, 120.27066333333332, 23.0336165035, 113.7616206363));
 			holder.currentDistence.setText(distence + " 公里");
 		} else {
@@ -469,10 +469,10 @@ public class FriendsCircleActivityListAdapter extends AutoListBaseAdapter<List<J
 	}
 
 	@Override
-	public void setDataList(List<JSONObject> object) {
+	public void setDataList(List<JSONObject> list) {
 		// The new list replaces the old one by reference, and the notify refreshes the rows and
 		// the empty or normal state.
-		dataList = object;
+		dataList = list;
 		notifyDataSetChanged();
 	}
 	

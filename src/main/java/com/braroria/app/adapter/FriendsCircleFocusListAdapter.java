@@ -247,15 +247,15 @@ public class FriendsCircleFocusListAdapter extends AutoListBaseAdapter<List<JSON
                         // an empty or non-numeric string. The list's own JSON object is updated,
                         // so the new state survives when the row is bound again. The views change
                         // only while the row still shows this post.
-                        int tempNum = Integer.valueOf(object.optString("zancount"));
+                        int newZanNum = Integer.valueOf(object.optString("zancount"));
                         if(object.optString("iszan").equals("1")) {
                             // The count never drops below 0: "0" stays "0" after cancelling.
-                            if(tempNum > 0) {
-                                tempNum = tempNum - 1;
+                            if(newZanNum > 0) {
+                                newZanNum = newZanNum - 1;
                             }
                             try {
                                 object.put("iszan", "0");
-                                object.put("zancount", String.valueOf(tempNum));
+                                object.put("zancount", String.valueOf(newZanNum));
                             } catch (JSONException e) {
                                 e.printStackTrace();
                             }
@@ -263,10 +263,10 @@ public class FriendsCircleFocusListAdapter extends AutoListBaseAdapter<List<JSON
 							if(rowHolder.getPosition() == position) v.setImageResource(R.drawable.like_no);
                             Toast.makeText(context, R.string.dialogue_cancel_zan, Toast.LENGTH_SHORT).show();
                         } else {
-                            tempNum = tempNum + 1;
+                            newZanNum = newZanNum + 1;
                             try {
                                 object.put("iszan", "1");
-                                object.put("zancount", String.valueOf(tempNum));
+                                object.put("zancount", String.valueOf(newZanNum));
                             } catch (JSONException e) {
                                 e.printStackTrace();
                             }

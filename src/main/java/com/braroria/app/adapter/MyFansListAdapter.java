@@ -41,8 +41,8 @@ public class MyFansListAdapter extends AutoListBaseAdapter<List<JSONObject>> {
     }
 
     @Override
-    public void setDataList(List<JSONObject> t) {
-        this.dataList = t;
+    public void setDataList(List<JSONObject> dataList) {
+        this.dataList = dataList;
         notifyDataSetChanged();
     }
 

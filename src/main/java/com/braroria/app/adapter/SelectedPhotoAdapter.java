@@ -80,23 +80,23 @@ public class SelectedPhotoAdapter extends AutoListBaseAdapter<List<Map<String,Ob
 		Map<String,Object> data = this.dataList.get(position);
 		Log.e(TAG, "Loading image ["+position+"]: "+data.get("img"));
 		if(!"default".equals(data.get("img")) && data.get("img")!=null){
-			FileInputStream f = null;
+			FileInputStream fis = null;
 			try {
-				f = new FileInputStream((String)data.get("img"));
+				fis = new FileInputStream((String)data.get("img"));
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();
 			}
 			Bitmap bm = null;
-			if(f != null){
+			if(fis != null){
 				BitmapFactory.Options options = new BitmapFactory.Options();
 				// Decodes at reduced size to limit memory. The decoder rounds the factor to a
 				// power of two, so 5 acts as 4: a 4000x3000 photo becomes 1000x750.
 				options.inSampleSize = 5;
-				BufferedInputStream bis = new BufferedInputStream(f);
+				BufferedInputStream bis = new BufferedInputStream(fis);
 				bm = BitmapFactory.decodeStream(bis, null, options);
 				try {
 					bis.close();
-					f.close();
+					fis.close();
 				} catch (IOException e) {
 					e.printStackTrace();
 				}
