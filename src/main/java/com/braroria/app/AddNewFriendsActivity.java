@@ -112,7 +112,7 @@ public class AddNewFriendsActivity extends Activity implements View.OnTouchListe
 		});
 
 		// Use the recommended best users as the first screen
-		doSearchRecommendUserList(LOAD, 0);
+		doSearchRecommendUserList(1, REFRESH);
 	}
 
 	public void cleanKeywords(View view) {
@@ -132,10 +132,10 @@ public class AddNewFriendsActivity extends Activity implements View.OnTouchListe
 	public void prepareSearchUserListByName(View view) {
 
 		// Restart at page 1 on a new list so results from the previous source are not appended to.
-		friendsListAdapter.setPageNum(LOAD);
+		friendsListAdapter.setPageNum(1);
 		dataList = new ArrayList<JSONObject>();
 		try {
-			doSearchUserListByName(LOAD, 0);
+			doSearchUserListByName(1, REFRESH);
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		}
@@ -191,9 +191,9 @@ public class AddNewFriendsActivity extends Activity implements View.OnTouchListe
 	}
 
 	public void prepareSearchPhoneFriends(View view) {
-		friendsListAdapter.setPageNum(LOAD);
+		friendsListAdapter.setPageNum(1);
 		dataList = new ArrayList<JSONObject>();
-		doSearchPhoneUserList(LOAD, 0);
+		doSearchPhoneUserList(1, REFRESH);
 	}
 
 	public void doSearchPhoneUserList(int page, final int type) {
@@ -321,16 +321,16 @@ public class AddNewFriendsActivity extends Activity implements View.OnTouchListe
 
 						switch (currentDataSourceType) {
 						case TYPE_RCMUSER:
-							// Type 1 is LOAD, which keeps the total page count stored by the first
-							// request of this source.
-							doSearchRecommendUserList(page, 1);
+							// LOAD keeps the total page count stored by the first request of this
+							// source.
+							doSearchRecommendUserList(page, LOAD);
 							break;
 						case TYPE_PHONEUSER:
-							doSearchPhoneUserList(page, 1);
+							doSearchPhoneUserList(page, LOAD);
 							break;
 						default:
 							try {
-								doSearchUserListByName(page, 1);
+								doSearchUserListByName(page, LOAD);
 							} catch (Exception e) {
 								e.printStackTrace();
 							}
