@@ -399,7 +399,6 @@ public class AddNewFriendsActivity extends Activity implements View.OnTouchListe
 			} while (cur.moveToNext());
 		}
 		cur.close();
-		String nubmers = phoneNumbers.toString();
-		return nubmers;
+		return phoneNumbers.toString();
 	}
 }

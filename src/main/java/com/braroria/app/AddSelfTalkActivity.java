@@ -122,7 +122,7 @@ public class AddSelfTalkActivity extends BaseActivity implements
 			isSubmitingNow = false;
 			return;
 		} else {
-			AsyncTask<String, Void, String> loginTask = new AsyncTask<String, Void, String>() {
+			new AsyncTask<String, Void, String>() {
 				@Override
 				protected String doInBackground(String... params) {
 					String response = null;
@@ -176,8 +176,7 @@ public class AddSelfTalkActivity extends BaseActivity implements
 						isSubmitingNow = false;
 					}
 				}
-			};
-			loginTask.execute(content);
+			}.execute(content);
 		}
 	}
 

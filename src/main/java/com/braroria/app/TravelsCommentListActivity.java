@@ -344,8 +344,7 @@ public class TravelsCommentListActivity extends BaseActivity implements
 
 	@Override
 	public boolean onTouch(View v, MotionEvent ev) {
-		final int action = ev.getAction();
-		switch (action) {
+		switch (ev.getAction()) {
 		case MotionEvent.ACTION_DOWN:
 			break;
 		case MotionEvent.ACTION_MOVE:
