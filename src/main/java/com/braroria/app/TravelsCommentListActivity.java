@@ -96,7 +96,7 @@ public class TravelsCommentListActivity extends BaseActivity implements
 		commentList.setAdapter(myAdaper);
 
 		// 隐藏右侧按钮
-		mBtnFn.setVisibility(4);
+		mBtnFn.setVisibility(View.INVISIBLE);
 		
 		// initData must run after myAdaper is created, because the page-1 response handler calls
 		// myAdaper. dataList is still null when the adapter is built, and the adapter receives the
