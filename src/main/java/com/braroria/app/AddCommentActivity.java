@@ -291,7 +291,7 @@ public class AddCommentActivity extends BaseActivity implements
 	}
 
 	@Override
-	public boolean onItemLongClick(AdapterView<?> arg0, View arg1, int position,long arg3) {
+	public boolean onItemLongClick(AdapterView<?> parent, View view, int position,long id) {
 		// Returning false for the placeholder leaves the long press unconsumed; any real photo
 		// toggles delete mode for the whole grid.
 		if(position == (selectedImages.size()-1)&&"default".equals(selectedImages.get(position).get("img"))){
@@ -356,9 +356,9 @@ public class AddCommentActivity extends BaseActivity implements
 		Log.e(TAG, "error onSaveInstanceState"+selectedImages);
 		// The whole list is stored as element 0 of a wrapper list; onRestoreInstanceState reads it
 		// back from index 0.
-		ArrayList map = new ArrayList();
-     map.add(selectedImages);
-	outState.putParcelableArrayList("selectedImages", map);
+		ArrayList list = new ArrayList();
+     list.add(selectedImages);
+	outState.putParcelableArrayList("selectedImages", list);
 	// Saved so a camera capture still finds its file if the activity is recreated while the camera
 	// is open.
 	outState.putString("imagePath", imagePath);

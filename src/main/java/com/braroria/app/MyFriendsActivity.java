@@ -310,8 +310,8 @@ public class MyFriendsActivity extends Activity implements AdapterView.OnItemCli
             }
         });
 
-        MenuItem item11 = popup.getMenu().getItem(1);
-        item11.setOnMenuItemClickListener(new MenuItem.OnMenuItemClickListener() {
+        MenuItem item1 = popup.getMenu().getItem(1);
+        item1.setOnMenuItemClickListener(new MenuItem.OnMenuItemClickListener() {
             @Override
             public boolean onMenuItemClick(MenuItem item) {
                 startActivity(new Intent(context, AddNewFriendsActivity.class));

@@ -108,10 +108,10 @@ public class SelectedTopicsListActivity extends BaseActivity implements
 			intent.putExtra("selectedType", "1");
 			startActivity(intent);
 		} else {
-			Intent intent1 = new Intent(SelectedTopicsListActivity.this, SelectedDetailActivity.class);
-			intent1.putExtra("id", dataListOfTravelNote.get(position - 1).get("id"));
-			intent1.putExtra("selectedType", "2");
-			startActivity(intent1);
+			Intent intent = new Intent(SelectedTopicsListActivity.this, SelectedDetailActivity.class);
+			intent.putExtra("id", dataListOfTravelNote.get(position - 1).get("id"));
+			intent.putExtra("selectedType", "2");
+			startActivity(intent);
 		}
 	}
 
@@ -356,8 +356,8 @@ public class SelectedTopicsListActivity extends BaseActivity implements
 		}
 
 		@Override
-		public boolean isViewFromObject(View arg0, Object arg1) {
-			return arg0 == arg1;
+		public boolean isViewFromObject(View view, Object object) {
+			return view == object;
 		}
 
 		@Override
@@ -381,18 +381,18 @@ public class SelectedTopicsListActivity extends BaseActivity implements
 	}
 
 	@Override
-	public void onPageScrollStateChanged(int arg0) {
+	public void onPageScrollStateChanged(int state) {
 	}
 
 	@Override
-	public void onPageScrolled(int arg0, float arg1, int arg2) {
+	public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 	}
 
 	@Override
-	public void onPageSelected(int arg0) {
+	public void onPageSelected(int position) {
 		// The selected tab gets red text and a focus background, and the other tab gets white text
 		// and a blur background.
-		if (arg0 == 0) {
+		if (position == 0) {
 			textView_topics.setTextColor(Color.parseColor("#ed1c24"));
 			textView_topics.setBackgroundResource(R.drawable.topics_left_focus);
 			textView_travelnote.setTextColor(Color.parseColor("#ffffff"));

@@ -51,13 +51,13 @@ public class SelectedTravelsListActivity extends BaseActivity implements
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position,
 			long id) {
-			Intent intent1 = new Intent(SelectedTravelsListActivity.this,
+			Intent intent = new Intent(SelectedTravelsListActivity.this,
 					SelectedDetailActivity.class);
 			// List positions are one ahead of the data list, so position 1 opens entry 0.
-			intent1.putExtra("id", dataListOfTravelNote.get(position - 1)
+			intent.putExtra("id", dataListOfTravelNote.get(position - 1)
 					.get("id"));
-			intent1.putExtra("selectedType", "2");
-			startActivity(intent1);
+			intent.putExtra("selectedType", "2");
+			startActivity(intent);
 	}
 
 	private void initData() {

@@ -89,8 +89,8 @@ public class TalkZanListActivity extends BaseActivity implements AutoListView.On
                         // Every field is copied as a string. getString turns numbers and nested
                         // values into their text form.
                         for (Iterator<String> iterator = temp.keys(); iterator.hasNext(); ) {
-                            String tempS = iterator.next();
-                            data.put(tempS, temp.getString(tempS));
+                            String key = iterator.next();
+                            data.put(key, temp.getString(key));
                         }
                         dataList.add(data);
                     }

@@ -246,8 +246,8 @@ public class TopicsCommentListActivity extends BaseActivity implements View.OnTo
 				try {
 					// The content is URL-encoded as UTF-8 before it is put in the JSON.
 					json.put("content", URLEncoder.encode(content, "UTF-8"));
-				} catch (UnsupportedEncodingException e1) {
-					e1.printStackTrace();
+				} catch (UnsupportedEncodingException e) {
+					e.printStackTrace();
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();

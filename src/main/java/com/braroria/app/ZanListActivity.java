@@ -70,8 +70,8 @@ public class ZanListActivity extends BaseActivity implements AutoListView.OnRefr
 			json.put("index", 10);
 			json.put("page", page);
 
-		} catch (JSONException e1) {
-			e1.printStackTrace();
+		} catch (JSONException e) {
+			e.printStackTrace();
 		}
 		CallApi.callApi(json, new CallApi.ApiResponseListener() {
 			@Override
@@ -145,8 +145,8 @@ public class ZanListActivity extends BaseActivity implements AutoListView.OnRefr
 			json.put("userid", BraroRia.userId);
 			json.put("userid2", dataList.get(position).get("userid"));
 			json.put("type", sign);
-		} catch (JSONException e1) {
-			e1.printStackTrace();
+		} catch (JSONException e) {
+			e.printStackTrace();
 		}
 		CallApi.callApi(json, new CallApi.ApiResponseListener() {
 
