@@ -24,7 +24,7 @@ import org.json.JSONObject;
 
 /**
  * 专题/游记详情. Started with "id" and "selectedType" ("1" topic, "2" travel note).
- * The tree has no command that fetches one topic or travel note, so this page shows what the
+ * No request command fetches one topic or travel note, so this page shows what the
  * comment screens' own commands give: the picture, title, text, like count and like and collection
  * state from TopicsComList1 / TravelsComList1 (a travel note also its author, start date, days and
  * place), and the comment count (totalcount) of TopicsComList2 / TravelsComList2. The like button
