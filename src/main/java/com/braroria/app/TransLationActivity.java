@@ -410,11 +410,11 @@ public class TransLationActivity extends BaseActivity implements
 						R.layout.translation_grid_item, parent, false);
 			}
 
-			ImageView img = (ImageView) ViewCache.get(convertView,
+			ImageView img = ViewCache.get(convertView,
 					R.id.image_trans_grid);
 			img.setImageResource(gridIconItems[position]);
 
-			TextView txt = (TextView) ViewCache.get(convertView,
+			TextView txt = ViewCache.get(convertView,
 					R.id.txt_trans_grid);
 			txt.setText(gridItems[position]);
 			return convertView;

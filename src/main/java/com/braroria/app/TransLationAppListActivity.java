@@ -194,7 +194,7 @@ public class TransLationAppListActivity extends BaseActivity implements AdapterV
 				listView.setAdapter(adapter);
 				listView.setOnItemClickListener(TransLationAppListActivity.this);
 			} else {
-				listView = (PinnedSectionListView) ViewCache.get(convertView,
+				listView = ViewCache.get(convertView,
 						R.id.trans_pinned_list);
 			}
 			// pages are later found in the pager by their position
@@ -278,7 +278,7 @@ public class TransLationAppListActivity extends BaseActivity implements AdapterV
 						.from(getApplicationContext())
 						.inflate(R.layout.trans_list_item, null);
 			}
-			TextView view = (TextView) ViewCache.get(convertView,
+			TextView view = ViewCache.get(convertView,
 					R.id.txt_trans_item);
 			int type = getItemViewType(position);
 			// ListView recycles views per view type, so each case styles only rows of its own

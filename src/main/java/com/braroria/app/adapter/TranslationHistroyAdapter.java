@@ -56,10 +56,10 @@ public class TranslationHistroyAdapter extends AutoListBaseAdapter<List<HistoryT
             convertView = LayoutInflater.from(mContext).inflate(R.layout.history_list_item, null);
         }
        
-        TextView content_source = (TextView) ViewCache.get(convertView, R.id.content_source);
-        TextView content_result = (TextView) ViewCache.get(convertView, R.id.content_result);
-        TextView trans_txt_left = (TextView) ViewCache.get(convertView, R.id.trans_txt_left);
-        TextView trans_txt_right = (TextView) ViewCache.get(convertView, R.id.trans_txt_right);
+        TextView content_source = ViewCache.get(convertView, R.id.content_source);
+        TextView content_result = ViewCache.get(convertView, R.id.content_result);
+        TextView trans_txt_left = ViewCache.get(convertView, R.id.trans_txt_left);
+        TextView trans_txt_right = ViewCache.get(convertView, R.id.trans_txt_right);
 
         HistoryTransItem item = dataList.get(position);
         // When is2Jp is true the source column shows the Chinese text. Otherwise the texts and the
