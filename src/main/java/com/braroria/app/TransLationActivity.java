@@ -347,8 +347,7 @@ public class TransLationActivity extends BaseActivity implements
 		@Override
 		public Object instantiateItem(ViewGroup container, int position) {
 
-			View v = mPageViews.get(position);
-			return v;
+			return mPageViews.get(position);
 		}
 
 		@Override
@@ -358,8 +357,7 @@ public class TransLationActivity extends BaseActivity implements
 
 		@Override
 		public void destroyItem(ViewGroup container, int position, Object object) {
-			View v = mPageViews.get(position);
-			container.removeView(v);
+			container.removeView(mPageViews.get(position));
 		}
 
 		@Override
@@ -545,10 +543,9 @@ public class TransLationActivity extends BaseActivity implements
 		String params = PARAM_TO_LANG
 				+ URLEncoder.encode((is2Japanese ? "ja" : "zh-CHS"), ENCODING)
 				+ PARAM_TEXT_SINGLE + URLEncoder.encode(source, ENCODING);
-		URL url = new URL(
+		return new URL(
 				BraroRia.translatorUrl("https://api.microsofttranslator.com/V2/Ajax.svc/Translate?")
 						+ params);
-		return url;
 	}
 
 	protected static String PARAM_APP_ID = "appId=";

@@ -144,8 +144,7 @@ public class TransLationAppListActivity extends BaseActivity implements AdapterV
 				.getItemView(indicatorViewPager.getCurrentItem());
 		textView.setTextColor(getResources().getColor(R.color.red_trans_app));
 		// The requested tab comes from the "pageNum" extra, or -1 when the extra is absent.
-		int i = getIntent().getIntExtra("pageNum", -1);
-		indicatorViewPager.setCurrentItem(i, true);
+		indicatorViewPager.setCurrentItem(getIntent().getIntExtra("pageNum", -1), true);
 	}
 
 	/**
