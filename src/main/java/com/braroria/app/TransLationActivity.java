@@ -215,19 +215,19 @@ public class TransLationActivity extends BaseActivity implements
 
 	public void clickBottomHomeIcon(View v) {
 		final TransLationActivity activity = this;
-		Handler localHandler = new Handler();
+		Handler handler = new Handler();
 		Runnable target = new Runnable() {
 			public void run() {
 				startActivity(new Intent(activity, FrontPageActivity.class));
 				overridePendingTransition(0, 0);
 			}
 		};
-		localHandler.postDelayed(target, 0L);
+		handler.postDelayed(target, 0L);
 	}
 
 	public void clickBottomTopicIcon(View v) {
 		final TransLationActivity activity = this;
-		Handler localHandler = new Handler();
+		Handler handler = new Handler();
 		Runnable target = new Runnable() {
 			public void run() {
 				startActivity(new Intent(activity,
@@ -235,7 +235,7 @@ public class TransLationActivity extends BaseActivity implements
 				overridePendingTransition(0, 0);
 			}
 		};
-		localHandler.postDelayed(target, 0L);
+		handler.postDelayed(target, 0L);
 	}
 
 	public void clickBottomDestinationIcon(View v) {
@@ -246,14 +246,14 @@ public class TransLationActivity extends BaseActivity implements
 
 	public void clickBottomMyPageIcon(View v) {
 		final TransLationActivity activity = this;
-		Handler localHandler = new Handler();
+		Handler handler = new Handler();
 		Runnable target = new Runnable() {
 			public void run() {
 				startActivity(new Intent(activity, MyProfileActivity.class));
 				overridePendingTransition(0, 0);
 			}
 		};
-		localHandler.postDelayed(target, 0L);
+		handler.postDelayed(target, 0L);
 	}
 
 	public void clickBottomTranslationIcon(View v) {
@@ -366,8 +366,8 @@ public class TransLationActivity extends BaseActivity implements
 		}
 
 		@Override
-		public boolean isViewFromObject(View arg0, Object arg1) {
-			return arg0 == arg1;
+		public boolean isViewFromObject(View view, Object object) {
+			return view == object;
 		}
 	};
 

@@ -229,9 +229,9 @@ public class TransLationAppListActivity extends BaseActivity implements AdapterV
 	public void onItemClick(AdapterView<?> parent, View view, int position,
 			long id) {
 		// Section headers are rows too; only TranslationItem rows open the popup.
-		Object obj = parent.getAdapter().getItem(position);
-		if (obj instanceof TranslationItem) {
-			showPopupView((TranslationItem) obj,
+		Object item = parent.getAdapter().getItem(position);
+		if (item instanceof TranslationItem) {
+			showPopupView((TranslationItem) item,
 					(ViewGroup) findViewById(R.id.trans_parent_ll));
 		}
 	}
