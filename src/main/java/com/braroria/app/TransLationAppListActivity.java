@@ -245,8 +245,8 @@ public class TransLationAppListActivity extends BaseActivity implements AdapterV
 		private List<BaseEntity> items;
 		private AdapterDataChangeListener dataChangeListener;
 		
-		public PinnedAdapter(List<BaseEntity> mchInfoItems) {
-			items = mchInfoItems;
+		public PinnedAdapter(List<BaseEntity> items) {
+			this.items = items;
 		}
 
 		@Override

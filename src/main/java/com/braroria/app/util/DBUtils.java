@@ -102,10 +102,10 @@ public class DBUtils {
 	public static LinkedList<BaseEntity> getDataByPageNum(int pageNum, String collected_ids) {
 
 		Log.d("initData: ", "SELECT * FROM TranslationItem WHERE pageNum = " + pageNum);
-		String insertSql = "SELECT * FROM TranslationItem WHERE pageNum = ?  ";
+		String querySql = "SELECT * FROM TranslationItem WHERE pageNum = ?  ";
 
 		Cursor cursor = getDataBase().rawQuery(
-				insertSql,
+				querySql,
 				new String[] { String.valueOf(pageNum),});
 		LinkedList<BaseEntity> entities = new LinkedList<>();
 
@@ -189,12 +189,12 @@ public class DBUtils {
 	private static LinkedList<BaseEntity> checkData(LinkedList<BaseEntity> entities, int pageNum) {
 		// Returns one row per sectionNum with its item count. This assumes the items of each
 		// section are contiguous in entities.
-		String insertSql = "SELECT id , count (id) FROM ( SELECT  *" +
+		String querySql = "SELECT id , count (id) FROM ( SELECT  *" +
 				"  FROM  TranslationItem WHERE pageNum= ? )" +
 				" GROUP BY sectionNum ";
 
 		Cursor cursor = getDataBase().rawQuery(
-				insertSql,
+				querySql,
 				new String[] { String.valueOf(pageNum)});
 
 		int from = 0; // 切入的初始位置
