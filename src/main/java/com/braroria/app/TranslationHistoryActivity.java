@@ -154,7 +154,7 @@ public void onLoad(AutoListView view) {
 			i.putExtra(HistoryTransItem.class.getSimpleName(), transItem);
 			// The caller must match result code 15 and read the item under the class's simple
 			// name. The launching intent is reused, so its extras come back too.
-			setResult(15, i);
+			setResult(TransLationActivity.ResultCode, i);
 			finish();
 		}
 	}

@@ -30,7 +30,7 @@ public class SearchKeyWordsProvider extends ContentProvider {
         Log.d(TAG, "SearchKeyWordsProvider.onCreate() called.");
         // Only builds the helper; the database file opens on the first get*Database call. Raising
         // the version from 1 triggers onUpgrade.
-        dh = new DatabaseHelper(this.getContext(), "data.db", null, 1);
+        dh = new DatabaseHelper(this.getContext(), "data.db", null, DbMetaData.DATABASE_VERSION);
         return true;
     }
 
@@ -41,11 +41,11 @@ public class SearchKeyWordsProvider extends ContentProvider {
 
         SQLiteQueryBuilder qb = new SQLiteQueryBuilder();
         switch (DbMetaData.KeywordsMetaData.getUriMatcher().match(uri)) {
-            case 1:
+            case DbMetaData.KeywordsMetaData.KEYWORDS_COLLECTION_URI:
                 qb.setTables("keywords");
                 qb.setProjectionMap(DbMetaData.KeywordsMetaData.getProjectionMap());
                 break;
-            case 2:
+            case DbMetaData.KeywordsMetaData.KEYWORDS_SINGLE_ITEM_URI:
                 qb.setTables("keywords");
                 qb.setProjectionMap(DbMetaData.KeywordsMetaData.getProjectionMap());
                 qb.appendWhere("_id=");
@@ -75,11 +75,11 @@ public class SearchKeyWordsProvider extends ContentProvider {
     public String getType(Uri uri) {
         String s;
         switch (DbMetaData.KeywordsMetaData.getUriMatcher().match(uri)) {
-            case 1:
+            case DbMetaData.KeywordsMetaData.KEYWORDS_COLLECTION_URI:
                 // A dir type for the table URI and an item type for the single-row URI.
                 s = "vnd.android.cursor.dir/com.braroria.keywords";
                 break;
-            case 2:
+            case DbMetaData.KeywordsMetaData.KEYWORDS_SINGLE_ITEM_URI:
                 s = "vnd.android.cursor.item/com.braroria.keywords";
                 break;
             default:
@@ -91,7 +91,7 @@ public class SearchKeyWordsProvider extends ContentProvider {
     @Override
     public Uri insert(Uri uri, ContentValues initvalues) {
         // 校验URI
-        if (DbMetaData.KeywordsMetaData.getUriMatcher().match(uri) != 1) {
+        if (DbMetaData.KeywordsMetaData.getUriMatcher().match(uri) != DbMetaData.KeywordsMetaData.KEYWORDS_COLLECTION_URI) {
             throw new IllegalArgumentException("Unknow URI: " + uri);
         }
         ContentValues values;
@@ -129,10 +129,10 @@ public class SearchKeyWordsProvider extends ContentProvider {
         int count;
         SQLiteDatabase db = dh.getReadableDatabase();
         switch (DbMetaData.KeywordsMetaData.getUriMatcher().match(uri)) {
-            case 1:
+            case DbMetaData.KeywordsMetaData.KEYWORDS_COLLECTION_URI:
                 count = db.delete("keywords", selection, selectionArgs);
                 break;
-            case 2:
+            case DbMetaData.KeywordsMetaData.KEYWORDS_SINGLE_ITEM_URI:
                 // The escaped id is ANDed with the caller's selection in parentheses, e.g. id 5
                 // with "userid=?" gives _id='5' AND (userid=?), so an OR inside the selection
                 // cannot widen the match.
@@ -159,10 +159,10 @@ public class SearchKeyWordsProvider extends ContentProvider {
         int count;
         SQLiteDatabase db = dh.getReadableDatabase();
         switch (DbMetaData.KeywordsMetaData.getUriMatcher().match(uri)) {
-            case 1:
+            case DbMetaData.KeywordsMetaData.KEYWORDS_COLLECTION_URI:
                 count = db.update("keywords", values, selection, selectionArgs);
                 break;
-            case 2:
+            case DbMetaData.KeywordsMetaData.KEYWORDS_SINGLE_ITEM_URI:
                 String rowid = uri.getPathSegments().get(1);
                 count = db.update(
                         "keywords",
