@@ -30,7 +30,7 @@ public class SearchKeyWordsProvider extends ContentProvider {
         Log.d(TAG, "SearchKeyWordsProvider.onCreate() called.");
         // Only builds the helper; the database file opens on the first get*Database call. Raising
         // the version from 1 triggers onUpgrade.
-        dh = new DatabaseHelper(this.getContext(), "data.db", null, DbMetaData.DATABASE_VERSION);
+        dh = new DatabaseHelper(this.getContext(), DbMetaData.DATABASE_NAME, null, DbMetaData.DATABASE_VERSION);
         return true;
     }
 
@@ -42,13 +42,13 @@ public class SearchKeyWordsProvider extends ContentProvider {
         SQLiteQueryBuilder qb = new SQLiteQueryBuilder();
         switch (DbMetaData.KeywordsMetaData.getUriMatcher().match(uri)) {
             case DbMetaData.KeywordsMetaData.KEYWORDS_COLLECTION_URI:
-                qb.setTables("keywords");
+                qb.setTables(DbMetaData.KeywordsMetaData.TABLE_NAME);
                 qb.setProjectionMap(DbMetaData.KeywordsMetaData.getProjectionMap());
                 break;
             case DbMetaData.KeywordsMetaData.KEYWORDS_SINGLE_ITEM_URI:
-                qb.setTables("keywords");
+                qb.setTables(DbMetaData.KeywordsMetaData.TABLE_NAME);
                 qb.setProjectionMap(DbMetaData.KeywordsMetaData.getProjectionMap());
-                qb.appendWhere("_id=");
+                qb.appendWhere(DbMetaData.KeywordsMetaData._ID + "=");
                 // The id segment is quoted as a string literal, so it cannot change the SQL.
                 qb.appendWhereEscapeString(uri.getPathSegments().get(1));
                 break;
@@ -58,7 +58,7 @@ public class SearchKeyWordsProvider extends ContentProvider {
 
         // 将传入的排序放入到查询语句中
         if (TextUtils.isEmpty(sortOrder))
-            orderBy = "created DESC";
+            orderBy = DbMetaData.KeywordsMetaData.DEFAULT_SORT_ORDER;
         else
             orderBy = sortOrder;
 
@@ -77,10 +77,10 @@ public class SearchKeyWordsProvider extends ContentProvider {
         switch (DbMetaData.KeywordsMetaData.getUriMatcher().match(uri)) {
             case DbMetaData.KeywordsMetaData.KEYWORDS_COLLECTION_URI:
                 // A dir type for the table URI and an item type for the single-row URI.
-                s = "vnd.android.cursor.dir/com.braroria.keywords";
+                s = DbMetaData.KeywordsMetaData.CONTENT_TYPE;
                 break;
             case DbMetaData.KeywordsMetaData.KEYWORDS_SINGLE_ITEM_URI:
-                s = "vnd.android.cursor.item/com.braroria.keywords";
+                s = DbMetaData.KeywordsMetaData.CONTENT_ITEM_TYPE;
                 break;
             default:
                 throw new IllegalArgumentException("Unknow URI: " + uri);
@@ -104,15 +104,15 @@ public class SearchKeyWordsProvider extends ContentProvider {
 
         Long now = Long.valueOf(System.currentTimeMillis());
         // 未指定创建时间时使用当前时间
-        if (values.containsKey("created") == false) {
-            values.put("created", now);
+        if (values.containsKey(DbMetaData.KeywordsMetaData.CREATED_DATE) == false) {
+            values.put(DbMetaData.KeywordsMetaData.CREATED_DATE, now);
         }
         // Checked after "created" is filled, so only a missing content is rejected.
-        if (values.containsKey("content") == false) {
+        if (values.containsKey(DbMetaData.KeywordsMetaData.KEYWORDS_CONTENT) == false) {
             throw new SQLException("Failed to insert row, because 'content' is undefined");
         }
         SQLiteDatabase db = dh.getReadableDatabase();
-        long rowid = db.insert("keywords", "content", values);
+        long rowid = db.insert(DbMetaData.KeywordsMetaData.TABLE_NAME, DbMetaData.KeywordsMetaData.KEYWORDS_CONTENT, values);
         // insert returns -1 on failure, which falls through to the exception.
         if (rowid > 0) {
             // Listeners get the new row's URI, built from CONTENT_URI, not the URI passed in.
@@ -130,7 +130,7 @@ public class SearchKeyWordsProvider extends ContentProvider {
         SQLiteDatabase db = dh.getReadableDatabase();
         switch (DbMetaData.KeywordsMetaData.getUriMatcher().match(uri)) {
             case DbMetaData.KeywordsMetaData.KEYWORDS_COLLECTION_URI:
-                count = db.delete("keywords", selection, selectionArgs);
+                count = db.delete(DbMetaData.KeywordsMetaData.TABLE_NAME, selection, selectionArgs);
                 break;
             case DbMetaData.KeywordsMetaData.KEYWORDS_SINGLE_ITEM_URI:
                 // The escaped id is ANDed with the caller's selection in parentheses, e.g. id 5
@@ -138,8 +138,8 @@ public class SearchKeyWordsProvider extends ContentProvider {
                 // cannot widen the match.
                 String rowid = uri.getPathSegments().get(1);
                 count = db.delete(
-                        "keywords",
-                        "_id"
+                        DbMetaData.KeywordsMetaData.TABLE_NAME,
+                        DbMetaData.KeywordsMetaData._ID
                                 + "="
                                 + DatabaseUtils.sqlEscapeString(rowid)
                                 + (!TextUtils.isEmpty(selection) ? " AND (" + selection + ')' : ""),
@@ -160,14 +160,14 @@ public class SearchKeyWordsProvider extends ContentProvider {
         SQLiteDatabase db = dh.getReadableDatabase();
         switch (DbMetaData.KeywordsMetaData.getUriMatcher().match(uri)) {
             case DbMetaData.KeywordsMetaData.KEYWORDS_COLLECTION_URI:
-                count = db.update("keywords", values, selection, selectionArgs);
+                count = db.update(DbMetaData.KeywordsMetaData.TABLE_NAME, values, selection, selectionArgs);
                 break;
             case DbMetaData.KeywordsMetaData.KEYWORDS_SINGLE_ITEM_URI:
                 String rowid = uri.getPathSegments().get(1);
                 count = db.update(
-                        "keywords",
+                        DbMetaData.KeywordsMetaData.TABLE_NAME,
                         values,
-                        "_id"
+                        DbMetaData.KeywordsMetaData._ID
                                 + "="
                                 + DatabaseUtils.sqlEscapeString(rowid)
                                 + (!TextUtils.isEmpty(selection) ? " AND (" + selection + ')' : ""),
@@ -192,10 +192,10 @@ public class SearchKeyWordsProvider extends ContentProvider {
             Log.d(TAG, "Inner onCreate() called");
 
             // 创建表结构
-            String sql = "CREATE TABLE " + "keywords" + " ("
-                    + "_id" + " INTEGER PRIMARY KEY,"
-                    + "userid" + " TEXT," + "content" + " TEXT,"
-                    + "created" + " INTEGER" + ");";
+            String sql = "CREATE TABLE " + DbMetaData.KeywordsMetaData.TABLE_NAME + " ("
+                    + DbMetaData.KeywordsMetaData._ID + " INTEGER PRIMARY KEY,"
+                    + DbMetaData.KeywordsMetaData.KEYWORDS_USERID + " TEXT," + DbMetaData.KeywordsMetaData.KEYWORDS_CONTENT + " TEXT,"
+                    + DbMetaData.KeywordsMetaData.CREATED_DATE + " INTEGER" + ");";
             db.execSQL(sql);
         }
 
@@ -204,7 +204,7 @@ public class SearchKeyWordsProvider extends ContentProvider {
             Log.d(TAG, "Inner onUpgrade() called");
             Log.w(TAG, "Upgrade DB from ver." + oldVersion + " to ver." + newVersion);
             // All stored keywords are discarded on upgrade.
-            String sql = "DROP TABLE IF EXISTS " + "keywords";
+            String sql = "DROP TABLE IF EXISTS " + DbMetaData.KeywordsMetaData.TABLE_NAME;
             db.execSQL(sql);
             onCreate(db);
         }
