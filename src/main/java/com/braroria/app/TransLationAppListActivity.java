@@ -76,7 +76,7 @@ public class TransLationAppListActivity extends BaseActivity implements AdapterV
 		setContentView(R.layout.activity_trans_lation_app_list);
 		mCache = new HashMap<Integer, LinkedList<BaseEntity>>();
 		initActionBar(mActionBar.getCustomView());
-		if(Build.VERSION.SDK_INT >= 21)
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
 			mActionBar.setElevation(0);
 		mProgress = (ProgressBar) findViewById(R.id.loading);
 		init_tabs();
@@ -370,7 +370,7 @@ public class TransLationAppListActivity extends BaseActivity implements AdapterV
 	 * along. With nothing stored, the id string is "-1".
 	 */
 	private LinkedList<BaseEntity> queryData(int pageNum) {
-		collected_ids = new StringBuilder(getSharedPreferences(COLLECTED, 0).getString(COLLECTED_KEY, "-1"));
+		collected_ids = new StringBuilder(getSharedPreferences(COLLECTED, MODE_PRIVATE).getString(COLLECTED_KEY, "-1"));
 		Log.d("debug", "collected_ids = "+collected_ids+" ; key ="+COLLECTED_KEY);
 		return pageNum == 0 ? DBUtils.getDataByIds(collected_ids.toString())
 				: DBUtils.getDataByPageNum(pageNum,collected_ids.toString());
@@ -480,7 +480,7 @@ public class TransLationAppListActivity extends BaseActivity implements AdapterV
 		else
 			collected_ids = DBUtils.removeIdFromIds(collected_ids,
 					tItem.getId());
-		getSharedPreferences(COLLECTED, 0)
+		getSharedPreferences(COLLECTED, MODE_PRIVATE)
 		.edit().putString(COLLECTED_KEY, collected_ids.toString()).commit();
 		((ImageButton) b).setImageResource(isFav ? R.drawable.favbar_on
 				: R.drawable.favbar_off);
