@@ -301,7 +301,7 @@ public class MyProfileActivity extends BaseActivity implements AdapterView.OnIte
 	 * steps, roughly 100 ms.
 	 */
 	private void showOrHidePanel(final View view,final boolean show){
-		if (Build.VERSION.SDK_INT<11)
+		if (Build.VERSION.SDK_INT<Build.VERSION_CODES.HONEYCOMB)
 		{
 			// animation.
 			new Thread(new Runnable() {

@@ -25,7 +25,7 @@ public class RecoverPasswordActivity extends BaseActivity{
 		} else {
             Intent intent = new Intent(mContext, CheckSmsCodeActivity.class);
             intent.putExtra("mobile", mobile);
-            intent.putExtra("CALLER", 1);
+            intent.putExtra("CALLER", CheckSmsCodeActivity.CALLER_RECOVER_PASSWD);
 			startActivity(intent);
 		}		
 	}	

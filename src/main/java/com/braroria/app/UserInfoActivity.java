@@ -412,7 +412,7 @@ public class UserInfoActivity extends BaseActivity{
 	
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		if(resultCode == -1){//返回成功
+		if(resultCode == RESULT_OK){//返回成功
 			switch (requestCode) {
 			case PHOTO_GRAPH:// 打开从相机
 				startPhotoZoom(Uri.fromFile(new File(imagePath)));

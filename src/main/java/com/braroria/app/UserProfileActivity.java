@@ -70,7 +70,7 @@ public class UserProfileActivity extends BaseActivity implements AdapterView.OnI
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        getActionBar().getCustomView().setBackgroundColor(0);
+        getActionBar().getCustomView().setBackgroundColor(Color.TRANSPARENT);
         getActionBar().getCustomView().setBackgroundResource(R.drawable.header_bg);
         setContentView(R.layout.activity_userprofile);
         mBtnFn.setVisibility(View.INVISIBLE);
