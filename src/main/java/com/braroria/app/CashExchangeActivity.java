@@ -114,10 +114,10 @@ public class CashExchangeActivity extends Activity{
 				        value=df.format(Double.valueOf(value));
 				        chinaYuan.setText(value);
 				    
-				        String str=updateflag.getText().toString();
+				        String flagText=updateflag.getText().toString();
 						// Keeps the label before the first ':' and appends the new second field.
 						// For example, "label: old" becomes "label: " plus that field.
-						updateflag.setText(str.split(":")[0]+": "+data.split(",")[1]);   
+						updateflag.setText(flagText.split(":")[0]+": "+data.split(",")[1]);   
 						
 				    }
 				}
@@ -149,8 +149,8 @@ public class CashExchangeActivity extends Activity{
 					     DecimalFormat df=new DecimalFormat("#.##");
 				         value=df.format(Double.valueOf(value));
 				         japanYan.setText(value);
-				         String str=updateflag.getText().toString();
-					     updateflag.setText(str.split(":")[0]+": "+data.split(",")[1]);  
+				         String flagText=updateflag.getText().toString();
+					     updateflag.setText(flagText.split(":")[0]+": "+data.split(",")[1]);  
 					}
 
 				}

@@ -226,9 +226,9 @@ public class CheckSmsCodeActivity extends BaseActivity {
 				CallApi.callApi(params, new CallApi.ApiResponseListener() {
 					@Override
 					public void onSuccess(JSONObject response) {
-						JSONObject jobject = response.optJSONObject("data");
-						if (null != jobject) {
-							BraroRia.userId = jobject.optString("userid");
+						JSONObject data = response.optJSONObject("data");
+						if (null != data) {
+							BraroRia.userId = data.optString("userid");
 							getSharedPreferences(Const.PREF_SETTINGS,
 									Context.MODE_PRIVATE)
 									.edit()

@@ -120,8 +120,8 @@ public class CollectionListActivity extends BaseActivity implements
 						listView.onLoadComplete();
 					}
 					for (int i = 0; i < jsonArray.length(); i++) {
-						JSONObject job = (JSONObject) jsonArray.get(i);
-						dataList.add(job);
+						JSONObject item = (JSONObject) jsonArray.get(i);
+						dataList.add(item);
 					}
 					count = dataList.size();
 
@@ -140,46 +140,46 @@ public class CollectionListActivity extends BaseActivity implements
 	public void onItemClick(AdapterView<?> adapterView, View view, int position,
 			long id) {
 
-		JSONObject job = dataList.get(position - 1);
+		JSONObject item = dataList.get(position - 1);
 
 		if ("0".equals(pageType))
 		{
 
-			if ("2".equals(job.optString("bytype")))
+			if ("2".equals(item.optString("bytype")))
 			{
 
 				Intent intent = new Intent(this, SelectedDetailActivity.class);
-				intent.putExtra("id", job.optString("byid"));
+				intent.putExtra("id", item.optString("byid"));
 				intent.putExtra("selectedType", "1");
 				startActivity(intent);
 
-			} else if ("3".equals(job.optString("bytype"))){
+			} else if ("3".equals(item.optString("bytype"))){
 
 				Intent intent = new Intent(this, SelectedDetailActivity.class);
-				intent.putExtra("id", job.optString("byid"));
+				intent.putExtra("id", item.optString("byid"));
 				intent.putExtra("selectedType", "2");
 				startActivity(intent);
 			}
 		} else  {
-				if ("2".equals(job.optString("bytype"))){
+				if ("2".equals(item.optString("bytype"))){
 				
 				Intent intent = new Intent(this,LocalActivity.class);
-				intent.putExtra("id", job.optString("byid"));
+				intent.putExtra("id", item.optString("byid"));
 				intent.putExtra("type", "1");
 				startActivity(intent);
 
-			} else if ("3".equals(job.optString("bytype"))){
+			} else if ("3".equals(item.optString("bytype"))){
 
 				Intent intent = new Intent(this, LocalActivity.class);
-				intent.putExtra("id", job.optString("byid"));
+				intent.putExtra("id", item.optString("byid"));
 				intent.putExtra("type", "2");
 				startActivity(intent);
 			}
 		} 
-		if ("1".equals(job.optString("bytype")))
+		if ("1".equals(item.optString("bytype")))
 		{
 			Intent intent = new Intent(this, MerchantInfoActivity.class);
-			intent.putExtra("id", job.optString("byid"));
+			intent.putExtra("id", item.optString("byid"));
 			startActivity(intent);
 
 		}

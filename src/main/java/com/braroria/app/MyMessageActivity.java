@@ -218,11 +218,11 @@ public class MyMessageActivity extends BaseActivity implements
 		case R.id.my_private_msg:
 			// Row positions are one ahead of the data lists: position 1 maps to index 0. Every
 			// click, long click and delete in this class subtracts one the same way.
-			Intent it1 = new Intent(this, PrivateMessageActivity.class);
-			it1.putExtra("targetUserId",
+			Intent privateMessageIntent = new Intent(this, PrivateMessageActivity.class);
+			privateMessageIntent.putExtra("targetUserId",
 					dataListOfMessage.get(position - 1)
 							.optString("userid"));
-			startActivity(it1);
+			startActivity(privateMessageIntent);
 			break;
 			
 		case R.id.my_comment:
@@ -277,14 +277,14 @@ public class MyMessageActivity extends BaseActivity implements
 			break;
 			
 		case R.id.my_notification:
-			Intent it2 = new Intent(getApplicationContext(), OuterLinkActivity.class);
-			it2.putExtra("content",
+			Intent notificationIntent = new Intent(getApplicationContext(), OuterLinkActivity.class);
+			notificationIntent.putExtra("content",
 					dataListOfNotification.get(position - 1)
 							.optString("content"));
-			it2.putExtra("title",
+			notificationIntent.putExtra("title",
 					dataListOfNotification.get(position - 1)
 							.optString("title"));
-			startActivity(it2);
+			startActivity(notificationIntent);
 			break;
 
 		case R.id.my_trend:
@@ -294,14 +294,14 @@ public class MyMessageActivity extends BaseActivity implements
 			// rejected along with empty. Every other non-album value is sent as type "2", unlike
 			// the comment tab, which accepts only listed values.
 			if (bytype != null && !bytype.isEmpty() && !"null".equals(bytype)) {
-				Intent inten = new Intent(getApplicationContext(), FriendsCommentActivity.class);
+				Intent trendIntent = new Intent(getApplicationContext(), FriendsCommentActivity.class);
 				if("相册".equals(object.optString("bytype"))){
-					inten.putExtra("type", "1");
+					trendIntent.putExtra("type", "1");
 				} else {
-					inten.putExtra("type", "2");
+					trendIntent.putExtra("type", "2");
 				}
-				inten.putExtra("id", object.optString("byid"));
-				startActivity(inten);
+				trendIntent.putExtra("id", object.optString("byid"));
+				startActivity(trendIntent);
 			}
 			break;
 		}
@@ -567,7 +567,7 @@ public class MyMessageActivity extends BaseActivity implements
 
 	@Override
 	public boolean onItemLongClick(AdapterView<?> parent, View view,
-			final int position, long arg3) {
+			final int position, long id) {
 
 		// Each delete asks for confirmation first. Returning true consumes the long press, so no
 		// item click follows it.

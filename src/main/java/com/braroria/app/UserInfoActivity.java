@@ -177,8 +177,8 @@ public class UserInfoActivity extends BaseActivity{
 		loadUserProfile();
 	}
 	
-	private boolean isNotEqual(String str1, String str2){
-		return str1 == null && str2 != null && !str2.isEmpty() || str1 != null && !str1.equals(str2);
+	private boolean isNotEqual(String oldValue, String newValue){
+		return oldValue == null && newValue != null && !newValue.isEmpty() || oldValue != null && !oldValue.equals(newValue);
 	}
 	
 	private void loadUserProfile()
