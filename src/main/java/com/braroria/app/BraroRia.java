@@ -112,12 +112,12 @@ public class BraroRia extends Application {
 
         File cacheDir = StorageUtils.getCacheDirectory(instance);
 
-        int discSpaceOfMB = 0;
+        int discCacheSize = 0;
         try {
             if (cacheDir.getFreeSpace() > 1024 * 1024 * 160)
-                discSpaceOfMB = 1024 * 1024 * 80;
+                discCacheSize = 1024 * 1024 * 80;
             else
-                discSpaceOfMB = (int) (cacheDir.getFreeSpace() / 3);
+                discCacheSize = (int) (cacheDir.getFreeSpace() / 3);
         } catch (Exception e) {
         }
 
@@ -137,7 +137,7 @@ public class BraroRia extends Application {
 
         try {
             builder
-                    .diskCache(new LruDiscCache(cacheDir, new HashCodeFileNameGenerator(), discSpaceOfMB))
+                    .diskCache(new LruDiscCache(cacheDir, new HashCodeFileNameGenerator(), discCacheSize))
                     .memoryCache(new LruMemoryCache(1024 * 1024 * 5))
                     .defaultDisplayImageOptions(defaultDisplayOptions);
 

@@ -23,7 +23,7 @@ public class EditUserInfoActivity extends BaseActivity implements
 	private String type; // 修改内容的类型，1：昵称、其他：签名
 	private TextView charNumText;
 
-	private int length;
+	private int maxLength;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -37,11 +37,11 @@ public class EditUserInfoActivity extends BaseActivity implements
 		charNumText = (TextView) findViewById(R.id.content_textview);
 		// Any type other than "1", including a missing one, is handled as a signature.
 		if ("1".equals(type)) {
-			length = 15;
+			maxLength = 15;
 			mAppTitle.setText(R.string.title_edit_nickname);
 			charNumText.setText(R.string.prompt_not_more_than_fifteen);
 		} else {
-			length = 70;
+			maxLength = 70;
 			contentEdit.setHint(R.string.prompt_input_signature);
 			mAppTitle.setText(R.string.title_edit_signature);
 			charNumText.setText(R.string.prompt_not_more_than_seventy);
@@ -68,14 +68,14 @@ public class EditUserInfoActivity extends BaseActivity implements
 						Toast.LENGTH_SHORT).show();
 				return;
 			}
-			if (text.length() > length) {
+			if (text.length() > maxLength) {
 				Toast.makeText(getApplicationContext(),
-						"不能超过" + length + "个字", Toast.LENGTH_SHORT)
+						"不能超过" + maxLength + "个字", Toast.LENGTH_SHORT)
 						.show();
 				return;
 			}
-		} else if (!TextUtils.isEmpty(text) && text.length() > length) {
-			Toast.makeText(getApplicationContext(), "不能超过" + length
+		} else if (!TextUtils.isEmpty(text) && text.length() > maxLength) {
+			Toast.makeText(getApplicationContext(), "不能超过" + maxLength
 					+ "个字", Toast.LENGTH_SHORT).show();
 			return;
 		}
@@ -112,7 +112,7 @@ public class EditUserInfoActivity extends BaseActivity implements
 			if (s.length() == 0) {
 				charNumText.setTextColor(getResources().getColor(
 						android.R.color.darker_gray));
-				charNumText.setText("还剩" + length + "个字");
+				charNumText.setText("还剩" + maxLength + "个字");
 			}
 			else {
 				// A one-character nickname is flagged red before the remaining count is shown.
@@ -121,10 +121,10 @@ public class EditUserInfoActivity extends BaseActivity implements
 							R.color.red));
 					charNumText
 							.setText(R.string.prompt_least_char_num_nickname);
-				} else if (s.length() <= length) {
+				} else if (s.length() <= maxLength) {
 					charNumText.setTextColor(getResources().getColor(
 							android.R.color.darker_gray));
-					charNumText.setText("还能输入" + (length - s.length()) + "字符");
+					charNumText.setText("还能输入" + (maxLength - s.length()) + "字符");
 				} else {
 					charNumText.setTextColor(getResources().getColor(
 							R.color.red));

@@ -36,7 +36,7 @@ public class PrivateMessageActivity extends BaseActivity implements
 	private EditText commentContent;
 	private PrivateMessageListAdapter pmAdapter;
 	private List<JSONObject> dataListOfPm;
-	private int index;
+	private int moveCount;
 	@SuppressWarnings("unused")
 	private ScrollView mScrollView;
 
@@ -160,12 +160,12 @@ public class PrivateMessageActivity extends BaseActivity implements
 		// touched view still handles the event.
 		switch (event.getAction()) {
 		case MotionEvent.ACTION_UP:
-			if (index > 0) {
-				index = 0;
+			if (moveCount > 0) {
+				moveCount = 0;
 			}
 			break;
 		case MotionEvent.ACTION_MOVE:
-			index++;
+			moveCount++;
 			break;
 		}
 		return false;

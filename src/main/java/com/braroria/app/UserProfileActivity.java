@@ -381,15 +381,15 @@ public class UserProfileActivity extends BaseActivity implements AdapterView.OnI
         focuseViewIsLoaded = true;
         progressContainer.setVisibility(View.VISIBLE);
 
-        HashMap<String, String> user = new HashMap<String, String>();
-        user.put("requestCommand", "GetTalkList");
-        user.put("userid", BraroRia.userId);
-        user.put("userid2", targetUserId);
+        HashMap<String, String> requestParams = new HashMap<String, String>();
+        requestParams.put("requestCommand", "GetTalkList");
+        requestParams.put("userid", BraroRia.userId);
+        requestParams.put("userid2", targetUserId);
         // index is the page size, 10 rows per request.
-        user.put("index", String.valueOf(10));
-        user.put("page", String.valueOf(pageNum));
+        requestParams.put("index", String.valueOf(10));
+        requestParams.put("page", String.valueOf(pageNum));
 
-        CallApi.callApi(user, new CallApi.ApiResponseListener() {
+        CallApi.callApi(requestParams, new CallApi.ApiResponseListener() {
 
             @Override
             public void onSuccess(JSONObject response) {
@@ -453,15 +453,15 @@ public class UserProfileActivity extends BaseActivity implements AdapterView.OnI
         activityViewIsLoaded = true;
         progressContainer.setVisibility(View.VISIBLE);
 
-        HashMap<String, String> user = new HashMap<String, String>();
-        user.put("requestCommand", "GetTrendList");
-        user.put("userid", BraroRia.userId);
-        user.put("userid2", targetUserId);
-        user.put("type", "2");
-        user.put("index", String.valueOf(10));
-        user.put("page", String.valueOf(pageNum));
+        HashMap<String, String> requestParams = new HashMap<String, String>();
+        requestParams.put("requestCommand", "GetTrendList");
+        requestParams.put("userid", BraroRia.userId);
+        requestParams.put("userid2", targetUserId);
+        requestParams.put("type", "2");
+        requestParams.put("index", String.valueOf(10));
+        requestParams.put("page", String.valueOf(pageNum));
 
-        CallApi.callApi(user, new CallApi.ApiResponseListener() {
+        CallApi.callApi(requestParams, new CallApi.ApiResponseListener() {
 
             @Override
             public void onSuccess(JSONObject response) {
