@@ -26,7 +26,6 @@ import com.umeng.analytics.AnalyticsConfig;
 import com.umeng.message.PushAgent;
 
 import java.io.File;
-import java.util.Collection;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -101,8 +100,7 @@ public class BraroRia extends Application {
 
 
         // enable Umeng
-        PushAgent mPushAgent = PushAgent.getInstance(instance);
-        mPushAgent.enable();
+        PushAgent.getInstance(instance).enable();
 
         AnalyticsConfig.enableEncrypt(true);
     }
@@ -154,14 +152,11 @@ public class BraroRia extends Application {
     }
 
     private void exitCTX() {
-        Collection<Context> ctxSet = taskCtxMap.values();
-        for (Context ctx : ctxSet) {
+        for (Context ctx : taskCtxMap.values()) {
             if (ctx instanceof Activity)
                 ((Activity) ctx).finish();
         }
-        String pkgName = getPackageName();
-        int pid = android.os.Process.myPid();
-        android.os.Process.killProcess(pid);
+        android.os.Process.killProcess(android.os.Process.myPid());
         System.exit(0);
     }
 

@@ -143,8 +143,7 @@ public class UserInfoActivity extends BaseActivity{
 			            	{
 								try {
 									JSONObject response = new JSONObject(result);
-									Toast toast = Toast.makeText(getApplicationContext(), response.optString("message"), Toast.LENGTH_SHORT);
-									toast.show();			
+									Toast.makeText(getApplicationContext(), response.optString("message"), Toast.LENGTH_SHORT).show();
 									if(response.getInt("result") == 1){
 										new Handler().postDelayed(new Runnable(){
 											@Override
@@ -163,8 +162,7 @@ public class UserInfoActivity extends BaseActivity{
 									Toast.makeText(getApplicationContext(), "失败", Toast.LENGTH_SHORT).show();
 								}
 		            		}else{
-		    					Toast toast = Toast.makeText(getApplicationContext(), "失败", Toast.LENGTH_SHORT);
-		    					toast.show();
+		    					Toast.makeText(getApplicationContext(), "失败", Toast.LENGTH_SHORT).show();
 		    				}
 						}
 					};
@@ -243,8 +241,7 @@ public class UserInfoActivity extends BaseActivity{
 						}
 					}
 				} catch (JSONException e) {
-					Toast toast = Toast.makeText(getApplicationContext(), "获取用户信息失败", Toast.LENGTH_SHORT);
-					toast.show();
+					Toast.makeText(getApplicationContext(), "获取用户信息失败", Toast.LENGTH_SHORT).show();
 				}
 			}
     
