@@ -6,7 +6,7 @@
  * in-memory store, seeded from seed.txt beside this file; uploads are kept in memory and served
  * back under /upload/, and /img/<name>.png answers a generated solid-colour PNG.
  *
- * Readings chosen where the app does not tell (see ../shared/API.md):
+ * Readings chosen where the app does not tell:
  * - Login with isthird other than "0" is a third-party sign-in: loginname is the platform's account
  *   id; the user bound to (isthird, loginname) is logged in, or created on first sign-in, with no
  *   password check. Its userid is answered like a normal login, with isfirst "1" when this sign-in
