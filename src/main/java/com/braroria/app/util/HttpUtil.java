@@ -108,7 +108,7 @@ public class HttpUtil {
             dos.flush();
             int res = conn.getResponseCode();
             // Any status other than 200, including other 2xx codes, throws.
-            if (res != 200) {
+            if (res != HttpURLConnection.HTTP_OK) {
                 throw new RuntimeException("请求‘"+ actionUrl +"’失败！");
             }
 

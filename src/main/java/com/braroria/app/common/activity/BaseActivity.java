@@ -202,7 +202,7 @@ public abstract class BaseActivity extends Activity {
                 targetImageIcon.setImageResource(items[i][2]);
                 targetTextField.setTextColor(Color.parseColor("#7A7A7A"));
                 // Fully transparent background for items that are not selected.
-                parentBlockView.setBackgroundColor(0x00000000);
+                parentBlockView.setBackgroundColor(Color.TRANSPARENT);
             }
         }
     }

@@ -52,16 +52,16 @@ public class SimpleRatingBar extends LinearLayout {
             TypedArray typedArray = context.obtainStyledAttributes(attrs,
                     R.styleable.SimpleRatingBarAttrs); // 获得属性
 
-            mScore = typedArray.getFloat(1, 0);
-            maxScore = typedArray.getInteger(0, 5);
+            mScore = typedArray.getFloat(R.styleable.SimpleRatingBarAttrs_score, 0);
+            maxScore = typedArray.getInteger(R.styleable.SimpleRatingBarAttrs_max_score, 5);
 
-            mPadLeft = (int) typedArray.getDimension(2, defaultPadding);
-            mPadRight = (int) typedArray.getDimension(3, defaultPadding);
-            mPadTop = (int) typedArray.getDimension(4, defaultPadding);
-            mPadBottom = (int) typedArray.getDimension(5, defaultPadding);
+            mPadLeft = (int) typedArray.getDimension(R.styleable.SimpleRatingBarAttrs_r_padding_left, defaultPadding);
+            mPadRight = (int) typedArray.getDimension(R.styleable.SimpleRatingBarAttrs_r_padding_right, defaultPadding);
+            mPadTop = (int) typedArray.getDimension(R.styleable.SimpleRatingBarAttrs_r_padding_top, defaultPadding);
+            mPadBottom = (int) typedArray.getDimension(R.styleable.SimpleRatingBarAttrs_r_padding_bottom, defaultPadding);
             // 统一内边距，覆盖上面的单独设置
-            if (typedArray.hasValue(6)) {
-                int padding = (int) typedArray.getDimension(6, 0);
+            if (typedArray.hasValue(R.styleable.SimpleRatingBarAttrs_r_padding)) {
+                int padding = (int) typedArray.getDimension(R.styleable.SimpleRatingBarAttrs_r_padding, 0);
                 mPadBottom = padding;
                 mPadTop = padding;
                 mPadRight = padding;
