@@ -86,7 +86,7 @@ public class SimpleRatingBar extends LinearLayout {
         setGravity(Gravity.CENTER_VERTICAL);
 
         // 创建初始分数
-        mCurrentScores = (int) Math.round(mScore);
+        mCurrentScores = Math.round(mScore);
 
         mViews = new ImageView[maxScore];
         for (int i = 0; i < mViews.length; i++) {
@@ -193,7 +193,7 @@ public class SimpleRatingBar extends LinearLayout {
      * 设置当前分数（半分制）
      */
     private void setStep(float steps) {
-        mScore = (float)steps / (float)2;
+        mScore = steps / (float)2;
         setScores(mScore);
     }
 
