@@ -14,9 +14,8 @@ public class DateUtil {
 
 		Date date = new Date();
 		SimpleDateFormat sdf = new SimpleDateFormat(format, Locale.getDefault());
-		String currentTime = sdf.format(date);
 
-		return currentTime;
+		return sdf.format(date);
 	}
 
 	public static  String getCurrentTime() {
