@@ -52,15 +52,15 @@ public class LayoutBar implements ScrollBar {
      * written into the view's params.
      */
     @Override
-    public int getHeight(int heightDP) {
+    public int getHeight(int tabHeight) {
         // 小于等于0时使用传入的高度
-        return height <= 0 ? layoutParams.height = heightDP : height;
+        return height <= 0 ? layoutParams.height = tabHeight : height;
     }
 
     @Override
-    public int getWidth(int widthDP) {
+    public int getWidth(int itemWidth) {
         // 小于等于0时使用传入的宽度
-        return width <= 0 ? layoutParams.width = widthDP : width;
+        return width <= 0 ? layoutParams.width = itemWidth : width;
     }
 
     @Override
