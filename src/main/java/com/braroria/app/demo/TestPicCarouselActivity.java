@@ -29,23 +29,23 @@ public class TestPicCarouselActivity extends BaseActivity {
                 // played.
                 JSONArray jsArray = json.optJSONArray("data");
 
-                String[] dataArr = null;
-                String[] displayArr = null;
+                String[] imageUrls = null;
+                String[] clickData = null;
                 boolean isApp = true;
                 if (jsArray != null) {
-                    dataArr = new String[jsArray.length()];
-                    displayArr = new String[jsArray.length()];
+                    imageUrls = new String[jsArray.length()];
+                    clickData = new String[jsArray.length()];
                     JSONObject curObj;
                     for (int i = 0; i < jsArray.length(); i++) {
                         curObj = jsArray.optJSONObject(i);
-                        dataArr[i] = curObj.optString("img");
+                        imageUrls[i] = curObj.optString("img");
                         // id and url are joined with a comma, e.g. id "7" and url "a.html" give
                         // "7,a.html"; a missing key gives an empty string.
-                        displayArr[i] = curObj.optString("id") + "," + curObj.optString("url");
+                        clickData[i] = curObj.optString("id") + "," + curObj.optString("url");
                     }
                     // Both arrays are index-aligned: entry i of one belongs with entry i of the
                     // other.
-                    ssv.play(dataArr, displayArr, isApp);
+                    ssv.play(imageUrls, clickData, isApp);
                 }
             }
         });
