@@ -58,7 +58,7 @@ public class ApiStubServer {
 
 	/** One stored row: column name to text; a missing column reads as "". */
 	static class Row extends LinkedHashMap<String, String> {
-		String g(String k) {
+		String text(String k) {
 			String v = get(k);
 			return v == null ? "" : v;
 		}
@@ -178,7 +178,7 @@ public class ApiStubServer {
 		List<Row> out = new ArrayList<>();
 		next:
 		for (Row r : t(table)) {
-			for (int i = 0; i < kv.length; i += 2) if (!r.g(kv[i]).equals(kv[i + 1])) continue next;
+			for (int i = 0; i < kv.length; i += 2) if (!r.text(kv[i]).equals(kv[i + 1])) continue next;
 			out.add(r);
 		}
 		return out;
@@ -205,7 +205,7 @@ public class ApiStubServer {
 	private static List<Row> newest(List<Row> rows) {
 		List<Row> l = new ArrayList<>(rows);
 		Collections.reverse(l);
-		l.sort((a, b) -> b.g("createtime").compareTo(a.g("createtime")));
+		l.sort((a, b) -> b.text("createtime").compareTo(a.text("createtime")));
 		return l;
 	}
 
@@ -331,8 +331,8 @@ public class ApiStubServer {
 	private JSONObject person(String uid, String viewer, Object... more) {
 		Row u = user(uid);
 		Row e = u == null ? new Row() : u;
-		return merge(o("userid", uid, "nickname", e.g("nickname"), "headimg", e.g("headimg"), "sex", e.g("sex"),
-				"isstart", e.g("isstart").isEmpty() ? "0" : e.g("isstart"), "isattent", flag(follows(viewer, uid))), o(more));
+		return merge(o("userid", uid, "nickname", e.text("nickname"), "headimg", e.text("headimg"), "sex", e.text("sex"),
+				"isstart", e.text("isstart").isEmpty() ? "0" : e.text("isstart"), "isattent", flag(follows(viewer, uid))), o(more));
 	}
 
 	// ---------------------------------------------------------------- derived values
@@ -340,7 +340,7 @@ public class ApiStubServer {
 	/** The title of any stored thing (merchant, city, local, topic, travel note, talk). */
 	private static String title(Row r) {
 		if (r == null) return "";
-		for (String k : new String[] {"merchantname", "title", "titleclass", "content"}) if (!r.g(k).isEmpty()) return r.g(k);
+		for (String k : new String[] {"merchantname", "title", "titleclass", "content"}) if (!r.text(k).isEmpty()) return r.text(k);
 		return "";
 	}
 
@@ -360,22 +360,22 @@ public class ApiStubServer {
 	}
 
 	private Row merchantClass(Row m) {
-		return one("class", "secondid", m.g("classid"));
+		return one("class", "secondid", m.text("classid"));
 	}
 
 	private String stars(String merchantid) {
 		List<Row> l = where("mcomment", "merchantid", merchantid);
 		if (l.isEmpty()) return "0";
 		double sum = 0;
-		for (Row c : l) sum += c.g("start").isEmpty() ? 5 : dbl(c.g("start"));
+		for (Row c : l) sum += c.text("start").isEmpty() ? 5 : dbl(c.text("start"));
 		return String.format(Locale.US, "%.1f", sum / l.size());
 	}
 
 	private List<String> merchantPics(Row m) {
 		List<String> l = new ArrayList<>();
-		for (int i = 1; i <= num(m.g("pics"), 0); i++) l.add("/img/m" + m.g("merchantid") + "_" + i + ".png");
-		for (Row c : where("mcomment", "merchantid", m.g("merchantid")))
-			for (String p : c.g("pic").split(",")) if (!p.isEmpty()) l.add(p);
+		for (int i = 1; i <= num(m.text("pics"), 0); i++) l.add("/img/m" + m.text("merchantid") + "_" + i + ".png");
+		for (Row c : where("mcomment", "merchantid", m.text("merchantid")))
+			for (String p : c.text("pic").split(",")) if (!p.isEmpty()) l.add(p);
 		return l;
 	}
 
@@ -397,42 +397,42 @@ public class ApiStubServer {
 
 	private JSONArray zanList(String kind, String id, String viewer) {
 		List<JSONObject> l = new ArrayList<>();
-		for (Row z : newest(where("zan", "kind", kind, "targetid", id))) l.add(person(z.g("userid"), viewer));
+		for (Row z : newest(where("zan", "kind", kind, "targetid", id))) l.add(person(z.text("userid"), viewer));
 		return arr(l);
 	}
 
 	private String owner(String kind, String id) {
 		Row r = one(kind, "id", id);
-		return r == null ? "" : r.g("userid");
+		return r == null ? "" : r.text("userid");
 	}
 
 	private JSONObject talkRow(Row t, String viewer) {
-		return person(t.g("userid"), viewer, "id", t.g("id"), "talkid", t.g("id"), "content", t.g("content"),
-				"pic", t.g("pic"), "picstr", t.g("pic"), "zancount", zans("talk", t.g("id")),
-				"comcount", count("comment", "kind", "talk", "targetid", t.g("id")), "iszan", zanned(viewer, "talk", t.g("id")),
-				"createtime", t.g("createtime"));
+		return person(t.text("userid"), viewer, "id", t.text("id"), "talkid", t.text("id"), "content", t.text("content"),
+				"pic", t.text("pic"), "picstr", t.text("pic"), "zancount", zans("talk", t.text("id")),
+				"comcount", count("comment", "kind", "talk", "targetid", t.text("id")), "iszan", zanned(viewer, "talk", t.text("id")),
+				"createtime", t.text("createtime"));
 	}
 
 	private JSONObject trendRow(Row t, String viewer) {
-		Row target = target("being", t.g("bytype"), t.g("byid"));
-		boolean merchant = "1".equals(t.g("bytype"));
+		Row target = target("being", t.text("bytype"), t.text("byid"));
+		boolean merchant = "1".equals(t.text("bytype"));
 		Row clz = merchant && target != null ? merchantClass(target) : null;
-		String img = target == null ? "" : target.g("pic");
-		return person(t.g("userid"), viewer, "id", t.g("id"), "state", t.g("state"), "bytype", t.g("bytype"),
-				"byid", t.g("byid"), "bytitle", title(target), "byimg", img, "pic", img,
-				"bystart", merchant ? stars(t.g("byid")) : "0", "byclass", clz == null ? "" : clz.g("secondname"),
-				"byzancount", zans("trend", t.g("id")), "bycomcount", count("comment", "kind", "trend", "targetid", t.g("id")),
-				"iszan", zanned(viewer, "trend", t.g("id")), "createtime", t.g("createtime"));
+		String img = target == null ? "" : target.text("pic");
+		return person(t.text("userid"), viewer, "id", t.text("id"), "state", t.text("state"), "bytype", t.text("bytype"),
+				"byid", t.text("byid"), "bytitle", title(target), "byimg", img, "pic", img,
+				"bystart", merchant ? stars(t.text("byid")) : "0", "byclass", clz == null ? "" : clz.text("secondname"),
+				"byzancount", zans("trend", t.text("id")), "bycomcount", count("comment", "kind", "trend", "targetid", t.text("id")),
+				"iszan", zanned(viewer, "trend", t.text("id")), "createtime", t.text("createtime"));
 	}
 
 	/** Comments of one thread (talk, trend, topic, travel), newest first, with their reply fields. */
 	private JSONObject thread(JSONObject q, String kind, String viewer) {
 		List<JSONObject> l = new ArrayList<>();
 		for (Row c : newest(where("comment", "kind", kind, "targetid", s(q, "id")))) {
-			Row u2 = user(c.g("userid2"));
-			l.add(person(c.g("userid"), viewer, "id", c.g("id"), "content", c.g("content"), "createtime", c.g("createtime"),
-					"isreply", flag(!c.g("replyto").isEmpty()), "userid2", c.g("userid2"),
-					"nickname2", u2 == null ? "" : u2.g("nickname")));
+			Row u2 = user(c.text("userid2"));
+			l.add(person(c.text("userid"), viewer, "id", c.text("id"), "content", c.text("content"), "createtime", c.text("createtime"),
+					"isreply", flag(!c.text("replyto").isEmpty()), "userid2", c.text("userid2"),
+					"nickname2", u2 == null ? "" : u2.text("nickname")));
 		}
 		return put(page(q, l), "totalcount", l.size());
 	}
@@ -445,7 +445,7 @@ public class ApiStubServer {
 
 	private List<String> users(Predicate<Row> keep) {
 		List<String> l = new ArrayList<>();
-		for (Row u : t("user")) if (keep.test(u)) l.add(u.g("userid"));
+		for (Row u : t("user")) if (keep.test(u)) l.add(u.text("userid"));
 		return l;
 	}
 
@@ -464,27 +464,27 @@ public class ApiStubServer {
 			boolean first = false;
 			if (third.isEmpty() || "0".equals(third)) {
 				u = one("user", "phone", name);
-				if (u == null || !u.g("psw").equals(s(q, "password"))) return fail("手机号或密码错误");
+				if (u == null || !u.text("psw").equals(s(q, "password"))) return fail("手机号或密码错误");
 			} else {
 				u = one("user", "third", third + ":" + name);
 				first = u == null;
 				if (first) u = newUser("third", third + ":" + name);
 			}
-			return ok("登录成功", "data", o("userid", u.g("userid"), "nickname", u.g("nickname"), "headimg", u.g("headimg"),
+			return ok("登录成功", "data", o("userid", u.text("userid"), "nickname", u.text("nickname"), "headimg", u.text("headimg"),
 					"isfirst", flag(first)));
 		}
 		case "NewRegister": {
 			String phone = s(q, "phone");
 			if (phone.isEmpty() || s(q, "psw").isEmpty()) return fail("手机号和密码不能为空");
 			if (one("user", "phone", phone) != null) return fail("该手机号已注册");
-			lastRegistered = newUser("phone", phone, "psw", s(q, "psw")).g("userid");
+			lastRegistered = newUser("phone", phone, "psw", s(q, "psw")).text("userid");
 			return ok("注册成功", "data", o("userid", lastRegistered));
 		}
 		case "JudyeNickName": {
 			String n = d(q, "nickname").trim();
 			if (n.isEmpty()) return fail("昵称不能为空");
 			Row u = one("user", "nickname", n);
-			return u != null && !u.g("userid").equals(uid) ? fail("该昵称已被使用") : ok("昵称可用");
+			return u != null && !u.text("userid").equals(uid) ? fail("该昵称已被使用") : ok("昵称可用");
 		}
 		case "SendMessage": {
 			String phone = s(q, "info");
@@ -502,7 +502,7 @@ public class ApiStubServer {
 		}
 		case "ChangePsw":
 			if (me == null) return fail("请先登录");
-			if (!me.g("psw").equals(s(q, "oldpsw"))) return fail("原密码错误");
+			if (!me.text("psw").equals(s(q, "oldpsw"))) return fail("原密码错误");
 			if (s(q, "newpsw").isEmpty()) return fail("新密码不能为空");
 			me.put("psw", s(q, "newpsw"));
 			return ok("密码修改成功");
@@ -537,9 +537,9 @@ public class ApiStubServer {
 			String u2 = s(q, "userid2").isEmpty() ? uid : s(q, "userid2");
 			Row u = user(u2);
 			if (u == null) return fail("用户不存在");
-			return ok("", "data", person(u2, uid, "background", u.g("background"), "signature", u.g("signature"),
-					"city", u.g("city"), "email", u.g("email"), "phone", u.g("phone"), "interest", u.g("interest"),
-					"age", u.g("age"), "budget", u.g("budget"), "isattention", flag(follows(uid, u2)),
+			return ok("", "data", person(u2, uid, "background", u.text("background"), "signature", u.text("signature"),
+					"city", u.text("city"), "email", u.text("email"), "phone", u.text("phone"), "interest", u.text("interest"),
+					"age", u.text("age"), "budget", u.text("budget"), "isattention", flag(follows(uid, u2)),
 					"fanscount", count("follow", "userid2", u2), "attentioncount", count("follow", "userid", u2),
 					"collcount", count("mark", "userid", u2, "kind", "collection"),
 					"beingcount", count("mark", "userid", u2, "kind", "being"),
@@ -558,19 +558,19 @@ public class ApiStubServer {
 			List<JSONObject> l = new ArrayList<>();
 			boolean city = "CityList".equals(cmd);
 			for (Row r : t(city ? "city" : "local"))
-				l.add(o("id", r.g("id"), "pic", r.g("pic"), "title", title(r), "titleclass", title(r), "cityid", r.g("cityid")));
+				l.add(o("id", r.text("id"), "pic", r.text("pic"), "title", title(r), "titleclass", title(r), "cityid", r.text("cityid")));
 			return page(q, l);
 		}
 		case "CityLineList":
 		case "LocalLineList": {
 			List<JSONObject> l = new ArrayList<>();
 			for (Row r : where("line", "type", "CityLineList".equals(cmd) ? "2" : "1", "placeid", id))
-				l.add(o("id", r.g("id"), "title", r.g("title"), "pic", r.g("pic")));
+				l.add(o("id", r.text("id"), "title", r.text("title"), "pic", r.text("pic")));
 			return page(q, l);
 		}
 		case "LineDetail": {
 			Row r = one("line", "id", id);
-			return r == null ? fail("线路不存在") : ok("", "data", o("id", id, "title", r.g("title"), "content", r.g("content")));
+			return r == null ? fail("线路不存在") : ok("", "data", o("id", id, "title", r.text("title"), "content", r.text("content")));
 		}
 		case "CityOtherInfo":
 		case "LocalOtherInfo": {
@@ -579,7 +579,7 @@ public class ApiStubServer {
 			Row place = one("1".equals(type) ? "local" : "city", "id", id);
 			if (place == null) place = one("1".equals(type) ? "city" : "local", "id", id);
 			if (place == null) return fail("地点不存在");
-			String html = page != null ? page.g("content")
+			String html = page != null ? page.text("content")
 					: "<h3>" + title(place) + " · " + name + "</h3><p>" + title(place) + "的" + name + "信息正在整理中。</p>";
 			return ok("", "data", o("content", html));
 		}
@@ -588,7 +588,7 @@ public class ApiStubServer {
 			Row r = one(local ? "local" : "city", "id", id);
 			if (r == null) return fail("地点不存在");
 			String mt = local ? "2" : "3";
-			return ok("", "data", o("id", id, "pic", r.g("pic"), "title", title(r), "titleclass", title(r),
+			return ok("", "data", o("id", id, "pic", r.text("pic"), "title", title(r), "titleclass", title(r),
 					"being", String.valueOf(marks("being", mt, id)), "isbeing", flag(marked(uid, "being", mt, id)),
 					"been", String.valueOf(marks("been", mt, id)), "isbeen", flag(marked(uid, "been", mt, id))));
 		}
@@ -597,11 +597,11 @@ public class ApiStubServer {
 		case "GetServiceItem":
 		case "TravelSubmit": {
 			Row r = one("page", "name", "GeneralNews".equals(cmd) ? d(q, "name") : cmd);
-			return r == null ? fail("暂无内容") : ok(r.g("content"));
+			return r == null ? fail("暂无内容") : ok(r.text("content"));
 		}
 		case "HomePageImg": {
 			List<JSONObject> l = new ArrayList<>();
-			for (Row r : t("home")) l.add(o("id", r.g("id"), "img", r.g("img"), "url", r.g("url")));
+			for (Row r : t("home")) l.add(o("id", r.text("id"), "img", r.text("img"), "url", r.text("url")));
 			return ok("", "data", arr(l));
 		}
 		case "Calculation": {
@@ -611,10 +611,10 @@ public class ApiStubServer {
 			} catch (NumberFormatException e) {
 				return fail("请输入正确的金额");
 			}
-			String rate = one("setting", "key", "rate").g("value");
+			String rate = one("setting", "key", "rate").text("value");
 			double r = Double.parseDouble(rate);
 			double amount = "1".equals(s(q, "isrmb")) ? v * r : v / r;
-			return ok(String.format(Locale.US, "%.2f", amount) + ",1人民币=" + rate + "日元（" + one("setting", "key", "rateday").g("value") + "）");
+			return ok(String.format(Locale.US, "%.2f", amount) + ",1人民币=" + rate + "日元（" + one("setting", "key", "rateday").text("value") + "）");
 		}
 
 		// ---- merchants
@@ -624,14 +624,14 @@ public class ApiStubServer {
 			Map<String, JSONObject> groups = new LinkedHashMap<>();
 			if ("BusinessClass".equals(cmd)) {
 				for (Row c : t("city")) {
-					JSONArray second = new JSONArray().put(o("secondid", c.g("id"), "secondname", "全部" + c.g("titleclass")));
-					for (Row l : where("local", "cityid", c.g("id"))) second.put(o("secondid", l.g("id"), "secondname", l.g("title")));
-					groups.put(c.g("id"), o("classid", c.g("id"), "classname", c.g("titleclass"), "secondclass", second));
+					JSONArray second = new JSONArray().put(o("secondid", c.text("id"), "secondname", "全部" + c.text("titleclass")));
+					for (Row l : where("local", "cityid", c.text("id"))) second.put(o("secondid", l.text("id"), "secondname", l.text("title")));
+					groups.put(c.text("id"), o("classid", c.text("id"), "classname", c.text("titleclass"), "secondclass", second));
 				}
 			} else {
 				for (Row c : t("class"))
-					groups.computeIfAbsent(c.g("classid"), k -> o("classid", k, "classname", c.g("classname"), "secondclass", new JSONArray()))
-							.optJSONArray("secondclass").put(o("secondid", c.g("secondid"), "secondname", c.g("secondname")));
+					groups.computeIfAbsent(c.text("classid"), k -> o("classid", k, "classname", c.text("classname"), "secondclass", new JSONArray()))
+							.optJSONArray("secondclass").put(o("secondid", c.text("secondid"), "secondname", c.text("secondname")));
 			}
 			return ok("", "data", arr(new ArrayList<>(groups.values())));
 		}
@@ -642,22 +642,22 @@ public class ApiStubServer {
 			Row m = one("merchant", "merchantid", mid);
 			if (m == null) return fail("商家不存在");
 			Row clz = merchantClass(m);
-			JSONObject j = o("merchantid", mid, "merchantname", m.g("merchantname"), "pic", m.g("pic"),
+			JSONObject j = o("merchantid", mid, "merchantname", m.text("merchantname"), "pic", m.text("pic"),
 					"piccount", String.valueOf(merchantPics(m).size()), "starrating", stars(mid),
-					"classname", clz == null ? "" : clz.g("secondname"), "comcount", count("mcomment", "merchantid", mid),
+					"classname", clz == null ? "" : clz.text("secondname"), "comcount", count("mcomment", "merchantid", mid),
 					"isbeing", flag(marked(uid, "being", "1", mid)), "beingcount", marks("being", "1", mid),
 					"isbeen", flag(marked(uid, "been", "1", mid)), "beencount", marks("been", "1", mid),
 					"iscollection", flag(marked(uid, "collection", "1", mid)));
 			for (String k : new String[] {"merchantnamedetail", "info", "coupons", "percapita", "address", "traffic",
 					"officehours", "phonenum", "merchanturl", "prompt", "reserveurl", "longitude", "latitude"})
-				j.put(k, abs(m.g(k)));
+				j.put(k, abs(m.text(k)));
 			return ok("", "data", j);
 		}
 		case "MerchantComList": {
 			List<JSONObject> l = new ArrayList<>();
 			for (Row c : newest(where("mcomment", "merchantid", s(q, "merchantid"))))
-				l.add(person(c.g("userid"), uid, "id", c.g("id"), "content", c.g("content"), "start", c.g("start"),
-						"pic", c.g("pic"), "createtime", c.g("createtime")));
+				l.add(person(c.text("userid"), uid, "id", c.text("id"), "content", c.text("content"), "start", c.text("start"),
+						"pic", c.text("pic"), "createtime", c.text("createtime")));
 			return page(q, l);
 		}
 		case "GetMerchantPic": {
@@ -687,11 +687,11 @@ public class ApiStubServer {
 			String kind = "1".equals(s(q, "type")) ? "being" : "2".equals(s(q, "type")) ? "been" : "collection";
 			List<JSONObject> l = new ArrayList<>();
 			for (Row m : newest(where("mark", "userid", uid, "kind", kind))) {
-				Row tg = target(kind, m.g("type"), m.g("targetid"));
-				Row clz = "1".equals(m.g("type")) && tg != null ? merchantClass(tg) : null;
-				l.add(o("id", m.g("id"), "bytype", m.g("type"), "byid", m.g("targetid"), "bytitle", title(tg),
-						"byimg", tg == null ? "" : tg.g("pic"), "classname", clz == null ? "" : clz.g("secondname"),
-						"start", "1".equals(m.g("type")) ? stars(m.g("targetid")) : ""));
+				Row tg = target(kind, m.text("type"), m.text("targetid"));
+				Row clz = "1".equals(m.text("type")) && tg != null ? merchantClass(tg) : null;
+				l.add(o("id", m.text("id"), "bytype", m.text("type"), "byid", m.text("targetid"), "bytitle", title(tg),
+						"byimg", tg == null ? "" : tg.text("pic"), "classname", clz == null ? "" : clz.text("secondname"),
+						"start", "1".equals(m.text("type")) ? stars(m.text("targetid")) : ""));
 			}
 			return page(q, l);
 		}
@@ -709,12 +709,12 @@ public class ApiStubServer {
 			String kind = topic ? "topic" : "travel", kw = d(q, "keyword");
 			List<JSONObject> l = new ArrayList<>();
 			for (Row r : t(kind)) {
-				if (!r.g("title").contains(kw)) continue;
-				JSONObject j = o("id", r.g("id"), "title", r.g("title"), "pic", r.g("pic"), "content", r.g("content"),
-						"starttime", r.g("starttime"), "day", r.g("day"), "address", r.g("address"),
-						"zancount", zans(kind, r.g("id")), "comcount", count("comment", "kind", kind, "targetid", r.g("id")),
-						"createtime", r.g("createtime"));
-				l.add(topic ? j : merge(person(r.g("userid"), uid), j));
+				if (!r.text("title").contains(kw)) continue;
+				JSONObject j = o("id", r.text("id"), "title", r.text("title"), "pic", r.text("pic"), "content", r.text("content"),
+						"starttime", r.text("starttime"), "day", r.text("day"), "address", r.text("address"),
+						"zancount", zans(kind, r.text("id")), "comcount", count("comment", "kind", kind, "targetid", r.text("id")),
+						"createtime", r.text("createtime"));
+				l.add(topic ? j : merge(person(r.text("userid"), uid), j));
 			}
 			return page(q, l);
 		}
@@ -723,14 +723,14 @@ public class ApiStubServer {
 			String kind = cmd.startsWith("Topics") ? "topic" : "travel";
 			Row r = one(kind, "id", id);
 			if (r == null) return fail("内容不存在");
-			JSONObject j = o("id", id, "name", r.g("title"), "pic", r.g("pic"), "content", r.g("content"),
+			JSONObject j = o("id", id, "name", r.text("title"), "pic", r.text("pic"), "content", r.text("content"),
 					"zancount", zans(kind, id), "iszan", zanned(uid, kind, id), "zanlist", zanList(kind, id, uid),
 					"iscollection", flag(marked(uid, "collection", "topic".equals(kind) ? "2" : "3", id)),
 					"comcount", count("comment", "kind", kind, "targetid", id));
 			if ("travel".equals(kind)) {
-				JSONObject a = person(r.g("userid"), uid);
-				j.put("starttime", r.g("starttime")).put("day", r.g("day")).put("address", r.g("address"))
-						.put("userid", r.g("userid")).put("nickname", a.get("nickname")).put("headimg", a.get("headimg"));
+				JSONObject a = person(r.text("userid"), uid);
+				j.put("starttime", r.text("starttime")).put("day", r.text("day")).put("address", r.text("address"))
+						.put("userid", r.text("userid")).put("nickname", a.get("nickname")).put("headimg", a.get("headimg"));
 			}
 			return ok("", "data", j);
 		}
@@ -743,7 +743,7 @@ public class ApiStubServer {
 		case "TopicsZanList": {
 			String kind = one("topic", "id", id) != null ? "topic" : "travel";
 			List<String> ids = new ArrayList<>();
-			for (Row z : newest(where("zan", "kind", kind, "targetid", id))) ids.add(z.g("userid"));
+			for (Row z : newest(where("zan", "kind", kind, "targetid", id))) ids.add(z.text("userid"));
 			return page(q, people(ids, uid));
 		}
 		case "OperationTopicsZan":
@@ -765,10 +765,10 @@ public class ApiStubServer {
 			if ("3".equals(type)) {
 				Row parent = one("comment", "id", id);
 				if (parent == null) return fail("评论不存在");
-				kind = parent.g("kind");
-				target = parent.g("targetid");
+				kind = parent.text("kind");
+				target = parent.text("targetid");
 				replyto = id;
-				userid2 = parent.g("userid");
+				userid2 = parent.text("userid");
 			} else {
 				kind = "1".equals(type) ? "topic" : "2".equals(type) ? "travel" : "4".equals(type) ? "talk" : "trend";
 				target = id;
@@ -781,7 +781,7 @@ public class ApiStubServer {
 		case "DelComment": {
 			Row c = one("comment", "id", id);
 			if (c == null) return fail("评论不存在");
-			if (uid.isEmpty() || !(uid.equals(c.g("userid")) || uid.equals(c.g("userid2")) || uid.equals(owner(c.g("kind"), c.g("targetid")))))
+			if (uid.isEmpty() || !(uid.equals(c.text("userid")) || uid.equals(c.text("userid2")) || uid.equals(owner(c.text("kind"), c.text("targetid")))))
 				return fail("无权删除该评论");
 			t("comment").remove(c);
 			return ok("删除成功");
@@ -791,7 +791,7 @@ public class ApiStubServer {
 		case "FriendsTrends": {
 			List<JSONObject> l = new ArrayList<>();
 			for (Row r : newest(t("talk")))
-				if (!uid.isEmpty() && (uid.equals(r.g("userid")) || follows(uid, r.g("userid")))) l.add(talkRow(r, uid));
+				if (!uid.isEmpty() && (uid.equals(r.text("userid")) || follows(uid, r.text("userid")))) l.add(talkRow(r, uid));
 			return page(q, l);
 		}
 		case "GetTalkList": {
@@ -809,10 +809,10 @@ public class ApiStubServer {
 			Row r = one(trend ? "trend" : "talk", "id", id);
 			if (r == null) return fail("内容不存在");
 			String kind = trend ? "trend" : "talk";
-			Row author = user(r.g("userid"));
-			String name = trend ? r.g("state") + " " + title(target("being", r.g("bytype"), r.g("byid"))) : r.g("content");
+			Row author = user(r.text("userid"));
+			String name = trend ? r.text("state") + " " + title(target("being", r.text("bytype"), r.text("byid"))) : r.text("content");
 			return ok("", "data", o("zancount", zans(kind, id), "iszan", zanned(uid, kind, id),
-					"pic", author == null ? "" : author.g("headimg"), "name", name, "zanlist", zanList(kind, id, uid)));
+					"pic", author == null ? "" : author.text("headimg"), "name", name, "zanlist", zanList(kind, id, uid)));
 		}
 		case "OperationAtten": {
 			String u2 = s(q, "userid2");
@@ -829,7 +829,7 @@ public class ApiStubServer {
 			boolean fans = "MyFansList".equals(cmd);
 			List<String> ids = new ArrayList<>();
 			for (Row f : newest(where("follow", fans ? "userid2" : "userid", s(q, "userid2"))))
-				ids.add(f.g(fans ? "userid" : "userid2"));
+				ids.add(f.text(fans ? "userid" : "userid2"));
 			return page(q, people(ids, uid));
 		}
 		case "FindFriends":
@@ -841,10 +841,10 @@ public class ApiStubServer {
 				String digits = p.replaceAll("\\D", "");
 				if (digits.length() >= 11) phones.add(digits.substring(digits.length() - 11));
 			}
-			List<String> ids = users(u -> !u.g("userid").equals(uid) && ("FindFriends".equals(cmd)
-					? !kw.isEmpty() && u.g("nickname").contains(kw)
-					: "GetPhoneFrends".equals(cmd) ? phones.contains(u.g("phone")) : !u.g("nickname").isEmpty()));
-			if ("RecommendUserList".equals(cmd)) ids.sort((a, b) -> user(b).g("isstart").compareTo(user(a).g("isstart")));
+			List<String> ids = users(u -> !u.text("userid").equals(uid) && ("FindFriends".equals(cmd)
+					? !kw.isEmpty() && u.text("nickname").contains(kw)
+					: "GetPhoneFrends".equals(cmd) ? phones.contains(u.text("phone")) : !u.text("nickname").isEmpty()));
+			if ("RecommendUserList".equals(cmd)) ids.sort((a, b) -> user(b).text("isstart").compareTo(user(a).text("isstart")));
 			return page(q, people(ids, uid));
 		}
 
@@ -862,17 +862,17 @@ public class ApiStubServer {
 			List<JSONObject> l = new ArrayList<>();
 			for (Row c : newest(t("chat")))
 				if (visible(c, uid) && between(c, uid, u2))
-					l.add(person(c.g("from"), uid, "ismy", flag(c.g("from").equals(uid)), "content", c.g("content"),
-							"createtime", c.g("createtime")));
+					l.add(person(c.text("from"), uid, "ismy", flag(c.text("from").equals(uid)), "content", c.text("content"),
+							"createtime", c.text("createtime")));
 			return page(q, l);
 		}
 		case "MyPrivateMessage": {
 			Map<String, JSONObject> last = new LinkedHashMap<>();
 			for (Row c : newest(t("chat"))) {
-				if (!visible(c, uid) || !(c.g("from").equals(uid) || c.g("to").equals(uid))) continue;
-				String other = c.g("from").equals(uid) ? c.g("to") : c.g("from");
+				if (!visible(c, uid) || !(c.text("from").equals(uid) || c.text("to").equals(uid))) continue;
+				String other = c.text("from").equals(uid) ? c.text("to") : c.text("from");
 				if (!last.containsKey(other))
-					last.put(other, person(other, uid, "content", c.g("content"), "createtime", c.g("createtime")));
+					last.put(other, person(other, uid, "content", c.text("content"), "createtime", c.text("createtime")));
 			}
 			return page(q, new ArrayList<>(last.values()));
 		}
@@ -881,7 +881,7 @@ public class ApiStubServer {
 			int n = 0;
 			for (Row c : t("chat"))
 				if (visible(c, uid) && between(c, uid, u2)) {
-					c.put("hide", c.g("hide") + uid + ",");
+					c.put("hide", c.text("hide") + uid + ",");
 					n++;
 				}
 			return n == 0 ? fail("没有可删除的私信") : ok("删除成功");
@@ -889,57 +889,57 @@ public class ApiStubServer {
 		case "MySysMessage": {
 			List<JSONObject> l = new ArrayList<>();
 			for (Row m : newest(t("sys")))
-				if ((m.g("userid").isEmpty() || m.g("userid").equals(uid)) && visible(m, uid))
-					l.add(o("id", m.g("id"), "title", m.g("title"), "content", m.g("content"), "createtime", m.g("createtime")));
+				if ((m.text("userid").isEmpty() || m.text("userid").equals(uid)) && visible(m, uid))
+					l.add(o("id", m.text("id"), "title", m.text("title"), "content", m.text("content"), "createtime", m.text("createtime")));
 			return page(q, l);
 		}
 		case "DelSysMessage": {
 			Row m = one("sys", "id", id);
-			if (m == null || uid.isEmpty() || !(m.g("userid").isEmpty() || m.g("userid").equals(uid)) || !visible(m, uid))
+			if (m == null || uid.isEmpty() || !(m.text("userid").isEmpty() || m.text("userid").equals(uid)) || !visible(m, uid))
 				return fail("消息不存在");
-			m.put("hide", (m.g("hide").isEmpty() ? "," : m.g("hide")) + uid + ",");
+			m.put("hide", (m.text("hide").isEmpty() ? "," : m.text("hide")) + uid + ",");
 			return ok("删除成功");
 		}
 		case "MyCommentMessage": {
 			List<JSONObject> l = new ArrayList<>();
 			for (Row c : newest(t("comment"))) {
-				boolean reply = uid.equals(c.g("userid2")), mine = uid.equals(owner(c.g("kind"), c.g("targetid")));
-				if (uid.isEmpty() || uid.equals(c.g("userid")) || !(reply || mine)) continue;
-				String kind = c.g("kind");
-				Row thing = one(kind, "id", c.g("targetid"));
-				String bytype = "talk".equals(kind) ? "相册" : "trend".equals(kind) ? (thing == null ? "" : thing.g("state")) : "评论";
-				String bytitle = reply ? ("trend".equals(kind) && thing != null ? title(target("being", thing.g("bytype"), thing.g("byid"))) : title(thing)) : "";
-				l.add(person(c.g("userid"), uid, "id", c.g("id"), "content", c.g("content"), "createtime", c.g("createtime"),
+				boolean reply = uid.equals(c.text("userid2")), mine = uid.equals(owner(c.text("kind"), c.text("targetid")));
+				if (uid.isEmpty() || uid.equals(c.text("userid")) || !(reply || mine)) continue;
+				String kind = c.text("kind");
+				Row thing = one(kind, "id", c.text("targetid"));
+				String bytype = "talk".equals(kind) ? "相册" : "trend".equals(kind) ? (thing == null ? "" : thing.text("state")) : "评论";
+				String bytitle = reply ? ("trend".equals(kind) && thing != null ? title(target("being", thing.text("bytype"), thing.text("byid"))) : title(thing)) : "";
+				l.add(person(c.text("userid"), uid, "id", c.text("id"), "content", c.text("content"), "createtime", c.text("createtime"),
 						"bytype", bytype, "bysecondtype", "topic".equals(kind) ? "专题" : "travel".equals(kind) ? "游记" : "",
-						"byid", c.g("targetid"), "bytitle", bytitle));
+						"byid", c.text("targetid"), "bytitle", bytitle));
 			}
 			return page(q, l);
 		}
 		case "MyTrendsMessage": {
 			List<Row> notes = new ArrayList<>();
 			for (Row z : t("zan")) {
-				Row thing = one(z.g("kind"), "id", z.g("targetid"));
-				if (uid.isEmpty() || thing == null || !uid.equals(thing.g("userid")) || uid.equals(z.g("userid"))) continue;
+				Row thing = one(z.text("kind"), "id", z.text("targetid"));
+				if (uid.isEmpty() || thing == null || !uid.equals(thing.text("userid")) || uid.equals(z.text("userid"))) continue;
 				Row n = new Row();
-				n.put("userid", z.g("userid"));
-				n.put("createtime", z.g("createtime"));
-				n.put("byid", z.g("targetid"));
-				n.put("bytype", "talk".equals(z.g("kind")) ? "相册" : "trend".equals(z.g("kind")) ? thing.g("state") : "");
-				n.put("byclass", "talk".equals(z.g("kind")) ? "赞了你的相册" : "trend".equals(z.g("kind")) ? "赞了你的动态" : "赞了你的游记");
+				n.put("userid", z.text("userid"));
+				n.put("createtime", z.text("createtime"));
+				n.put("byid", z.text("targetid"));
+				n.put("bytype", "talk".equals(z.text("kind")) ? "相册" : "trend".equals(z.text("kind")) ? thing.text("state") : "");
+				n.put("byclass", "talk".equals(z.text("kind")) ? "赞了你的相册" : "trend".equals(z.text("kind")) ? "赞了你的动态" : "赞了你的游记");
 				notes.add(n);
 			}
 			for (Row f : where("follow", "userid2", uid)) {
 				Row n = new Row();
-				n.put("userid", f.g("userid"));
-				n.put("createtime", f.g("createtime"));
+				n.put("userid", f.text("userid"));
+				n.put("createtime", f.text("createtime"));
 				n.put("byclass", "关注了你");
 				notes.add(n);
 			}
 			List<JSONObject> l = new ArrayList<>();
 			for (Row n : newest(notes))
-				l.add(person(n.g("userid"), uid, "byclass", n.g("byclass"),
-						"bytype", n.g("bytype").isEmpty() ? JSONObject.NULL : n.g("bytype"), "byid", n.g("byid"),
-						"createtime", n.g("createtime")));
+				l.add(person(n.text("userid"), uid, "byclass", n.text("byclass"),
+						"bytype", n.text("bytype").isEmpty() ? JSONObject.NULL : n.text("bytype"), "byid", n.text("byid"),
+						"createtime", n.text("createtime")));
 			return page(q, l);
 		}
 		default:
@@ -948,17 +948,17 @@ public class ApiStubServer {
 	}
 
 	private static boolean visible(Row r, String uid) {
-		return !r.g("hide").contains("," + uid + ",");
+		return !r.text("hide").contains("," + uid + ",");
 	}
 
 	/** A private message of the conversation between users a and b, either way. */
 	private static boolean between(Row c, String a, String b) {
-		return c.g("from").equals(a) && c.g("to").equals(b) || c.g("from").equals(b) && c.g("to").equals(a);
+		return c.text("from").equals(a) && c.text("to").equals(b) || c.text("from").equals(b) && c.text("to").equals(a);
 	}
 
 	/** The user's five push switches, all on until the user sets one. */
 	private static String push(Row u) {
-		return u.g("push").isEmpty() ? "1,1,1,1,1" : u.g("push");
+		return u.text("push").isEmpty() ? "1,1,1,1,1" : u.text("push");
 	}
 
 	private JSONObject merchantList(JSONObject q) {
@@ -969,15 +969,15 @@ public class ApiStubServer {
 		List<Row> rows = new ArrayList<>();
 		Map<Row, Double> dist = new HashMap<>();
 		for (Row m : t("merchant")) {
-			Row clz = merchantClass(m), local = one("local", "id", m.g("localid"));
-			Row city = local == null ? null : one("city", "id", local.g("cityid"));
-			String localTitle = local == null ? "" : local.g("title"), cityTitle = city == null ? "" : city.g("titleclass");
-			if (!classid.isEmpty() && !classid.equals(m.g("classid")) && (clz == null || !classid.equals(clz.g("classid")))) continue;
-			if (!biz.isEmpty() && !biz.equals(m.g("localid")) && (city == null || !biz.equals(city.g("id")))) continue;
+			Row clz = merchantClass(m), local = one("local", "id", m.text("localid"));
+			Row city = local == null ? null : one("city", "id", local.text("cityid"));
+			String localTitle = local == null ? "" : local.text("title"), cityTitle = city == null ? "" : city.text("titleclass");
+			if (!classid.isEmpty() && !classid.equals(m.text("classid")) && (clz == null || !classid.equals(clz.text("classid")))) continue;
+			if (!biz.isEmpty() && !biz.equals(m.text("localid")) && (city == null || !biz.equals(city.text("id")))) continue;
 			if (biz.isEmpty() && !localname.isEmpty() && !localname.equals(localTitle)) continue;
 			if (biz.isEmpty() && !bizname.isEmpty() && !bizname.equals(cityTitle) && !bizname.equals(localTitle)) continue;
-			if (!kw.isEmpty() && !(m.g("merchantname") + m.g("address") + (clz == null ? "" : clz.g("secondname"))).contains(kw)) continue;
-			double km = located ? km(lat, lng, dbl(m.g("latitude")), dbl(m.g("longitude"))) : -1;
+			if (!kw.isEmpty() && !(m.text("merchantname") + m.text("address") + (clz == null ? "" : clz.text("secondname"))).contains(kw)) continue;
+			double km = located ? km(lat, lng, dbl(m.text("latitude")), dbl(m.text("longitude"))) : -1;
 			if (located && limit > 0 && km > limit) continue;
 			dist.put(m, km);
 			rows.add(m);
@@ -985,32 +985,32 @@ public class ApiStubServer {
 		switch (order) {
 		case "1": rows.sort((a, b) -> Double.compare(dist.get(a), dist.get(b))); break;
 		case "2": rows.sort((a, b) -> popularity(b) - popularity(a)); break;
-		case "3": rows.sort((a, b) -> Double.compare(dbl(stars(b.g("merchantid"))), dbl(stars(a.g("merchantid"))))); break;
+		case "3": rows.sort((a, b) -> Double.compare(dbl(stars(b.text("merchantid"))), dbl(stars(a.text("merchantid"))))); break;
 		case "4": rows.sort((a, b) -> price(a) - price(b)); break;
 		case "5": rows.sort((a, b) -> price(b) - price(a)); break;
 		default: break;
 		}
 		List<JSONObject> l = new ArrayList<>();
 		for (Row m : rows) {
-			String mid = m.g("merchantid");
+			String mid = m.text("merchantid");
 			Row clz = merchantClass(m);
 			double km = dist.get(m);
-			l.add(o("merchantid", mid, "merchantname", m.g("merchantname"), "iscoupons", flag(!m.g("coupons").isEmpty()),
-					"icon", m.g("pic"), "isicon", m.g("isicon"), "starrating", stars(mid), "percapita", m.g("percapita"),
+			l.add(o("merchantid", mid, "merchantname", m.text("merchantname"), "iscoupons", flag(!m.text("coupons").isEmpty()),
+					"icon", m.text("pic"), "isicon", m.text("isicon"), "starrating", stars(mid), "percapita", m.text("percapita"),
 					"beencount", marks("been", "1", mid), "beingcount", marks("being", "1", mid),
-					"comcount", count("mcomment", "merchantid", mid), "classname", clz == null ? "" : clz.g("secondname"),
+					"comcount", count("mcomment", "merchantid", mid), "classname", clz == null ? "" : clz.text("secondname"),
 					"distance", km < 0 ? "" : km < 1 ? Math.round(km * 1000) + "m" : String.format(Locale.US, "%.1fkm", km)));
 		}
 		return page(q, l);
 	}
 
 	private int popularity(Row m) {
-		String mid = m.g("merchantid");
+		String mid = m.text("merchantid");
 		return marks("being", "1", mid) + marks("been", "1", mid) + count("mcomment", "merchantid", mid);
 	}
 
 	private static int price(Row m) {
-		String digits = m.g("percapita").replaceAll("\\D", "");
+		String digits = m.text("percapita").replaceAll("\\D", "");
 		return digits.isEmpty() ? 0 : Integer.parseInt(digits);
 	}
 
@@ -1051,7 +1051,7 @@ public class ApiStubServer {
 			if (m == null) return fail("商家不存在");
 			if (content.isEmpty()) return fail("评论内容不能为空");
 			String start = f.getOrDefault("start", "");
-			add("mcomment", "id", id(), "merchantid", m.g("merchantid"), "userid", uid, "content", content,
+			add("mcomment", "id", id(), "merchantid", m.text("merchantid"), "userid", uid, "content", content,
 					"start", start.isEmpty() ? "5" : start, "pic", String.join(",", pics), "createtime", now());
 			return ok("评论成功");
 		}
@@ -1077,7 +1077,7 @@ public class ApiStubServer {
 					u.put(k, f.get(k).trim());
 			for (Map.Entry<String, String> e : byName.entrySet())
 				u.put(e.getKey().startsWith("1") && !register ? "background" : "headimg", e.getValue());
-			return register ? ok("注册成功", "data", o("userid", u.g("userid"))) : ok("修改成功");
+			return register ? ok("注册成功", "data", o("userid", u.text("userid"))) : ok("修改成功");
 		}
 		default:
 			return fail("未知页面：" + page);
@@ -1132,8 +1132,8 @@ public class ApiStubServer {
 		Map<String, String> words = new HashMap<>();
 		int longest = 1;
 		for (Row w : t("word")) {
-			String from = toJa ? w.g("zh") : w.g("ja");
-			words.putIfAbsent(from, toJa ? w.g("ja") : w.g("zh"));
+			String from = toJa ? w.text("zh") : w.text("ja");
+			words.putIfAbsent(from, toJa ? w.text("ja") : w.text("zh"));
 			longest = Math.max(longest, from.length());
 		}
 		StringBuilder out = new StringBuilder();
@@ -1208,7 +1208,7 @@ public class ApiStubServer {
 				String[] v = line.split("\\|", -1);
 				Row row = new Row();
 				for (int i = 0; i < cols.length; i++) row.put(cols[i].trim(), i < v.length ? v[i].trim() : "");
-				if ("mark".equals(table)) mark(row.g("userid"), row.g("kind"), row.g("type"), row.g("targetid"), row.g("createtime"));
+				if ("mark".equals(table)) mark(row.text("userid"), row.text("kind"), row.text("type"), row.text("targetid"), row.text("createtime"));
 				else t(table).add(row);
 			}
 		}
