@@ -154,7 +154,7 @@ public class ApiStubServer {
 	private JSONObject ashx(byte[] body) {
 		try {
 			JSONObject q = new JSONObject(new String(body, StandardCharsets.UTF_8));
-			return command(s(q, "requestCommand"), q);
+			return command(param(q, "requestCommand"), q);
 		} catch (Exception e) {
 			return fail("请求错误：" + e.getMessage());
 		}
@@ -231,16 +231,16 @@ public class ApiStubServer {
 	// ---------------------------------------------------------------- JSON helpers
 
 	/** Text of a request field; "" when missing or JSON null. */
-	private static String s(JSONObject q, String k) {
+	private static String param(JSONObject q, String k) {
 		return q.isNull(k) ? "" : q.optString(k);
 	}
 
 	/** A field the app URL-encoded. */
 	private static String d(JSONObject q, String k) {
 		try {
-			return URLDecoder.decode(s(q, k), UTF8);
+			return URLDecoder.decode(param(q, k), UTF8);
 		} catch (Exception e) {
-			return s(q, k);
+			return param(q, k);
 		}
 	}
 
@@ -314,8 +314,8 @@ public class ApiStubServer {
 
 	/** The requested page ("page" 1-based, "index" rows per page) of the rows, with totalpage. */
 	private JSONObject page(JSONObject q, List<JSONObject> rows) {
-		int size = Math.max(1, num(s(q, "index"), 10));
-		int pg = Math.max(1, num(s(q, "page"), 1));
+		int size = Math.max(1, num(param(q, "index"), 10));
+		int pg = Math.max(1, num(param(q, "page"), 1));
 		JSONArray a = new JSONArray();
 		for (int i = (pg - 1) * size; i < Math.min(rows.size(), pg * size); i++) a.put(rows.get(i));
 		return put(ok("", "data", a), "totalpage", (rows.size() + size - 1) / size);
@@ -428,7 +428,7 @@ public class ApiStubServer {
 	/** Comments of one thread (talk, trend, topic, travel), newest first, with their reply fields. */
 	private JSONObject thread(JSONObject q, String kind, String viewer) {
 		List<JSONObject> l = new ArrayList<>();
-		for (Row c : newest(where("comment", "kind", kind, "targetid", s(q, "id")))) {
+		for (Row c : newest(where("comment", "kind", kind, "targetid", param(q, "id")))) {
 			Row u2 = user(c.text("userid2"));
 			l.add(person(c.text("userid"), viewer, "id", c.text("id"), "content", c.text("content"), "createtime", c.text("createtime"),
 					"isreply", flag(!c.text("replyto").isEmpty()), "userid2", c.text("userid2"),
@@ -452,19 +452,19 @@ public class ApiStubServer {
 	// ---------------------------------------------------------------- commands
 
 	private JSONObject command(String cmd, JSONObject q) throws Exception {
-		String uid = s(q, "userid");
-		String id = s(q, "id");
+		String uid = param(q, "userid");
+		String id = param(q, "id");
 		Row me = user(uid);
 		switch (cmd) {
 		// ---- account
 		case "Login": {
-			String third = s(q, "isthird"), name = s(q, "loginname");
+			String third = param(q, "isthird"), name = param(q, "loginname");
 			if (name.isEmpty()) return fail("请输入账号");
 			Row u;
 			boolean first = false;
 			if (third.isEmpty() || "0".equals(third)) {
 				u = one("user", "phone", name);
-				if (u == null || !u.text("psw").equals(s(q, "password"))) return fail("手机号或密码错误");
+				if (u == null || !u.text("psw").equals(param(q, "password"))) return fail("手机号或密码错误");
 			} else {
 				u = one("user", "third", third + ":" + name);
 				first = u == null;
@@ -474,10 +474,10 @@ public class ApiStubServer {
 					"isfirst", flag(first)));
 		}
 		case "NewRegister": {
-			String phone = s(q, "phone");
-			if (phone.isEmpty() || s(q, "psw").isEmpty()) return fail("手机号和密码不能为空");
+			String phone = param(q, "phone");
+			if (phone.isEmpty() || param(q, "psw").isEmpty()) return fail("手机号和密码不能为空");
 			if (one("user", "phone", phone) != null) return fail("该手机号已注册");
-			lastRegistered = newUser("phone", phone, "psw", s(q, "psw")).text("userid");
+			lastRegistered = newUser("phone", phone, "psw", param(q, "psw")).text("userid");
 			return ok("注册成功", "data", o("userid", lastRegistered));
 		}
 		case "JudyeNickName": {
@@ -487,29 +487,29 @@ public class ApiStubServer {
 			return u != null && !u.text("userid").equals(uid) ? fail("该昵称已被使用") : ok("昵称可用");
 		}
 		case "SendMessage": {
-			String phone = s(q, "info");
+			String phone = param(q, "info");
 			if (!phone.matches("\\d{11}")) return fail("手机号格式不正确");
 			String code = String.format(Locale.US, "%06d", random.nextInt(1000000));
 			sms.put(phone, code);
 			return ok(code);
 		}
 		case "FindPsw": {
-			Row u = one("user", "phone", s(q, "info"));
-			if (s(q, "info").isEmpty() || u == null) return fail("该手机号尚未注册");
-			if (s(q, "newpsw").isEmpty()) return fail("新密码不能为空");
-			u.put("psw", s(q, "newpsw"));
+			Row u = one("user", "phone", param(q, "info"));
+			if (param(q, "info").isEmpty() || u == null) return fail("该手机号尚未注册");
+			if (param(q, "newpsw").isEmpty()) return fail("新密码不能为空");
+			u.put("psw", param(q, "newpsw"));
 			return ok("密码已重置");
 		}
 		case "ChangePsw":
 			if (me == null) return fail("请先登录");
-			if (!me.text("psw").equals(s(q, "oldpsw"))) return fail("原密码错误");
-			if (s(q, "newpsw").isEmpty()) return fail("新密码不能为空");
-			me.put("psw", s(q, "newpsw"));
+			if (!me.text("psw").equals(param(q, "oldpsw"))) return fail("原密码错误");
+			if (param(q, "newpsw").isEmpty()) return fail("新密码不能为空");
+			me.put("psw", param(q, "newpsw"));
 			return ok("密码修改成功");
 		case "BindInfo": {
 			if (me == null) return fail("请先登录");
-			String info = s(q, "info");
-			if ("2".equals(s(q, "type"))) {
+			String info = param(q, "info");
+			if ("2".equals(param(q, "type"))) {
 				if (!info.matches("[^@\\s]+@[^@\\s]+")) return fail("邮箱格式不正确");
 				me.put("email", info);
 			} else {
@@ -526,15 +526,15 @@ public class ApiStubServer {
 			return me == null ? fail("请先登录") : ok(push(me));
 		case "SetPushState": {
 			if (me == null) return fail("请先登录");
-			int i = num(s(q, "type"), 0);
+			int i = num(param(q, "type"), 0);
 			if (i < 1 || i > 5) return fail("类型不正确");
 			String[] p = push(me).split(",");
-			p[i - 1] = "1".equals(s(q, "state")) ? "1" : "0";
+			p[i - 1] = "1".equals(param(q, "state")) ? "1" : "0";
 			me.put("push", String.join(",", p));
 			return ok("设置成功");
 		}
 		case "GetUserInfo": {
-			String u2 = s(q, "userid2").isEmpty() ? uid : s(q, "userid2");
+			String u2 = param(q, "userid2").isEmpty() ? uid : param(q, "userid2");
 			Row u = user(u2);
 			if (u == null) return fail("用户不存在");
 			return ok("", "data", person(u2, uid, "background", u.text("background"), "signature", u.text("signature"),
@@ -548,7 +548,7 @@ public class ApiStubServer {
 		case "Feedback":
 		case "FindError":
 			if (d(q, "content").trim().isEmpty()) return fail("内容不能为空");
-			add(cmd, "userid", uid, "merchantid", s(q, "merchantid"), "contact", s(q, "contact"),
+			add(cmd, "userid", uid, "merchantid", param(q, "merchantid"), "contact", param(q, "contact"),
 					"content", d(q, "content"), "createtime", now());
 			return ok("感谢您的反馈");
 
@@ -584,7 +584,7 @@ public class ApiStubServer {
 			return ok("", "data", o("content", html));
 		}
 		case "GetCityAndLocalDetail": {
-			boolean local = "1".equals(s(q, "type"));
+			boolean local = "1".equals(param(q, "type"));
 			Row r = one(local ? "local" : "city", "id", id);
 			if (r == null) return fail("地点不存在");
 			String mt = local ? "2" : "3";
@@ -607,13 +607,13 @@ public class ApiStubServer {
 		case "Calculation": {
 			double v;
 			try {
-				v = Double.parseDouble(s(q, "value").replace(",", "").trim());
+				v = Double.parseDouble(param(q, "value").replace(",", "").trim());
 			} catch (NumberFormatException e) {
 				return fail("请输入正确的金额");
 			}
 			String rate = one("setting", "key", "rate").text("value");
 			double r = Double.parseDouble(rate);
-			double amount = "1".equals(s(q, "isrmb")) ? v * r : v / r;
+			double amount = "1".equals(param(q, "isrmb")) ? v * r : v / r;
 			return ok(String.format(Locale.US, "%.2f", amount) + ",1人民币=" + rate + "日元（" + one("setting", "key", "rateday").text("value") + "）");
 		}
 
@@ -638,7 +638,7 @@ public class ApiStubServer {
 		case "MerchantList":
 			return merchantList(q);
 		case "MerchantInfoByID": {
-			String mid = s(q, "merchantid");
+			String mid = param(q, "merchantid");
 			Row m = one("merchant", "merchantid", mid);
 			if (m == null) return fail("商家不存在");
 			Row clz = merchantClass(m);
@@ -655,13 +655,13 @@ public class ApiStubServer {
 		}
 		case "MerchantComList": {
 			List<JSONObject> l = new ArrayList<>();
-			for (Row c : newest(where("mcomment", "merchantid", s(q, "merchantid"))))
+			for (Row c : newest(where("mcomment", "merchantid", param(q, "merchantid"))))
 				l.add(person(c.text("userid"), uid, "id", c.text("id"), "content", c.text("content"), "start", c.text("start"),
 						"pic", c.text("pic"), "createtime", c.text("createtime")));
 			return page(q, l);
 		}
 		case "GetMerchantPic": {
-			Row m = one("merchant", "merchantid", s(q, "merchantid"));
+			Row m = one("merchant", "merchantid", param(q, "merchantid"));
 			if (m == null) return fail("商家不存在");
 			List<JSONObject> l = new ArrayList<>();
 			for (String p : merchantPics(m)) l.add(o("id", String.valueOf(l.size() + 1), "pic", p));
@@ -672,11 +672,11 @@ public class ApiStubServer {
 		case "OperationBeing":
 		case "OperationBeen":
 		case "OperationCollection": {
-			String kind = cmd.substring(9).toLowerCase(Locale.US), type = s(q, "type").isEmpty() ? "1" : s(q, "type");
+			String kind = cmd.substring(9).toLowerCase(Locale.US), type = param(q, "type").isEmpty() ? "1" : param(q, "type");
 			if (me == null) return fail("请先登录");
 			if (target(kind, type, id) == null) return fail("对象不存在");
 			String label = "being".equals(kind) ? "想去" : "been".equals(kind) ? "去过" : "收藏";
-			if ("2".equals(s(q, "sign"))) {
+			if ("2".equals(param(q, "sign"))) {
 				t("mark").removeAll(where("mark", "userid", uid, "kind", kind, "type", type, "targetid", id));
 				return ok("已取消" + label);
 			}
@@ -684,7 +684,7 @@ public class ApiStubServer {
 			return ok("已标记" + label);
 		}
 		case "GetCollectionList": {
-			String kind = "1".equals(s(q, "type")) ? "being" : "2".equals(s(q, "type")) ? "been" : "collection";
+			String kind = "1".equals(param(q, "type")) ? "being" : "2".equals(param(q, "type")) ? "been" : "collection";
 			List<JSONObject> l = new ArrayList<>();
 			for (Row m : newest(where("mark", "userid", uid, "kind", kind))) {
 				Row tg = target(kind, m.text("type"), m.text("targetid"));
@@ -739,7 +739,7 @@ public class ApiStubServer {
 		case "TravelsComList2":
 			return thread(q, "travel", uid);
 		case "TalkComList":
-			return thread(q, "2".equals(s(q, "type")) ? "trend" : "talk", uid);
+			return thread(q, "2".equals(param(q, "type")) ? "trend" : "talk", uid);
 		case "TopicsZanList": {
 			String kind = one("topic", "id", id) != null ? "topic" : "travel";
 			List<String> ids = new ArrayList<>();
@@ -750,17 +750,17 @@ public class ApiStubServer {
 		case "OperationTravelsZan":
 		case "OperationTalkZan": {
 			String kind = "OperationTopicsZan".equals(cmd) ? "topic" : "OperationTravelsZan".equals(cmd) ? "travel"
-					: "4".equals(s(q, "sign")) ? "trend" : "talk";
+					: "4".equals(param(q, "sign")) ? "trend" : "talk";
 			if (me == null) return fail("请先登录");
 			if (one(kind, "id", id) == null) return fail("内容不存在");
 			t("zan").removeAll(where("zan", "userid", uid, "kind", kind, "targetid", id));
-			if ("2".equals(s(q, "type"))) return ok("已取消赞");
+			if ("2".equals(param(q, "type"))) return ok("已取消赞");
 			add("zan", "userid", uid, "kind", kind, "targetid", id, "createtime", now());
 			return ok("点赞成功");
 		}
 		case "ComTopics": {
 			if (me == null) return fail("请先登录");
-			String content = d(q, "content"), type = s(q, "type"), kind, target, replyto = "", userid2 = "";
+			String content = d(q, "content"), type = param(q, "type"), kind, target, replyto = "", userid2 = "";
 			if (content.trim().isEmpty()) return fail("评论内容不能为空");
 			if ("3".equals(type)) {
 				Row parent = one("comment", "id", id);
@@ -796,16 +796,16 @@ public class ApiStubServer {
 		}
 		case "GetTalkList": {
 			List<JSONObject> l = new ArrayList<>();
-			for (Row r : newest(where("talk", "userid", s(q, "userid2")))) l.add(talkRow(r, uid));
+			for (Row r : newest(where("talk", "userid", param(q, "userid2")))) l.add(talkRow(r, uid));
 			return page(q, l);
 		}
 		case "GetTrendList": {
 			List<JSONObject> l = new ArrayList<>();
-			for (Row r : newest(where("trend", "userid", s(q, "userid2").isEmpty() ? uid : s(q, "userid2")))) l.add(trendRow(r, uid));
+			for (Row r : newest(where("trend", "userid", param(q, "userid2").isEmpty() ? uid : param(q, "userid2")))) l.add(trendRow(r, uid));
 			return page(q, l);
 		}
 		case "TalkZanList": {
-			boolean trend = "2".equals(s(q, "type"));
+			boolean trend = "2".equals(param(q, "type"));
 			Row r = one(trend ? "trend" : "talk", "id", id);
 			if (r == null) return fail("内容不存在");
 			String kind = trend ? "trend" : "talk";
@@ -815,12 +815,12 @@ public class ApiStubServer {
 					"pic", author == null ? "" : author.text("headimg"), "name", name, "zanlist", zanList(kind, id, uid)));
 		}
 		case "OperationAtten": {
-			String u2 = s(q, "userid2");
+			String u2 = param(q, "userid2");
 			if (me == null) return fail("请先登录");
 			if (user(u2) == null) return fail("用户不存在");
 			if (uid.equals(u2)) return fail("不能关注自己");
 			t("follow").removeAll(where("follow", "userid", uid, "userid2", u2));
-			if ("2".equals(s(q, "type"))) return ok("已取消关注");
+			if ("2".equals(param(q, "type"))) return ok("已取消关注");
 			add("follow", "userid", uid, "userid2", u2, "createtime", now());
 			return ok("关注成功");
 		}
@@ -828,7 +828,7 @@ public class ApiStubServer {
 		case "MyFansList": {
 			boolean fans = "MyFansList".equals(cmd);
 			List<String> ids = new ArrayList<>();
-			for (Row f : newest(where("follow", fans ? "userid2" : "userid", s(q, "userid2"))))
+			for (Row f : newest(where("follow", fans ? "userid2" : "userid", param(q, "userid2"))))
 				ids.add(f.text(fans ? "userid" : "userid2"));
 			return page(q, people(ids, uid));
 		}
@@ -837,7 +837,7 @@ public class ApiStubServer {
 		case "RecommendUserList": {
 			String kw = d(q, "keyword");
 			List<String> phones = new ArrayList<>();
-			for (String p : s(q, "phontstr").split(",")) {
+			for (String p : param(q, "phontstr").split(",")) {
 				String digits = p.replaceAll("\\D", "");
 				if (digits.length() >= 11) phones.add(digits.substring(digits.length() - 11));
 			}
@@ -850,7 +850,7 @@ public class ApiStubServer {
 
 		// ---- messages
 		case "SendPrivateMsg": {
-			String u2 = s(q, "userid2"), content = d(q, "content");
+			String u2 = param(q, "userid2"), content = d(q, "content");
 			if (me == null) return fail("请先登录");
 			if (user(u2) == null) return fail("用户不存在");
 			if (content.trim().isEmpty()) return fail("内容不能为空");
@@ -858,7 +858,7 @@ public class ApiStubServer {
 			return ok("发送成功");
 		}
 		case "GetChatList": {
-			String u2 = s(q, "userid2");
+			String u2 = param(q, "userid2");
 			List<JSONObject> l = new ArrayList<>();
 			for (Row c : newest(t("chat")))
 				if (visible(c, uid) && between(c, uid, u2))
@@ -877,7 +877,7 @@ public class ApiStubServer {
 			return page(q, new ArrayList<>(last.values()));
 		}
 		case "DelPrivateMessage": {
-			String u2 = s(q, "userid2");
+			String u2 = param(q, "userid2");
 			int n = 0;
 			for (Row c : t("chat"))
 				if (visible(c, uid) && between(c, uid, u2)) {
@@ -962,9 +962,9 @@ public class ApiStubServer {
 	}
 
 	private JSONObject merchantList(JSONObject q) {
-		String classid = s(q, "classid"), biz = s(q, "businessid"), localname = d(q, "localname"),
-				bizname = d(q, "businessname"), kw = d(q, "keyword"), near = s(q, "near"), order = s(q, "ordertype");
-		double lat = dbl(s(q, "latitude")), lng = dbl(s(q, "longitude")), limit = dbl(near);
+		String classid = param(q, "classid"), biz = param(q, "businessid"), localname = d(q, "localname"),
+				bizname = d(q, "businessname"), kw = d(q, "keyword"), near = param(q, "near"), order = param(q, "ordertype");
+		double lat = dbl(param(q, "latitude")), lng = dbl(param(q, "longitude")), limit = dbl(near);
 		boolean located = lat != 0 || lng != 0;
 		List<Row> rows = new ArrayList<>();
 		Map<Row, Double> dist = new HashMap<>();
