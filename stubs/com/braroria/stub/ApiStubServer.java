@@ -236,7 +236,7 @@ public class ApiStubServer {
 	}
 
 	/** A field the app URL-encoded. */
-	private static String d(JSONObject q, String k) {
+	private static String decodedParam(JSONObject q, String k) {
 		try {
 			return URLDecoder.decode(param(q, k), UTF8);
 		} catch (Exception e) {
@@ -481,7 +481,7 @@ public class ApiStubServer {
 			return ok("注册成功", "data", o("userid", lastRegistered));
 		}
 		case "JudyeNickName": {
-			String n = d(q, "nickname").trim();
+			String n = decodedParam(q, "nickname").trim();
 			if (n.isEmpty()) return fail("昵称不能为空");
 			Row u = one("user", "nickname", n);
 			return u != null && !u.text("userid").equals(uid) ? fail("该昵称已被使用") : ok("昵称可用");
@@ -547,9 +547,9 @@ public class ApiStubServer {
 		}
 		case "Feedback":
 		case "FindError":
-			if (d(q, "content").trim().isEmpty()) return fail("内容不能为空");
+			if (decodedParam(q, "content").trim().isEmpty()) return fail("内容不能为空");
 			add(cmd, "userid", uid, "merchantid", param(q, "merchantid"), "contact", param(q, "contact"),
-					"content", d(q, "content"), "createtime", now());
+					"content", decodedParam(q, "content"), "createtime", now());
 			return ok("感谢您的反馈");
 
 		// ---- places, lines, info pages
@@ -574,7 +574,7 @@ public class ApiStubServer {
 		}
 		case "CityOtherInfo":
 		case "LocalOtherInfo": {
-			String type = "CityOtherInfo".equals(cmd) ? "2" : "1", name = d(q, "name");
+			String type = "CityOtherInfo".equals(cmd) ? "2" : "1", name = decodedParam(q, "name");
 			Row page = one("info", "type", type, "placeid", id, "name", name);
 			Row place = one("1".equals(type) ? "local" : "city", "id", id);
 			if (place == null) place = one("1".equals(type) ? "city" : "local", "id", id);
@@ -596,7 +596,7 @@ public class ApiStubServer {
 		case "GetHelpInfo":
 		case "GetServiceItem":
 		case "TravelSubmit": {
-			Row r = one("page", "name", "GeneralNews".equals(cmd) ? d(q, "name") : cmd);
+			Row r = one("page", "name", "GeneralNews".equals(cmd) ? decodedParam(q, "name") : cmd);
 			return r == null ? fail("暂无内容") : ok(r.text("content"));
 		}
 		case "HomePageImg": {
@@ -706,7 +706,7 @@ public class ApiStubServer {
 		case "SelectedTopicsList":
 		case "SelectedTravelsList": {
 			boolean topic = cmd.contains("Topics");
-			String kind = topic ? "topic" : "travel", kw = d(q, "keyword");
+			String kind = topic ? "topic" : "travel", kw = decodedParam(q, "keyword");
 			List<JSONObject> l = new ArrayList<>();
 			for (Row r : t(kind)) {
 				if (!r.text("title").contains(kw)) continue;
@@ -760,7 +760,7 @@ public class ApiStubServer {
 		}
 		case "ComTopics": {
 			if (me == null) return fail("请先登录");
-			String content = d(q, "content"), type = param(q, "type"), kind, target, replyto = "", userid2 = "";
+			String content = decodedParam(q, "content"), type = param(q, "type"), kind, target, replyto = "", userid2 = "";
 			if (content.trim().isEmpty()) return fail("评论内容不能为空");
 			if ("3".equals(type)) {
 				Row parent = one("comment", "id", id);
@@ -835,7 +835,7 @@ public class ApiStubServer {
 		case "FindFriends":
 		case "GetPhoneFrends":
 		case "RecommendUserList": {
-			String kw = d(q, "keyword");
+			String kw = decodedParam(q, "keyword");
 			List<String> phones = new ArrayList<>();
 			for (String p : param(q, "phontstr").split(",")) {
 				String digits = p.replaceAll("\\D", "");
@@ -850,7 +850,7 @@ public class ApiStubServer {
 
 		// ---- messages
 		case "SendPrivateMsg": {
-			String u2 = param(q, "userid2"), content = d(q, "content");
+			String u2 = param(q, "userid2"), content = decodedParam(q, "content");
 			if (me == null) return fail("请先登录");
 			if (user(u2) == null) return fail("用户不存在");
 			if (content.trim().isEmpty()) return fail("内容不能为空");
@@ -962,8 +962,8 @@ public class ApiStubServer {
 	}
 
 	private JSONObject merchantList(JSONObject q) {
-		String classid = param(q, "classid"), biz = param(q, "businessid"), localname = d(q, "localname"),
-				bizname = d(q, "businessname"), kw = d(q, "keyword"), near = param(q, "near"), order = param(q, "ordertype");
+		String classid = param(q, "classid"), biz = param(q, "businessid"), localname = decodedParam(q, "localname"),
+				bizname = decodedParam(q, "businessname"), kw = decodedParam(q, "keyword"), near = param(q, "near"), order = param(q, "ordertype");
 		double lat = dbl(param(q, "latitude")), lng = dbl(param(q, "longitude")), limit = dbl(near);
 		boolean located = lat != 0 || lng != 0;
 		List<Row> rows = new ArrayList<>();
