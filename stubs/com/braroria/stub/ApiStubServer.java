@@ -261,7 +261,7 @@ public class ApiStubServer {
 	}
 
 	/** A JSON object from key/value pairs; stand-in URLs ("/img/..", "/upload/..", comma lists) become absolute. */
-	private JSONObject o(Object... kv) {
+	private JSONObject json(Object... kv) {
 		JSONObject j = new JSONObject();
 		try {
 			for (int i = 0; i < kv.length; i += 2) {
@@ -282,11 +282,11 @@ public class ApiStubServer {
 	}
 
 	private JSONObject ok(String message) {
-		return o("result", 1, "message", message);
+		return json("result", 1, "message", message);
 	}
 
 	private JSONObject fail(String message) {
-		return o("result", 0, "message", message);
+		return json("result", 0, "message", message);
 	}
 
 	private JSONObject ok(String message, String key, Object value) {
@@ -331,8 +331,8 @@ public class ApiStubServer {
 	private JSONObject person(String uid, String viewer, Object... more) {
 		Row u = user(uid);
 		Row e = u == null ? new Row() : u;
-		return merge(o("userid", uid, "nickname", e.text("nickname"), "headimg", e.text("headimg"), "sex", e.text("sex"),
-				"isstart", e.text("isstart").isEmpty() ? "0" : e.text("isstart"), "isattent", flag(follows(viewer, uid))), o(more));
+		return merge(json("userid", uid, "nickname", e.text("nickname"), "headimg", e.text("headimg"), "sex", e.text("sex"),
+				"isstart", e.text("isstart").isEmpty() ? "0" : e.text("isstart"), "isattent", flag(follows(viewer, uid))), json(more));
 	}
 
 	// ---------------------------------------------------------------- derived values
@@ -470,7 +470,7 @@ public class ApiStubServer {
 				first = u == null;
 				if (first) u = newUser("third", third + ":" + name);
 			}
-			return ok("登录成功", "data", o("userid", u.text("userid"), "nickname", u.text("nickname"), "headimg", u.text("headimg"),
+			return ok("登录成功", "data", json("userid", u.text("userid"), "nickname", u.text("nickname"), "headimg", u.text("headimg"),
 					"isfirst", flag(first)));
 		}
 		case "NewRegister": {
@@ -478,7 +478,7 @@ public class ApiStubServer {
 			if (phone.isEmpty() || param(q, "psw").isEmpty()) return fail("手机号和密码不能为空");
 			if (one("user", "phone", phone) != null) return fail("该手机号已注册");
 			lastRegistered = newUser("phone", phone, "psw", param(q, "psw")).text("userid");
-			return ok("注册成功", "data", o("userid", lastRegistered));
+			return ok("注册成功", "data", json("userid", lastRegistered));
 		}
 		case "JudyeNickName": {
 			String n = decodedParam(q, "nickname").trim();
@@ -558,19 +558,19 @@ public class ApiStubServer {
 			List<JSONObject> l = new ArrayList<>();
 			boolean city = "CityList".equals(cmd);
 			for (Row r : t(city ? "city" : "local"))
-				l.add(o("id", r.text("id"), "pic", r.text("pic"), "title", title(r), "titleclass", title(r), "cityid", r.text("cityid")));
+				l.add(json("id", r.text("id"), "pic", r.text("pic"), "title", title(r), "titleclass", title(r), "cityid", r.text("cityid")));
 			return page(q, l);
 		}
 		case "CityLineList":
 		case "LocalLineList": {
 			List<JSONObject> l = new ArrayList<>();
 			for (Row r : where("line", "type", "CityLineList".equals(cmd) ? "2" : "1", "placeid", id))
-				l.add(o("id", r.text("id"), "title", r.text("title"), "pic", r.text("pic")));
+				l.add(json("id", r.text("id"), "title", r.text("title"), "pic", r.text("pic")));
 			return page(q, l);
 		}
 		case "LineDetail": {
 			Row r = one("line", "id", id);
-			return r == null ? fail("线路不存在") : ok("", "data", o("id", id, "title", r.text("title"), "content", r.text("content")));
+			return r == null ? fail("线路不存在") : ok("", "data", json("id", id, "title", r.text("title"), "content", r.text("content")));
 		}
 		case "CityOtherInfo":
 		case "LocalOtherInfo": {
@@ -581,14 +581,14 @@ public class ApiStubServer {
 			if (place == null) return fail("地点不存在");
 			String html = page != null ? page.text("content")
 					: "<h3>" + title(place) + " · " + name + "</h3><p>" + title(place) + "的" + name + "信息正在整理中。</p>";
-			return ok("", "data", o("content", html));
+			return ok("", "data", json("content", html));
 		}
 		case "GetCityAndLocalDetail": {
 			boolean local = "1".equals(param(q, "type"));
 			Row r = one(local ? "local" : "city", "id", id);
 			if (r == null) return fail("地点不存在");
 			String mt = local ? "2" : "3";
-			return ok("", "data", o("id", id, "pic", r.text("pic"), "title", title(r), "titleclass", title(r),
+			return ok("", "data", json("id", id, "pic", r.text("pic"), "title", title(r), "titleclass", title(r),
 					"being", String.valueOf(marks("being", mt, id)), "isbeing", flag(marked(uid, "being", mt, id)),
 					"been", String.valueOf(marks("been", mt, id)), "isbeen", flag(marked(uid, "been", mt, id))));
 		}
@@ -601,7 +601,7 @@ public class ApiStubServer {
 		}
 		case "HomePageImg": {
 			List<JSONObject> l = new ArrayList<>();
-			for (Row r : t("home")) l.add(o("id", r.text("id"), "img", r.text("img"), "url", r.text("url")));
+			for (Row r : t("home")) l.add(json("id", r.text("id"), "img", r.text("img"), "url", r.text("url")));
 			return ok("", "data", arr(l));
 		}
 		case "Calculation": {
@@ -624,14 +624,14 @@ public class ApiStubServer {
 			Map<String, JSONObject> groups = new LinkedHashMap<>();
 			if ("BusinessClass".equals(cmd)) {
 				for (Row c : t("city")) {
-					JSONArray second = new JSONArray().put(o("secondid", c.text("id"), "secondname", "全部" + c.text("titleclass")));
-					for (Row l : where("local", "cityid", c.text("id"))) second.put(o("secondid", l.text("id"), "secondname", l.text("title")));
-					groups.put(c.text("id"), o("classid", c.text("id"), "classname", c.text("titleclass"), "secondclass", second));
+					JSONArray second = new JSONArray().put(json("secondid", c.text("id"), "secondname", "全部" + c.text("titleclass")));
+					for (Row l : where("local", "cityid", c.text("id"))) second.put(json("secondid", l.text("id"), "secondname", l.text("title")));
+					groups.put(c.text("id"), json("classid", c.text("id"), "classname", c.text("titleclass"), "secondclass", second));
 				}
 			} else {
 				for (Row c : t("class"))
-					groups.computeIfAbsent(c.text("classid"), k -> o("classid", k, "classname", c.text("classname"), "secondclass", new JSONArray()))
-							.optJSONArray("secondclass").put(o("secondid", c.text("secondid"), "secondname", c.text("secondname")));
+					groups.computeIfAbsent(c.text("classid"), k -> json("classid", k, "classname", c.text("classname"), "secondclass", new JSONArray()))
+							.optJSONArray("secondclass").put(json("secondid", c.text("secondid"), "secondname", c.text("secondname")));
 			}
 			return ok("", "data", arr(new ArrayList<>(groups.values())));
 		}
@@ -642,7 +642,7 @@ public class ApiStubServer {
 			Row m = one("merchant", "merchantid", mid);
 			if (m == null) return fail("商家不存在");
 			Row clz = merchantClass(m);
-			JSONObject j = o("merchantid", mid, "merchantname", m.text("merchantname"), "pic", m.text("pic"),
+			JSONObject j = json("merchantid", mid, "merchantname", m.text("merchantname"), "pic", m.text("pic"),
 					"piccount", String.valueOf(merchantPics(m).size()), "starrating", stars(mid),
 					"classname", clz == null ? "" : clz.text("secondname"), "comcount", count("mcomment", "merchantid", mid),
 					"isbeing", flag(marked(uid, "being", "1", mid)), "beingcount", marks("being", "1", mid),
@@ -664,7 +664,7 @@ public class ApiStubServer {
 			Row m = one("merchant", "merchantid", param(q, "merchantid"));
 			if (m == null) return fail("商家不存在");
 			List<JSONObject> l = new ArrayList<>();
-			for (String p : merchantPics(m)) l.add(o("id", String.valueOf(l.size() + 1), "pic", p));
+			for (String p : merchantPics(m)) l.add(json("id", String.valueOf(l.size() + 1), "pic", p));
 			return page(q, l);
 		}
 
@@ -689,7 +689,7 @@ public class ApiStubServer {
 			for (Row m : newest(where("mark", "userid", uid, "kind", kind))) {
 				Row tg = target(kind, m.text("type"), m.text("targetid"));
 				Row clz = "1".equals(m.text("type")) && tg != null ? merchantClass(tg) : null;
-				l.add(o("id", m.text("id"), "bytype", m.text("type"), "byid", m.text("targetid"), "bytitle", title(tg),
+				l.add(json("id", m.text("id"), "bytype", m.text("type"), "byid", m.text("targetid"), "bytitle", title(tg),
 						"byimg", tg == null ? "" : tg.text("pic"), "classname", clz == null ? "" : clz.text("secondname"),
 						"start", "1".equals(m.text("type")) ? stars(m.text("targetid")) : ""));
 			}
@@ -710,7 +710,7 @@ public class ApiStubServer {
 			List<JSONObject> l = new ArrayList<>();
 			for (Row r : t(kind)) {
 				if (!r.text("title").contains(kw)) continue;
-				JSONObject j = o("id", r.text("id"), "title", r.text("title"), "pic", r.text("pic"), "content", r.text("content"),
+				JSONObject j = json("id", r.text("id"), "title", r.text("title"), "pic", r.text("pic"), "content", r.text("content"),
 						"starttime", r.text("starttime"), "day", r.text("day"), "address", r.text("address"),
 						"zancount", zans(kind, r.text("id")), "comcount", count("comment", "kind", kind, "targetid", r.text("id")),
 						"createtime", r.text("createtime"));
@@ -723,7 +723,7 @@ public class ApiStubServer {
 			String kind = cmd.startsWith("Topics") ? "topic" : "travel";
 			Row r = one(kind, "id", id);
 			if (r == null) return fail("内容不存在");
-			JSONObject j = o("id", id, "name", r.text("title"), "pic", r.text("pic"), "content", r.text("content"),
+			JSONObject j = json("id", id, "name", r.text("title"), "pic", r.text("pic"), "content", r.text("content"),
 					"zancount", zans(kind, id), "iszan", zanned(uid, kind, id), "zanlist", zanList(kind, id, uid),
 					"iscollection", flag(marked(uid, "collection", "topic".equals(kind) ? "2" : "3", id)),
 					"comcount", count("comment", "kind", kind, "targetid", id));
@@ -811,7 +811,7 @@ public class ApiStubServer {
 			String kind = trend ? "trend" : "talk";
 			Row author = user(r.text("userid"));
 			String name = trend ? r.text("state") + " " + title(target("being", r.text("bytype"), r.text("byid"))) : r.text("content");
-			return ok("", "data", o("zancount", zans(kind, id), "iszan", zanned(uid, kind, id),
+			return ok("", "data", json("zancount", zans(kind, id), "iszan", zanned(uid, kind, id),
 					"pic", author == null ? "" : author.text("headimg"), "name", name, "zanlist", zanList(kind, id, uid)));
 		}
 		case "OperationAtten": {
@@ -890,7 +890,7 @@ public class ApiStubServer {
 			List<JSONObject> l = new ArrayList<>();
 			for (Row m : newest(t("sys")))
 				if ((m.text("userid").isEmpty() || m.text("userid").equals(uid)) && visible(m, uid))
-					l.add(o("id", m.text("id"), "title", m.text("title"), "content", m.text("content"), "createtime", m.text("createtime")));
+					l.add(json("id", m.text("id"), "title", m.text("title"), "content", m.text("content"), "createtime", m.text("createtime")));
 			return page(q, l);
 		}
 		case "DelSysMessage": {
@@ -995,7 +995,7 @@ public class ApiStubServer {
 			String mid = m.text("merchantid");
 			Row clz = merchantClass(m);
 			double km = dist.get(m);
-			l.add(o("merchantid", mid, "merchantname", m.text("merchantname"), "iscoupons", flag(!m.text("coupons").isEmpty()),
+			l.add(json("merchantid", mid, "merchantname", m.text("merchantname"), "iscoupons", flag(!m.text("coupons").isEmpty()),
 					"icon", m.text("pic"), "isicon", m.text("isicon"), "starrating", stars(mid), "percapita", m.text("percapita"),
 					"beencount", marks("been", "1", mid), "beingcount", marks("being", "1", mid),
 					"comcount", count("mcomment", "merchantid", mid), "classname", clz == null ? "" : clz.text("secondname"),
@@ -1061,7 +1061,7 @@ public class ApiStubServer {
 			if (content.isEmpty() && pics.isEmpty()) return fail("内容不能为空");
 			String talk = id();
 			add("talk", "id", talk, "userid", uid, "content", content, "pic", String.join(",", pics), "createtime", now());
-			return ok("发表成功", "data", o("talkid", talk));
+			return ok("发表成功", "data", json("talkid", talk));
 		}
 		case "EditUserInfo.aspx":
 		case "NewRegister.aspx": {
@@ -1077,7 +1077,7 @@ public class ApiStubServer {
 					u.put(k, f.get(k).trim());
 			for (Map.Entry<String, String> e : byName.entrySet())
 				u.put(e.getKey().startsWith("1") && !register ? "background" : "headimg", e.getValue());
-			return register ? ok("注册成功", "data", o("userid", u.text("userid"))) : ok("修改成功");
+			return register ? ok("注册成功", "data", json("userid", u.text("userid"))) : ok("修改成功");
 		}
 		default:
 			return fail("未知页面：" + page);
