@@ -162,14 +162,14 @@ public class ApiStubServer {
 
 	// ---------------------------------------------------------------- store helpers
 
-	private List<Row> t(String table) {
+	private List<Row> tableRows(String table) {
 		return db.computeIfAbsent(table, k -> new ArrayList<>());
 	}
 
 	private Row add(String table, String... kv) {
 		Row r = new Row();
 		for (int i = 0; i < kv.length; i += 2) r.put(kv[i], kv[i + 1]);
-		t(table).add(r);
+		tableRows(table).add(r);
 		return r;
 	}
 
@@ -177,7 +177,7 @@ public class ApiStubServer {
 	private List<Row> where(String table, String... kv) {
 		List<Row> out = new ArrayList<>();
 		next:
-		for (Row r : t(table)) {
+		for (Row r : tableRows(table)) {
 			for (int i = 0; i < kv.length; i += 2) if (!r.text(kv[i]).equals(kv[i + 1])) continue next;
 			out.add(r);
 		}
@@ -445,7 +445,7 @@ public class ApiStubServer {
 
 	private List<String> users(Predicate<Row> keep) {
 		List<String> l = new ArrayList<>();
-		for (Row u : t("user")) if (keep.test(u)) l.add(u.text("userid"));
+		for (Row u : tableRows("user")) if (keep.test(u)) l.add(u.text("userid"));
 		return l;
 	}
 
@@ -557,7 +557,7 @@ public class ApiStubServer {
 		case "LocalList": {
 			List<JSONObject> l = new ArrayList<>();
 			boolean city = "CityList".equals(cmd);
-			for (Row r : t(city ? "city" : "local"))
+			for (Row r : tableRows(city ? "city" : "local"))
 				l.add(json("id", r.text("id"), "pic", r.text("pic"), "title", title(r), "titleclass", title(r), "cityid", r.text("cityid")));
 			return page(q, l);
 		}
@@ -601,7 +601,7 @@ public class ApiStubServer {
 		}
 		case "HomePageImg": {
 			List<JSONObject> l = new ArrayList<>();
-			for (Row r : t("home")) l.add(json("id", r.text("id"), "img", r.text("img"), "url", r.text("url")));
+			for (Row r : tableRows("home")) l.add(json("id", r.text("id"), "img", r.text("img"), "url", r.text("url")));
 			return ok("", "data", arr(l));
 		}
 		case "Calculation": {
@@ -623,13 +623,13 @@ public class ApiStubServer {
 		case "BusinessClass": {
 			Map<String, JSONObject> groups = new LinkedHashMap<>();
 			if ("BusinessClass".equals(cmd)) {
-				for (Row c : t("city")) {
+				for (Row c : tableRows("city")) {
 					JSONArray second = new JSONArray().put(json("secondid", c.text("id"), "secondname", "全部" + c.text("titleclass")));
 					for (Row l : where("local", "cityid", c.text("id"))) second.put(json("secondid", l.text("id"), "secondname", l.text("title")));
 					groups.put(c.text("id"), json("classid", c.text("id"), "classname", c.text("titleclass"), "secondclass", second));
 				}
 			} else {
-				for (Row c : t("class"))
+				for (Row c : tableRows("class"))
 					groups.computeIfAbsent(c.text("classid"), k -> json("classid", k, "classname", c.text("classname"), "secondclass", new JSONArray()))
 							.optJSONArray("secondclass").put(json("secondid", c.text("secondid"), "secondname", c.text("secondname")));
 			}
@@ -677,7 +677,7 @@ public class ApiStubServer {
 			if (target(kind, type, id) == null) return fail("对象不存在");
 			String label = "being".equals(kind) ? "想去" : "been".equals(kind) ? "去过" : "收藏";
 			if ("2".equals(param(q, "sign"))) {
-				t("mark").removeAll(where("mark", "userid", uid, "kind", kind, "type", type, "targetid", id));
+				tableRows("mark").removeAll(where("mark", "userid", uid, "kind", kind, "type", type, "targetid", id));
 				return ok("已取消" + label);
 			}
 			if (!marked(uid, kind, type, id)) mark(uid, kind, type, id, now());
@@ -698,7 +698,7 @@ public class ApiStubServer {
 		case "DeleteCollection": {
 			Row m = one("mark", "id", id, "userid", uid);
 			if (m == null) return fail("记录不存在");
-			t("mark").remove(m);
+			tableRows("mark").remove(m);
 			return ok("删除成功");
 		}
 
@@ -708,7 +708,7 @@ public class ApiStubServer {
 			boolean topic = cmd.contains("Topics");
 			String kind = topic ? "topic" : "travel", kw = decodedParam(q, "keyword");
 			List<JSONObject> l = new ArrayList<>();
-			for (Row r : t(kind)) {
+			for (Row r : tableRows(kind)) {
 				if (!r.text("title").contains(kw)) continue;
 				JSONObject j = json("id", r.text("id"), "title", r.text("title"), "pic", r.text("pic"), "content", r.text("content"),
 						"starttime", r.text("starttime"), "day", r.text("day"), "address", r.text("address"),
@@ -753,7 +753,7 @@ public class ApiStubServer {
 					: "4".equals(param(q, "sign")) ? "trend" : "talk";
 			if (me == null) return fail("请先登录");
 			if (one(kind, "id", id) == null) return fail("内容不存在");
-			t("zan").removeAll(where("zan", "userid", uid, "kind", kind, "targetid", id));
+			tableRows("zan").removeAll(where("zan", "userid", uid, "kind", kind, "targetid", id));
 			if ("2".equals(param(q, "type"))) return ok("已取消赞");
 			add("zan", "userid", uid, "kind", kind, "targetid", id, "createtime", now());
 			return ok("点赞成功");
@@ -783,14 +783,14 @@ public class ApiStubServer {
 			if (c == null) return fail("评论不存在");
 			if (uid.isEmpty() || !(uid.equals(c.text("userid")) || uid.equals(c.text("userid2")) || uid.equals(owner(c.text("kind"), c.text("targetid")))))
 				return fail("无权删除该评论");
-			t("comment").remove(c);
+			tableRows("comment").remove(c);
 			return ok("删除成功");
 		}
 
 		// ---- friends: talks, trends, zans, follows
 		case "FriendsTrends": {
 			List<JSONObject> l = new ArrayList<>();
-			for (Row r : newest(t("talk")))
+			for (Row r : newest(tableRows("talk")))
 				if (!uid.isEmpty() && (uid.equals(r.text("userid")) || follows(uid, r.text("userid")))) l.add(talkRow(r, uid));
 			return page(q, l);
 		}
@@ -819,7 +819,7 @@ public class ApiStubServer {
 			if (me == null) return fail("请先登录");
 			if (user(u2) == null) return fail("用户不存在");
 			if (uid.equals(u2)) return fail("不能关注自己");
-			t("follow").removeAll(where("follow", "userid", uid, "userid2", u2));
+			tableRows("follow").removeAll(where("follow", "userid", uid, "userid2", u2));
 			if ("2".equals(param(q, "type"))) return ok("已取消关注");
 			add("follow", "userid", uid, "userid2", u2, "createtime", now());
 			return ok("关注成功");
@@ -860,7 +860,7 @@ public class ApiStubServer {
 		case "GetChatList": {
 			String u2 = param(q, "userid2");
 			List<JSONObject> l = new ArrayList<>();
-			for (Row c : newest(t("chat")))
+			for (Row c : newest(tableRows("chat")))
 				if (visible(c, uid) && between(c, uid, u2))
 					l.add(person(c.text("from"), uid, "ismy", flag(c.text("from").equals(uid)), "content", c.text("content"),
 							"createtime", c.text("createtime")));
@@ -868,7 +868,7 @@ public class ApiStubServer {
 		}
 		case "MyPrivateMessage": {
 			Map<String, JSONObject> last = new LinkedHashMap<>();
-			for (Row c : newest(t("chat"))) {
+			for (Row c : newest(tableRows("chat"))) {
 				if (!visible(c, uid) || !(c.text("from").equals(uid) || c.text("to").equals(uid))) continue;
 				String other = c.text("from").equals(uid) ? c.text("to") : c.text("from");
 				if (!last.containsKey(other))
@@ -879,7 +879,7 @@ public class ApiStubServer {
 		case "DelPrivateMessage": {
 			String u2 = param(q, "userid2");
 			int n = 0;
-			for (Row c : t("chat"))
+			for (Row c : tableRows("chat"))
 				if (visible(c, uid) && between(c, uid, u2)) {
 					c.put("hide", c.text("hide") + uid + ",");
 					n++;
@@ -888,7 +888,7 @@ public class ApiStubServer {
 		}
 		case "MySysMessage": {
 			List<JSONObject> l = new ArrayList<>();
-			for (Row m : newest(t("sys")))
+			for (Row m : newest(tableRows("sys")))
 				if ((m.text("userid").isEmpty() || m.text("userid").equals(uid)) && visible(m, uid))
 					l.add(json("id", m.text("id"), "title", m.text("title"), "content", m.text("content"), "createtime", m.text("createtime")));
 			return page(q, l);
@@ -902,7 +902,7 @@ public class ApiStubServer {
 		}
 		case "MyCommentMessage": {
 			List<JSONObject> l = new ArrayList<>();
-			for (Row c : newest(t("comment"))) {
+			for (Row c : newest(tableRows("comment"))) {
 				boolean reply = uid.equals(c.text("userid2")), mine = uid.equals(owner(c.text("kind"), c.text("targetid")));
 				if (uid.isEmpty() || uid.equals(c.text("userid")) || !(reply || mine)) continue;
 				String kind = c.text("kind");
@@ -917,7 +917,7 @@ public class ApiStubServer {
 		}
 		case "MyTrendsMessage": {
 			List<Row> notes = new ArrayList<>();
-			for (Row z : t("zan")) {
+			for (Row z : tableRows("zan")) {
 				Row thing = one(z.text("kind"), "id", z.text("targetid"));
 				if (uid.isEmpty() || thing == null || !uid.equals(thing.text("userid")) || uid.equals(z.text("userid"))) continue;
 				Row n = new Row();
@@ -968,7 +968,7 @@ public class ApiStubServer {
 		boolean located = lat != 0 || lng != 0;
 		List<Row> rows = new ArrayList<>();
 		Map<Row, Double> dist = new HashMap<>();
-		for (Row m : t("merchant")) {
+		for (Row m : tableRows("merchant")) {
 			Row clz = merchantClass(m), local = one("local", "id", m.text("localid"));
 			Row city = local == null ? null : one("city", "id", local.text("cityid"));
 			String localTitle = local == null ? "" : local.text("title"), cityTitle = city == null ? "" : city.text("titleclass");
@@ -1131,7 +1131,7 @@ public class ApiStubServer {
 		boolean toJa = "ja".equalsIgnoreCase(to);
 		Map<String, String> words = new HashMap<>();
 		int longest = 1;
-		for (Row w : t("word")) {
+		for (Row w : tableRows("word")) {
 			String from = toJa ? w.text("zh") : w.text("ja");
 			words.putIfAbsent(from, toJa ? w.text("ja") : w.text("zh"));
 			longest = Math.max(longest, from.length());
@@ -1209,7 +1209,7 @@ public class ApiStubServer {
 				Row row = new Row();
 				for (int i = 0; i < cols.length; i++) row.put(cols[i].trim(), i < v.length ? v[i].trim() : "");
 				if ("mark".equals(table)) mark(row.text("userid"), row.text("kind"), row.text("type"), row.text("targetid"), row.text("createtime"));
-				else t(table).add(row);
+				else tableRows(table).add(row);
 			}
 		}
 	}
