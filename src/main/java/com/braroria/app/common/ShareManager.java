@@ -67,10 +67,10 @@ public abstract class ShareManager {
     /**
      * 打开分享面板
      *
-     * @param bln
+     * @param closeAfterShare
      */
-    public void openShareDefault(boolean bln) {
-        shareService.openShare(mContext, bln);
+    public void openShareDefault(boolean closeAfterShare) {
+        shareService.openShare(mContext, closeAfterShare);
     }
 
     /**
