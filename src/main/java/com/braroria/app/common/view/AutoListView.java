@@ -65,9 +65,9 @@ public class AutoListView extends ListView implements AbsListView.OnScrollListen
     private OnRefreshListener onRefreshListener;
     private OnLoadListener onLoadListener;
     /** 总页数 */
-    private int pageSize;
+    private int pageCount;
     /** 刚加载的页码 */
-    private int resultSize;
+    private int loadedPage;
     private boolean isLoading;
 
     private ListAdapter dataAdapter;
@@ -149,20 +149,20 @@ public class AutoListView extends ListView implements AbsListView.OnScrollListen
     }
 
     /** 总页数 */
-    public void setPageSize(int pageSize) {
-        this.pageSize = pageSize;
+    public void setPageSize(int pageCount) {
+        this.pageCount = pageCount;
         updateFooter();
     }
 
     /** 刚加载完的页码 */
-    public void setResultSize(int resultSize) {
-        this.resultSize = resultSize;
+    public void setResultSize(int loadedPage) {
+        this.loadedPage = loadedPage;
         notifyData();
     }
 
     /** 数据全部删除后: 不再加载, 脚部显示无数据 */
     public void setFooterAfterDataAllDeleted() {
-        pageSize = resultSize;
+        pageCount = loadedPage;
         updateFooter();
     }
 
@@ -179,7 +179,7 @@ public class AutoListView extends ListView implements AbsListView.OnScrollListen
             return;
         }
         int count = dataAdapter == null ? 0 : dataAdapter.getCount();
-        boolean waiting = resultSize == 0 || resultSize < pageSize;
+        boolean waiting = loadedPage == 0 || loadedPage < pageCount;
         boolean empty = !waiting && count == 0;
         loading.setVisibility(waiting ? View.VISIBLE : View.GONE);
         more.setVisibility(waiting ? View.VISIBLE : View.GONE);
@@ -201,7 +201,7 @@ public class AutoListView extends ListView implements AbsListView.OnScrollListen
 
     private void loadMore() {
         // the screens load the first page themselves: an emptied list waits for it
-        if (onLoadListener == null || isLoading || state == REFRESHING || resultSize >= pageSize
+        if (onLoadListener == null || isLoading || state == REFRESHING || loadedPage >= pageCount
                 || dataAdapter == null || dataAdapter.getCount() == 0) {
             return;
         }
